@@ -1,0 +1,286 @@
+package com.fenlavia.matmapp.activities
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.models.RequestModel
+import com.fenlavia.matmapp.models.RespModel
+import com.fenlavia.matmapp.networks.VolleySingleton
+import com.fenlavia.matmapp.utils.SharedPrefManager
+import com.google.gson.Gson
+import com.mosambee.lib.Currency
+import com.mosambee.lib.MosCallback
+import com.mosambee.lib.ResultData
+import com.mosambee.lib.TransactionResult
+import org.json.JSONObject
+
+class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, TransactionResult {
+    private lateinit var etCustMobile: EditText
+    private lateinit var etCustEmail: EditText
+    private lateinit var etAmount: EditText
+    private lateinit var etRemark: EditText
+    private var container: FrameLayout? = null
+    private lateinit var btInit: Button
+    internal lateinit var progressBar: ProgressBar
+    private lateinit var context: Context
+    private lateinit var moscCallback: MosCallback
+    private val gson = Gson()
+    private var evTxnReqId: Long = 0
+    private val CW_TXN_ID = 3
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cash_withdrawal)
+        context = applicationContext
+        progressBar = findViewById(R.id.wd_loading)
+        moscCallback = MosCallback(context)
+
+        etCustMobile = findViewById(R.id.wd_mobile)
+        etCustEmail = findViewById(R.id.wd_email)
+        etAmount = findViewById(R.id.wd_amount)
+        etRemark = findViewById(R.id.wd_remark)
+        btInit = findViewById<Button>(R.id.wd_btn_init)
+        container = findViewById<View>(R.id.wd_fc) as FrameLayout
+        btInit.setOnClickListener(this)
+    }
+
+    override fun onClick(p0: View?) {
+        Log.i("logging", "TXN BUTTON CLICK")
+        val email = etCustEmail.text.toString().trim()
+        val mobile = etCustMobile.text.toString().trim()
+        val amount = etAmount.text.toString().trim()
+        val remark = etRemark.text.toString()
+
+        if (mobile.isEmpty()) {
+            etCustMobile.error = "Mobile is empty"
+            return
+        }
+        if (amount.isEmpty()) {
+            etAmount.error = "Amount is empty"
+            return
+        }
+        try {
+            val user = SharedPrefManager.getInstance(this).user
+            val reqHeader = JSONObject()
+            reqHeader.put("accessToken", user.accessToken)
+            reqHeader.put("userId", user.userId)
+
+            val reqPayload = JSONObject()
+            reqPayload.put("mobileNo", mobile)
+            reqPayload.put("emailId", email)
+            reqPayload.put("amount", amount)
+            reqPayload.put("remark", remark)
+            reqPayload.put("transactionType", CW_TXN_ID)
+
+            val transReq = JSONObject()
+            transReq.put("header", reqHeader)
+            transReq.put("payload", reqPayload)
+            initTrans(transReq)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onResult(p0: ResultData?) {
+        try {
+            Log.i("logging", "CALLBACK ************")
+            println(p0?.transactionData)
+            val user = SharedPrefManager.getInstance(this).user
+            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel = gson.fromJson(
+                p0?.transactionData,
+                RespModel.NsdlInitTransRespPayloadModel::class.java
+            )
+            val dtlsPayload = RespModel.NsdlInitTransRespModel(
+                evTxnReqId,
+                p0?.result,
+                p0?.reason,
+                p0?.reasonCode,
+                p0?.transactionId,
+                transactionDataModel
+            )
+            val dtlsUpdateReqModel = RequestModel.TransDtlsUpdateReqModel(
+                RequestModel.HeaderReqModel(
+                    user.accessToken,
+                    user.userId
+                ), dtlsPayload
+            )
+            val requestJSON = JSONObject(gson.toJson(dtlsUpdateReqModel))
+            updateTransResponse(requestJSON)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.d("response", "EXCEPTION => " + e.localizedMessage)
+        }
+    }
+
+    override fun onCommand(p0: String?) {
+        Log.i("logging", "ONCOMMAND &&&&&&&&&&&&&&&&&&&")
+    }
+
+    fun startProcess(
+        user: String?,
+        pswd: String?,
+        transType: String?,
+        container: FrameLayout?,
+        orderId: String?,
+        amount: String,
+        activity: Activity?
+    ) {
+        try {
+            moscCallback = MosCallback(context)
+            moscCallback.initialise(user, pswd, this)
+            moscCallback.initializeSignatureView(container, "#55004A", "#750F5A")
+            moscCallback.initialiseFields(
+                transType,
+                "",
+                "YOUR_MOSAMBEE_SECRET",
+                false,
+                "",
+                "merchantRef1",
+                "bt",
+                "09082013101105",
+                orderId
+            )
+            moscCallback.setInternalUi(this, false)
+            moscCallback.processTransaction(
+                "1234526",
+                amount.toDouble(), amount.toDouble(),
+                "832209",
+                Currency.INR
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun initTrans(reqData: JSONObject) {
+        evTxnReqId = 0
+        progressBar.visibility = View.VISIBLE
+        val request1 = JsonObjectRequest(
+            Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/init", reqData,
+            { jsonObject ->
+                try {
+                    Log.d("response", "SALE TXN RESP => $jsonObject")
+                    val initTxnRespModel: RespModel.InitTransRespModel = gson.fromJson(
+                        jsonObject.toString(),
+                        RespModel.InitTransRespModel::class.java
+                    )
+                    if (initTxnRespModel.statusCode != null) {
+                        if (initTxnRespModel.data > 0) {
+                            evTxnReqId = initTxnRespModel.data
+                            startProcess(
+                                "YOUR_MOSAMBEE_USER", "YOUR_MOSAMBEE_PIN", "Cash Withdrawal",
+                                container,
+                                "00",
+                                String.format(
+                                    "%.2f",
+                                    reqData.getJSONObject("payload").getString("amount").toDouble()
+                                ),
+                                this@CashWithdrawalActivity
+                            )
+                        } else {
+                            Toast.makeText(
+                                context,
+                                "Something went wrong",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    } else {
+                        Toast.makeText(
+                            this@CashWithdrawalActivity,
+                            "Something went wrong",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                    Log.d("response", "response => " + jsonObject.getString("statusCode"))
+                } catch (e: Exception) {
+                    Log.d("response", "Error => $e")
+                    Toast.makeText(
+                        this@CashWithdrawalActivity,
+                        e.localizedMessage,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            },
+            { error ->
+                progressBar.visibility = View.GONE
+                Log.d("response", "Volley error => $error")
+                Toast.makeText(this@CashWithdrawalActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
+            }
+        )
+        request1.setRetryPolicy(
+            DefaultRetryPolicy(
+                50000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f
+            )
+        )
+        VolleySingleton.getInstance(this).addToRequestQueue(request1)
+    }
+
+    private fun updateTransResponse(reqData: JSONObject) {
+        progressBar.visibility = View.VISIBLE
+        val request1 = JsonObjectRequest(
+            Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/trans/update", reqData,
+            { jsonObject ->
+                progressBar.visibility = View.GONE
+                try {
+                    Log.d("response", "SALE TXN RESP => $jsonObject")
+                    val txnRespModel: RespModel.InitTransRespModel = gson.fromJson(
+                        jsonObject.toString(),
+                        RespModel.InitTransRespModel::class.java
+                    )
+                    if (txnRespModel.statusCode != null) {
+                        Log.d("response", "22222222222 =>")
+                        val intent = Intent(
+                            this@CashWithdrawalActivity,
+                            TransactionDetailsActivity::class.java
+                        )
+                        intent.putExtra("id", evTxnReqId)
+                        startActivity(intent)
+                        finish()
+                        Log.d("response", "3333333333 =>")
+                    } else {
+                        Toast.makeText(
+                            this@CashWithdrawalActivity,
+                            jsonObject.getString("message"),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                    Log.d("response", "response => " + jsonObject.getString("statusCode"))
+                } catch (e: Exception) {
+                    Log.d("response", "Error => $e")
+                    Toast.makeText(
+                        this@CashWithdrawalActivity,
+                        e.localizedMessage,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            },
+            { error ->
+                progressBar.visibility = View.GONE
+                Log.d("response", "Volley error => $error")
+                Toast.makeText(this@CashWithdrawalActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
+            }
+        )
+        request1.setRetryPolicy(
+            DefaultRetryPolicy(
+                50000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f
+            )
+        )
+        VolleySingleton.getInstance(this).addToRequestQueue(request1)
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.fenlavia.matmapp.configs
+
+object AepsProductUrls {
+
+    private const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+
+    const val AEPS_BALANCE_INQUIRY_REQ = "${ROOT_URL}aeps/balance/inquiry"
+
+    const val AEPS_FETCH_BALANCE_INQUIRIES = "${ROOT_URL}aeps/balance/inquiries"
+
+
+    const val AEPS_CASH_WITHDRAWALS = "${ROOT_URL}aeps/ministatement"
+
+    const val AEPS_FETCH_CASH_WITHDRAWALS = "${ROOT_URL}aeps/cash/withdrawals"
+
+
+    const val AEPS_MINI_STATEMENT_REQ = "${ROOT_URL}aeps/ministatement"
+
+    const val AEPS_FETCH_MINISTATEMENTS = "${ROOT_URL}aeps/ministatements"
+
+}

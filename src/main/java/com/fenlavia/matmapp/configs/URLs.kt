@@ -1,0 +1,21 @@
+package com.fenlavia.matmapp.configs
+
+object URLs {
+
+    const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+
+    const val MATM_INIT_TRANS = "${ROOT_URL}matm/init"
+
+    const val MATM_UPDATE_TRANS_RESP = "${ROOT_URL}matm/trans/update"
+
+    const val MATM_FETCH_ALL_TRANS = "${ROOT_URL}matm/trans/all"
+
+    const val MATM_FETCH_TRANS_DETAILS = "${ROOT_URL}matm/trpans/details"
+
+
+    const val LOGIN = "${ROOT_URL}auth/login"
+
+    const val LOGIN_OTP_VERIFY = "${ROOT_URL}auth/login/verify"
+
+
+}

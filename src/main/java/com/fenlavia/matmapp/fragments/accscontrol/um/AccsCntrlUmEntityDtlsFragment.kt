@@ -1,0 +1,100 @@
+package com.fenlavia.matmapp.fragments.accscontrol.um
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.adapters.access_controll.SignupRequestsAdapter
+import com.fenlavia.matmapp.models.CoreRespModel
+import com.fenlavia.matmapp.networks.VolleySingleton
+import com.fenlavia.matmapp.utils.SharedPrefManager
+import com.google.gson.Gson
+import org.json.JSONObject
+
+class AccsCntrlUmEntityDtlsFragment : Fragment() {
+
+    private lateinit var mContext: Context
+    private lateinit var linearLayoutManager: LinearLayoutManager
+    lateinit var recycleView: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflate the layout for this fragment
+        val view: View = inflater.inflate(R.layout.fragment_accs_cntrl_um_entity_dtls, container, false)
+
+        mContext = view.context
+
+        // recycle view and stuff
+        recycleView = view.findViewById(R.id.accs_ntr_bdu_recycle) as RecyclerView
+
+        val user = SharedPrefManager.getInstance(mContext).user
+
+        val userObj = JSONObject()
+
+        userObj.put("accessToken", user.accessToken)
+        userObj.put("userId", user.userId)
+
+        fetchSignupRequests(userObj)
+
+        return view
+    }
+
+    private fun fetchSignupRequests(reqData: JSONObject) {
+
+        // creating the request url string
+        val URL_VALIDATE = "http://203.0.113.10:8080/emerald/users/pending/be/requests"
+        //creating the request
+
+        val request = JsonObjectRequest(
+            Request.Method.POST, URL_VALIDATE, reqData,
+            { response ->
+                try {
+                    // parsing the response into the model
+                    val respData = Gson().fromJson(response.toString(), CoreRespModel.FetchSignupUserReqsModel::class.java)
+
+                    //checking response status and processing the result
+                    if (respData.statusCode.toString() == "2000") {
+
+                        // bind the results to the recycler view
+                        val transAdapter = SignupRequestsAdapter(mContext, respData.data)
+                        linearLayoutManager = LinearLayoutManager(context)
+
+                        recycleView.layoutManager = linearLayoutManager
+                        recycleView.itemAnimator = DefaultItemAnimator()
+                        recycleView.adapter = transAdapter
+                    } else {
+                        //error
+                        Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show()
+                    }
+                } catch (e: Exception) {
+                    Log.d("response", "Error => $e")
+                    Toast.makeText(mContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
+                }
+            },
+            { error ->
+                Log.d("response", "Volley error => $error")
+                Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
+            })
+        request.retryPolicy = DefaultRetryPolicy(6000, 1, 1F)
+        //adding the request
+        VolleySingleton.getInstance(mContext).addToRequestQueue(request)
+    }
+}

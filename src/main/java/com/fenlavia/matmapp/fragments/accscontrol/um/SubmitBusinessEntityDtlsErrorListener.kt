@@ -1,0 +1,10 @@
+package com.fenlavia.matmapp.fragments.accscontrol.um
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+object SubmitBusinessEntityDtlsErrorListener : Response.ErrorListener {
+    override fun onErrorResponse(it: VolleyError?) {
+        println("error is: $it")
+    }
+}

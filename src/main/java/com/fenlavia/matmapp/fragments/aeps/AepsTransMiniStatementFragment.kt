@@ -1,0 +1,129 @@
+package com.fenlavia.matmapp.fragments.aeps
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.models.AepsApiRespModel
+import com.fenlavia.matmapp.networks.VolleySingleton
+import com.fenlavia.matmapp.utils.SharedPrefManager
+import com.google.gson.Gson
+
+import org.json.JSONObject
+
+class AepsTransMiniStatementFragment : Fragment(), View.OnClickListener {
+
+    lateinit var mContext: Context
+
+    var bankArrySpinner = arrayOf("Union Bank Of India")
+    var banksIdArrySpinner = arrayOf(1)
+    var accountTypeSpinner = arrayOf("Unknown", "Saving")
+    var accountTypesIdSpinner = arrayOf(1, 2)
+
+    lateinit var aadhaarNo: EditText
+    var bankId: Number? = null
+    var accountTypeId: Number? = null
+    lateinit var fetchBtn: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view: View = inflater.inflate(R.layout.fragment_aeps_trans_mini_statement, container, false)
+
+        mContext = view.context
+
+        aadhaarNo = view.findViewById(R.id.aeps_trans_ms_aadhaar_no)
+
+        fetchBtn = view.findViewById(R.id.aeps_trans_ms_fetch)
+        fetchBtn.setOnClickListener(this)
+
+        return view
+    }
+
+    private fun checkAllFields(): Boolean {
+        if (aadhaarNo.text.trim().toString().isEmpty()) {
+            Toast.makeText(context, "Aadhaar is empty", Toast.LENGTH_SHORT).show()
+            return false
+        }
+        if (bankId == null) {
+            Toast.makeText(context, "Please select bank", Toast.LENGTH_SHORT).show()
+            return false
+        }
+        if (accountTypeId == null) {
+            Toast.makeText(context, "Please select account type", Toast.LENGTH_SHORT).show()
+            return false
+        }
+        return true
+    }
+
+    override fun onClick(view: View?) {
+        val allFieldsOk: Boolean = checkAllFields()
+        if (allFieldsOk) {
+            val user = SharedPrefManager.getInstance(mContext).user
+            val headerObj = JSONObject()
+            headerObj.put("accessToken", user.accessToken)
+            headerObj.put("userId", user.userId)
+
+            val payloadObj = JSONObject()
+            payloadObj.put("bankId", bankId)
+            payloadObj.put("accountType", accountTypeId)
+            payloadObj.put("aadhaarNo", aadhaarNo.text.trim().toString())
+            payloadObj.put("biomentricData", null)
+
+            val jsonReqObj = JSONObject()
+            jsonReqObj.put("header", headerObj)
+            jsonReqObj.put("payload", payloadObj)
+            fetchMiniStatementsApiCall(jsonReqObj);
+        }
+    }
+
+    private fun fetchMiniStatementsApiCall(reqData: JSONObject) {
+        val jsonReq = JsonObjectRequest(
+                Request.Method.POST,
+                "http://203.0.113.10:8080/api/aeps/ministatement",
+                reqData,
+                Response.Listener { response ->
+                    try {
+                        val result = Gson().fromJson(
+                                response.toString(),
+                                AepsApiRespModel.AepsMiniStatementsResModel::class.java
+                        )
+                        if (result.statusCode.toString() == "2000") {
+                            Log.d("response", "AEPS MS RESP => " + result)
+                        } else {
+                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show()
+                        }
+                    } catch (e: Exception) {
+                        Log.d("response", "Error => " + e)
+                        Toast.makeText(mContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
+                    }
+                },
+                Response.ErrorListener { error ->
+                    Log.d("response", "Volley error => " + error)
+                    Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
+                }
+        )
+        jsonReq.retryPolicy = DefaultRetryPolicy(5_0000, 1, 1.0f)
+
+        VolleySingleton.getInstance(mContext).addToRequestQueue(jsonReq)
+    }
+}

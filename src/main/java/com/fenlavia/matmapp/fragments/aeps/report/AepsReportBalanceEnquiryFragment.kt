@@ -1,0 +1,94 @@
+package com.fenlavia.matmapp.fragments.aeps.report
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.adapters.AepsAdapter
+import com.fenlavia.matmapp.models.AepsApiRespModel
+import com.fenlavia.matmapp.networks.VolleySingleton
+import com.fenlavia.matmapp.utils.SharedPrefManager
+import com.google.gson.Gson
+import org.json.JSONObject
+
+class AepsReportBalanceEnquiryFragment : Fragment() {
+    private lateinit var mContext: Context
+
+    private lateinit var linearLayoutManager: LinearLayoutManager
+
+    lateinit var recycleView: androidx.recyclerview.widget.RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_aeps_report_balance_enquiry, container, false)
+        mContext = view.context
+
+        recycleView = view.findViewById(R.id.aeps_report_recycle_be)
+
+        // aeps request data
+        val user = SharedPrefManager.getInstance(mContext).user
+        val reqData = JSONObject()
+        reqData.put("accessToken", user.accessToken)
+        reqData.put("userId", user.userId)
+
+        fetchBalanceEnquiryTrans(reqData)
+
+        return view
+    }
+
+    private fun fetchBalanceEnquiryTrans(reqData: JSONObject) {
+        val requestAeps = JsonObjectRequest(
+            Request.Method.POST,
+            "http://203.0.113.10:8080/api/aeps/balance/inquiries",
+            reqData,
+            Response.Listener { response ->
+                try {
+                    val responseApi: AepsApiRespModel.FetchAllTransactionsModel = Gson().fromJson(
+                        response.toString(),
+                        AepsApiRespModel.FetchAllTransactionsModel::class.java
+                    )
+                    if (responseApi.statusCode.toString() == "2000") {
+                        val adapter = AepsAdapter(mContext, responseApi.data)
+                        linearLayoutManager = LinearLayoutManager(context)
+                        recycleView?.layoutManager = linearLayoutManager
+                        recycleView?.itemAnimator = DefaultItemAnimator()
+                        recycleView?.adapter = adapter
+
+                    } else {
+                        Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show()
+                    }
+                } catch (e: Exception) {
+                    Log.d("response", "Error => $e")
+                    Toast.makeText(mContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
+                }
+            },
+            Response.ErrorListener { error ->
+                Log.d("response", "Volley error => $error")
+                Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
+            })
+        // for timeout on retry
+        requestAeps.retryPolicy = DefaultRetryPolicy(
+            6000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        )
+        VolleySingleton.getInstance(mContext).addToRequestQueue(requestAeps)
+    }
+}

@@ -1,0 +1,102 @@
+package com.fenlavia.matmapp.fragments.matm.report
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.adapters.MAtmReportAdapter
+import com.fenlavia.matmapp.models.EmeraldMAtmResponse
+import com.fenlavia.matmapp.networks.VolleySingleton
+import com.fenlavia.matmapp.utils.SharedPrefManager
+import com.google.gson.Gson
+
+import org.json.JSONObject
+
+class MatmReportAllTransFragment : Fragment() {
+
+    private lateinit var mContext: Context
+    private lateinit var linearLayoutManager: LinearLayoutManager
+    lateinit var recycleView: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view: View = inflater.inflate(R.layout.fragment_matm_report_all_trans, container, false)
+
+        mContext = view.context
+
+        recycleView = view.findViewById(R.id.matm_report_recycle_all_trans)
+        val user = SharedPrefManager.getInstance(mContext).user
+        val reqData = JSONObject()
+        reqData.put("accessToken", user.accessToken)
+        reqData.put("userId", user.userId)
+
+        fetchAllTransactions(reqData)
+        return view
+    }
+
+    private fun fetchAllTransactions(reqData: JSONObject) {
+
+        Log.d("response", "&&&&&&&&&&&&&&& => userId=${reqData.opt("userId")}")
+
+        val strReq: JsonObjectRequest = JsonObjectRequest(
+            Request.Method.POST,
+            "http://203.0.113.10:8080/emerald/matm/trans/all",
+            reqData,
+            Response.Listener { response: JSONObject ->
+
+              try {
+
+                  val respData = Gson().fromJson(response.toString(), EmeraldMAtmResponse.TransRespModel::class.java)
+
+                  if (respData.statusCode.toString() == "2000") {
+                      val transAdapter = MAtmReportAdapter(mContext, respData.data)
+                      linearLayoutManager = LinearLayoutManager(context)
+
+                      recycleView.layoutManager = linearLayoutManager
+                      recycleView.itemAnimator = DefaultItemAnimator()
+                      recycleView.adapter = transAdapter
+                  } else {
+                      Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT)
+                          .show()
+                  }
+
+              } catch (e: Exception){
+                  Log.d("response", "Error => $e")
+                  Toast.makeText(mContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
+              }
+
+            },
+            Response.ErrorListener { error: VolleyError ->
+                Log.d("response", "Volley error => $error")
+                Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
+            })
+        strReq.retryPolicy = DefaultRetryPolicy(
+            6000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        )
+        VolleySingleton.getInstance(mContext).addToRequestQueue(strReq)
+    }
+}
