@@ -17,6 +17,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -89,7 +91,7 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
     private fun loginOtpVerify(reqData : JSONObject) {
         progressBar.show()
         val postRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/auth/login/verify", reqData,
+            Request.Method.POST, URLs.LOGIN_OTP_VERIFY, reqData,
             Response.Listener<JSONObject> { response ->
                 progressBar.hide()
                 try{
@@ -139,7 +141,7 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
     private fun resendOtp(reqData : JSONObject) {
         progressBar.show()
         val postRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/auth/otp/refresh", reqData,
+            Request.Method.POST, CoreUrls.RESEND_AUTH_VERIFICATION_OTP, reqData,
             Response.Listener<JSONObject> { response ->
                 progressBar.hide()
                 try{

@@ -18,6 +18,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -173,7 +174,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
         evTxnReqId = 0
         progressBar.visibility = View.VISIBLE
         val stringRequest = JsonObjectRequest(
-            Request.Method.POST,"http://203.0.113.10:8080/emerald/matm/init",reqData,
+            Request.Method.POST,URLs.MATM_INIT_TRANS,reqData,
             { response ->
                 try {
                     Log.d("response", "SALE TXN RESP => $response")
@@ -218,7 +219,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
     private fun updateTransResponse(reqData: JSONObject){
         progressBar.visibility = View.VISIBLE
         val stringRequest = JsonObjectRequest(
-            Request.Method.POST,"http://203.0.113.10:8080/emerald/matm/trans/update",reqData,
+            Request.Method.POST,URLs.MATM_UPDATE_TRANS_RESP,reqData,
             { response ->
                 progressBar.visibility = View.GONE
                 try {

@@ -16,6 +16,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -169,7 +170,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         evTxnReqId = 0
         progressBar.visibility = View.VISIBLE
         val request1 = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/init", reqData,
+            Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
             { jsonObject ->
                 try {
                     Log.d("response", "SALE TXN RESP => $jsonObject")
@@ -232,7 +233,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
     private fun updateTransResponse(reqData: JSONObject) {
         progressBar.visibility = View.VISIBLE
         val request1 = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/trans/update", reqData,
+            Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
             { jsonObject ->
                 progressBar.visibility = View.GONE
                 try {

@@ -16,6 +16,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -122,7 +123,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
         // Every outcome below (success, server status, parse failure, network error) hides this
         // dialog.
         progressBar.show()
-        val r = JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/index/contact",reqData,
+        val r = JsonObjectRequest(Request.Method.POST, CoreUrls.CONTACT_US_REQUEST,reqData,
             Response.Listener {  response ->
                 progressBar.hide()
                 try {

@@ -17,6 +17,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -111,7 +112,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun feedbackDataSubmitApiCall(reqData: JSONObject) {
         progressBar.show()
-        val request = JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/index/feedback", reqData, Response.Listener { response ->
+        val request = JsonObjectRequest(Request.Method.POST, CoreUrls.FEEDBACK_REQUEST, reqData, Response.Listener { response ->
             progressBar.hide()
             try {
                 val respData = Gson().fromJson(response.toString(), CoreRespModel.GlobalResponseModel::class.java)

@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.PendingLotCardsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotCardsRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -75,7 +76,7 @@ class FetchPendingLotCardsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun fetchAllCards(reqData: JSONObject) {
         progressBar.show()
-        val volleyReq = JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/fetch/pending/cards", reqData, Response.Listener { response ->
+        val volleyReq = JsonObjectRequest(Request.Method.POST, PrepaidCardProductUrls.CARD_FETCH_PENDING_LOT_CARDS, reqData, Response.Listener { response ->
             progressBar.hide()
             try {
                 val respData = Gson().fromJson(response.toString(), CardLotCardsRespModel::class.java)

@@ -16,6 +16,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
 
@@ -101,7 +102,7 @@ class ForgetPassOtpVerifcationActivity : AppCompatActivity(), View.OnClickListen
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/index/forgot/verify",
+            CoreUrls.FORGET_PASSWORD_OTP_VERIFY,
             reqData,
             { response ->
                 progressBar.hide()
@@ -135,7 +136,7 @@ class ForgetPassOtpVerifcationActivity : AppCompatActivity(), View.OnClickListen
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/index/forgot/otp/resend",
+            CoreUrls.FORGET_PASSWORD_RESEND_OTP,
             reqData,
             { response ->
                 progressBar.hide()

@@ -16,6 +16,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
 
@@ -63,7 +64,7 @@ class ForgetPasswordActivity : AppCompatActivity(),View.OnClickListener {
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/index/forgot",
+            CoreUrls.FORGET_PASSWORD_REQ,
             authData,
             { response ->
                 progressBar.hide()

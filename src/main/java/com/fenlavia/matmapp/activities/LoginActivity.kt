@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.AuthModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -55,7 +56,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         progressBar.show()
 
         val loginRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/auth/login", authData, object : Response.Listener<JSONObject> {
+            Request.Method.POST, URLs.LOGIN, authData, object : Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject) {
                     progressBar.hide()
                     try {

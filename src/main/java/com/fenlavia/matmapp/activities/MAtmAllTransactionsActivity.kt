@@ -17,6 +17,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.MAtmTransactionAdapter
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.EmeraldMAtmResponse
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -61,7 +62,7 @@ class MAtmAllTransactionsActivity : AppCompatActivity() {
         Log.d("response", "777777777777777 =>")
         val jsObjRequest = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/matm/trans/all",
+            URLs.MATM_FETCH_ALL_TRANS,
             reqData,
             Response.Listener { response ->
                 try {

@@ -12,11 +12,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request.Method
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.GetSpecificBEDetailsRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -101,7 +103,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     private fun fetchProfileDetails(reqData: JSONObject){
         progressBar.show()
         val request = JsonObjectRequest(Method.POST
-            , "http://203.0.113.10:8080/emerald/users/a", reqData,
+            , CoreUrls.CORPORTE_GET_USER_PROFILE_DETAILS, reqData,
             Response.Listener { response: JSONObject? ->
                 progressBar.hide()
                 try {

@@ -20,6 +20,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -174,7 +175,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
         progressBar.visibility = View.VISIBLE
 
         val stringRequest =
-            JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/init", reqData,
+            JsonObjectRequest(Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
                 Response.Listener<JSONObject> { response ->
                     try {
                         Log.d("response", "SALE TXN RESP => $response")
@@ -240,7 +241,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
         progressBar.visibility = View.VISIBLE
 
         val stringRequest =
-            JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/trans/update", reqData,
+            JsonObjectRequest(Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
                 Response.Listener<JSONObject> { response ->
                     progressBar.visibility = View.GONE
                     try {

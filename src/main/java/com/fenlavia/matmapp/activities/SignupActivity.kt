@@ -14,6 +14,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -110,7 +111,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
          */
         val jsonReq = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/index/signup",
+            CoreUrls.GLOBAL_USER_REG_REQ,
             reqData,
             Response.Listener { response ->
                 progressBar.hide()

@@ -16,6 +16,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -88,7 +89,7 @@ class TransactionDetailsActivity : AppCompatActivity(), View.OnClickListener {
         Log.d("response","777777777777777 =>")
         progressBar!!.visibility = View.VISIBLE
         val request = JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:8080/app/matm/trpans/details", reqData,
+                URLs.MATM_FETCH_TRANS_DETAILS, reqData,
                 Response.Listener { response ->
                     progressBar!!.visibility = View.GONE
                     try {

@@ -15,6 +15,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.CardLotCardsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotCardsRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -65,7 +66,7 @@ class ViewLotCardsActivity : AppCompatActivity() {
     private fun fetchAllCards(reqData: JSONObject) {
         progressBar.show()
         val jsonRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/fetch/lot/cards",
+            Request.Method.POST, PrepaidCardProductUrls.CARD_FETCH_LOT_CARDS,
             reqData,
             Response.Listener { response ->
                 progressBar.hide()

@@ -1,8 +1,10 @@
 package com.fenlavia.matmapp.configs
 
+import com.fenlavia.matmapp.BuildConfig
+
 object AoProductUrls {
 
-    private const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+    private const val ROOT_URL = BuildConfig.SERVER_ROOT
 
     const val AO_CREATE_CUSTOMER = "${ROOT_URL}accountopen/create"
 

@@ -1,8 +1,10 @@
 package com.fenlavia.matmapp.configs
 
+import com.fenlavia.matmapp.BuildConfig
+
 object CatalougeProductUrls {
 
-    private const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+    private const val ROOT_URL = BuildConfig.SERVER_ROOT
 
     const val CAT_FETCH_SUBCATEGORY_ITEMS = "${ROOT_URL}admin/products/subcategory/items"
 

@@ -1,8 +1,10 @@
 package com.fenlavia.matmapp.configs
 
+import com.fenlavia.matmapp.BuildConfig
+
 object CoreUrls {
 
-    const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+    const val ROOT_URL = BuildConfig.SERVER_ROOT
 
     const val GLOBAL_USER_REG_REQ = "${ROOT_URL}index/signup"
 

@@ -1,8 +1,10 @@
 package com.fenlavia.matmapp.configs
 
+import com.fenlavia.matmapp.BuildConfig
+
 object DmrProductUrls {
 
-    private const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+    private const val ROOT_URL = BuildConfig.SERVER_ROOT
 
     const val DMR_FETCH_CUSTOMERS = "${ROOT_URL}dmr/customer/be/all"
 

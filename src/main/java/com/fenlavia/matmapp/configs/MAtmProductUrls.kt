@@ -1,8 +1,10 @@
 package com.fenlavia.matmapp.configs
 
+import com.fenlavia.matmapp.BuildConfig
+
 object MAtmProductUrls {
 
-    private const val ROOT_URL = "http://203.0.113.10:8080/emerald/"
+    private const val ROOT_URL = BuildConfig.SERVER_ROOT
 
     const val MATM_FETCH_ALL_TRANS = "${ROOT_URL}matm/trans/all"
 

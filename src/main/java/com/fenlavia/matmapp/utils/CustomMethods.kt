@@ -46,7 +46,7 @@ class CustomMethods {
         return spinnerArrayAdapter
     }
     fun spinnerStringArrayListAdapter(mContext: Context?, array : ArrayList<String>) : ArrayAdapter<*>{
-        val spinnerArrayAdapter: ArrayAdapter<*> = ArrayAdapter<Any>(mContext!!, android.R.layout.simple_spinner_item, array)
+        val spinnerArrayAdapter: ArrayAdapter<*> = ArrayAdapter<String>(mContext!!, android.R.layout.simple_spinner_item, array)
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         return spinnerArrayAdapter
     }

@@ -23,6 +23,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.CommDtlsAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.models.GetSpecificBusinessEntityDetailsPayload
 import com.fenlavia.matmapp.models.GetSpecificBusinessEntityDetailsResp
@@ -203,7 +204,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
 
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/users/details",
+            CoreUrls.CORPORTE_GET_SPECIFIC_USER_DETAILS,
             reqData,
             { response ->
                 progressBar.hide()
@@ -298,7 +299,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
 
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/assets/self/all",
+            CoreUrls.GET_SELF_CREATED_ROLES,
             reqData,
             { response ->
                 try {
@@ -365,7 +366,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
 
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/users/update/asset",
+            CoreUrls.USERS_CHANGE_ASSIGNED_ASSET_OF_BE,
             reqData,
             { response ->
                 progressBar.hide()
@@ -435,7 +436,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
 
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/wallet/status",
+            CoreUrls.CORPORATE_USER_WALLET_STATUS,
             reqData,
             { response ->
                 progressBar.hide()

@@ -15,6 +15,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.UsersAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -62,7 +63,7 @@ class ViewEntityUsersActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun fetchUsers(reqData: JSONObject) {
         val req =
-            JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/users/corporate/all", reqData, Response.Listener {
+            JsonObjectRequest(Request.Method.POST, CoreUrls.CORPORATE_GET_ALL_USERS_OF_BE, reqData, Response.Listener {
                 try {
                     val gson = Gson()
                     val respData = gson.fromJson(it.toString(), CoreRespModel.AllBEUsersResponseModel::class.java)

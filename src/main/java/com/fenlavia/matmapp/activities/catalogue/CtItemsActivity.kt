@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.catalouge.CatSubcatItemsAdapter
+import com.fenlavia.matmapp.configs.CatalougeProductUrls
 import com.fenlavia.matmapp.models.CatModels
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -41,7 +42,7 @@ class CtItemsActivity : AppCompatActivity(), View.OnClickListener {
 
         subCatId = intent.getIntExtra("id", 0)
         backLl.setOnClickListener(this)
-        val user = SharedPrefManager.getInstance(this@CtItemsActivity).getUser()
+        val user = SharedPrefManager.getInstance(this@CtItemsActivity).user
 
         //JSONPayload here
         val headerJson = JSONObject()
@@ -70,7 +71,7 @@ class CtItemsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun fetchItems(jsonParams: JSONObject) {
         val postRequest = JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:8080/emerald/admin/products/subcategory/items", jsonParams,
+                CatalougeProductUrls.CAT_FETCH_SUBCATEGORY_ITEMS, jsonParams,
                 Response.Listener<JSONObject> { response ->
                     try {
                         val subCtResp = Gson().fromJson(

@@ -21,6 +21,7 @@ import com.android.volley.Request
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.CustomMethods
@@ -107,7 +108,7 @@ class BusinessEntityWalletAdapter (
 
         progressBar.show()
 
-        val request = JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/wallet/update",reqData,
+        val request = JsonObjectRequest(Request.Method.POST, CoreUrls.CORPORATE_ADD_BALANCE_INTO_CHILD_USER_WALLET,reqData,
             {
                 progressBar.hide()
                 try {

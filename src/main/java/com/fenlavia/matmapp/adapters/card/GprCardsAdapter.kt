@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.fragments.card.ManageGprCardFragment
 import com.fenlavia.matmapp.models.CardLotCardsRespPayloadModel
 import com.fenlavia.matmapp.models.CoreRespModel
@@ -162,7 +163,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
         progressBar.show()
         val request = JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8080/emerald/cards/kyc/process",
+                PrepaidCardProductUrls.CARD_GPR_CARD_KYC_PROCESS_REQ,
                 reqData,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject?) {
@@ -201,7 +202,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
         progressBar.show()
         val request = JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8080/emerald/cards/card/inquiry",
+                PrepaidCardProductUrls.CARD_INQUIRY,
                 reqData,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject?) {
@@ -240,7 +241,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
         progressBar.show()
         val request = JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8080/emerald/cards/load/balance",
+                PrepaidCardProductUrls.CARD_BALANCE_LOAD,
                 reqData,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject?) {

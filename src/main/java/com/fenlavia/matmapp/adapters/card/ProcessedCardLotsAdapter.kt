@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.ViewLotCardsActivity
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotsRespPayloadModel
 import com.fenlavia.matmapp.models.ProcessLotRespModel
 import com.fenlavia.matmapp.models.RespModel
@@ -77,14 +78,14 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
         })
     }
 
-    fun viewCardsRequest(reqId: Number){
+    fun viewCardsRequest(reqId: Number?){
         val intent = Intent(context, ViewLotCardsActivity::class.java)
         intent.putExtra("id", "" + reqId)
         context.startActivity(intent)
     }
 
 
-    fun deleteRequest(reqId: Number){
+    fun deleteRequest(reqId: Number?){
 
         val user = SharedPrefManager.getInstance(context!!).user
         val requestByUser = JSONObject()
@@ -107,7 +108,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
 
         progressBar.show()
         val mRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/delete/request", jsonObject,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_DELETE_PENDING_CARD_REQUEST, jsonObject,
             Response.Listener<JSONObject> { response ->
                 progressBar.hide()
                 try{
@@ -133,7 +134,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
     }
 
 
-    fun processRequest(reqId: Number){
+    fun processRequest(reqId: Number?){
 
         val user = SharedPrefManager.getInstance(context!!).user
         val requestByUser = JSONObject()
@@ -152,7 +153,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
 
         progressBar.show()
         val mRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/process/request", jsonObject,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_PROCESS_CARD_REQUEST, jsonObject,
             Response.Listener<JSONObject> { response ->
                 progressBar.hide()
                 try{
@@ -190,7 +191,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
 
         progressBar.show()
         val mRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/process/execute", jsonObject,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_EXECUTE_PROCESSED_REQUEST, jsonObject,
             Response.Listener<JSONObject> { response ->
                 progressBar.hide()
                 try{

@@ -18,6 +18,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.FetchPendingLotCardsActivity
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotsRespPayloadModel
 import com.fenlavia.matmapp.models.ProcessLotRespModel
 import com.fenlavia.matmapp.models.RespModel
@@ -77,12 +78,12 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
     override fun getItemCount(): Int {
         return dataList.size
     }
-    fun viewCardsRequest(reqId: Number){
+    fun viewCardsRequest(reqId: Number?){
         val intent = Intent(context, FetchPendingLotCardsActivity::class.java)
         intent.putExtra("id", "" + reqId)
         context.startActivity(intent)
     }
-    fun deleteRequest(reqId: Number){
+    fun deleteRequest(reqId: Number?){
         val user = SharedPrefManager.getInstance(context).user
         val header1 = JSONObject()
         header1.put("userId",user.userId)
@@ -97,7 +98,7 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
         Log.d("response", "SALE TXN RESP ----- => " + payload )
         progressBar.show()
         val request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/delete/request", reqData,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_DELETE_PENDING_CARD_REQUEST, reqData,
             { response ->
                 progressBar.hide()
                 try {
@@ -121,7 +122,7 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
         request.retryPolicy = DefaultRetryPolicy(70000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
-    fun processRequest(reqId: Number){
+    fun processRequest(reqId: Number?){
         val user = SharedPrefManager.getInstance(context).user
         val header1 = JSONObject()
         header1.put("userId",user.userId)
@@ -135,7 +136,7 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
         reqData.put("payload",payload)
         progressBar.show()
         val request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/process/request", reqData,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_PROCESS_CARD_REQUEST, reqData,
             { response ->
                 progressBar.hide()
                 try {
@@ -169,7 +170,7 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
     fun executeRequest(reqData: JSONObject){
         progressBar.show()
         val request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/process/execute", reqData,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_EXECUTE_PROCESSED_REQUEST, reqData,
             { response ->
                 progressBar.hide()
                 try {

@@ -18,6 +18,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.AepsProductUrls
 import com.fenlavia.matmapp.models.AepsApiRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -135,7 +136,7 @@ class AepsTransBalanceEnquiryFragment : Fragment(), View.OnClickListener {
 
     private fun balanceEnquiryApiCall(reqData: JSONObject) {
         val jsonObjectRequest1 = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/aeps/balance/inquiry", reqData,
+            Request.Method.POST, AepsProductUrls.AEPS_BALANCE_INQUIRY_REQ, reqData,
             Response.Listener { response ->
                 try {
                     val respData = Gson().fromJson(response.toString(), AepsApiRespModel.BalanceInquiriesResModel::class.java)

@@ -17,6 +17,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.AepsProductUrls
 import com.fenlavia.matmapp.models.AepsApiRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -99,7 +100,7 @@ class AepsTransMiniStatementFragment : Fragment(), View.OnClickListener {
     private fun fetchMiniStatementsApiCall(reqData: JSONObject) {
         val jsonReq = JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8080/api/aeps/ministatement",
+                AepsProductUrls.AEPS_MINI_STATEMENT_REQ,
                 reqData,
                 Response.Listener { response ->
                     try {

@@ -25,6 +25,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.AoProductUrls
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -214,7 +215,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
     override fun onClick(v: View?) {
         if(CheckAllFields()) {
 
-            var user = SharedPrefManager.getInstance(mContext).getUser()
+            var user = SharedPrefManager.getInstance(mContext).user
             var header = JSONObject()
             header.put("accessToken", user.accessToken)
             header.put("userId", user.userId)
@@ -250,7 +251,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
 
     private fun createCustomerApiCall(reqData : JSONObject) {
         progressBar.show()
-        val url = "http://203.0.113.10:8080/app/accountopen/create"
+        val url = AoProductUrls.AO_CREATE_CUSTOMER
         val objectRequest   = JsonObjectRequest(
             Request.Method.POST, url, reqData,
             Response.Listener { response ->

@@ -16,6 +16,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.AoReportAdapters
+import com.fenlavia.matmapp.configs.AoProductUrls
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -60,7 +61,7 @@ class AoReportFragment : Fragment() {
 
     private fun fetchAoRequestedCustomers(reqData: JSONObject) {
         val fetchCustomersRQ = object : JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/accountopen/customers", reqData,
+            Request.Method.POST, AoProductUrls.FETCH_CUSTOMERS, reqData,
             Response.Listener { response ->
                 try {
 

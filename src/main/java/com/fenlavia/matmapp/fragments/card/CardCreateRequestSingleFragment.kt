@@ -25,6 +25,8 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.CardCreateRequestActivity
+import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.FetchStatesResModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.models.User
@@ -247,7 +249,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
     fun fetchAllStates() {
         val jsonObjectRequest: JsonObjectRequest =
                 JsonObjectRequest(
-                        Request.Method.GET, "http://203.0.113.10:8080/emerald/index/config/states", null,
+                        Request.Method.GET, CoreUrls.GET_STATES, null,
                         { response ->
                             try {
                                 val fetchStatesData: FetchStatesResModel
@@ -298,7 +300,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
 
         val jsonObjectRequest: JsonObjectRequest =
                 JsonObjectRequest(
-                        Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/create",
+                        Request.Method.POST, PrepaidCardProductUrls.CARD_SINGLE_GIFT_CARD_ACTIVATION,
                         reqData,
                         { response ->
                             progressBar.hide()

@@ -16,6 +16,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.UnprocessedCardLotsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotsRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -51,7 +52,7 @@ class CardPendingLotsCheckerFragment : Fragment() {
     }
 
     private fun fetchAllPendingCards(reqData: JSONObject) {
-        val url: String = "http://203.0.113.10:8080/emerald/cards/pending/requests"
+        val url: String = PrepaidCardProductUrls.CARD_FETCH_PENDING_CARD_REQUESTS
         val postRequest: JsonObjectRequest = JsonObjectRequest(
             Request.Method.POST, url,
             reqData,

@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.ProcessedCardLotsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotsRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -56,7 +57,7 @@ class ManageCardLotsFragment : Fragment() {
 
     private fun fetchCardLots(reqData: JSONObject?) {
 
-        val baseURL = "http://203.0.113.10:8080/emerald/cards/fetch/request/lots"
+        val baseURL = PrepaidCardProductUrls.CARD_LOT_REQUESTS
         val request = JsonObjectRequest(Request.Method.POST, baseURL, reqData, Response.Listener { response: JSONObject ->
             try {
                 val gson = Gson()

@@ -20,6 +20,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.GprCardsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotCardsRespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -59,7 +60,7 @@ class ManageGprCardFragment : Fragment() {
 
     fun fetchAllGPRCards() {
 
-        val user: User = SharedPrefManager.getInstance(mContext).getUser()
+        val user: User = SharedPrefManager.getInstance(mContext).user
         val reqData = JSONObject()
         reqData.put("accessToken", user.accessToken)
         reqData.put("userId", user.userId)
@@ -67,7 +68,7 @@ class ManageGprCardFragment : Fragment() {
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/cards/fetch/gpr/cards",
+            PrepaidCardProductUrls.CARD_FETCH_ALL_GPR_CARDS,
             reqData,
             Response.Listener { response ->
 

@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.UnprocessedCardLotsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotsRespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -50,7 +51,7 @@ class PendingLotsMakerFragment : Fragment() {
 
         recycleView = view.findViewById(R.id.recycle_pend_card_lot_maker)
 
-        val user: User = SharedPrefManager.getInstance(mContext).getUser()
+        val user: User = SharedPrefManager.getInstance(mContext).user
         val header = JSONObject()
         header.put("accessToken", user.accessToken)
         header.put("userId", user.userId)
@@ -63,7 +64,7 @@ class PendingLotsMakerFragment : Fragment() {
     private fun fetchAllPendingCards(reqData: JSONObject) {
 
         val request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/cards/pending/requests", reqData,
+            Request.Method.POST, PrepaidCardProductUrls.CARD_FETCH_PENDING_CARD_REQUESTS, reqData,
             Response.Listener { response ->
 
                 try {

@@ -21,6 +21,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.DmrCustomerRecipientActivity
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.DmrModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -142,7 +143,7 @@ class DmrAddRecipientFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val jsonObjReq = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/app/dmr/index/banks",
+            DmrProductUrls.DMR_FETCH_ALL_BANKS,
             reqData,
             { response ->
                 progressBar.hide()
@@ -186,7 +187,7 @@ class DmrAddRecipientFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val jsonObjReq = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/app/dmr/recipient/verify",
+            DmrProductUrls.DMR_RECIPIENT_INQUIRY,
             reqData,
             { response ->
                 progressBar.hide()
@@ -246,7 +247,7 @@ class DmrAddRecipientFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val jsonObjReq = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/app/dmr/recipient/create",
+            DmrProductUrls.DMR_CREATE_RECIPIENT,
             reqData,
             { response ->
                 progressBar.hide()

@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.models.DmrModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -128,7 +129,7 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
     private fun createCustomerApiCall(jsonObject : JSONObject) {
         progressBar.show()
         val createCustomerRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/dmr/customer/create", jsonObject,
+            Request.Method.POST, DmrProductUrls.DMR_CREATE_CUSTOMER_REQ, jsonObject,
             { response->
                 progressBar.hide()
                 try {
@@ -177,7 +178,7 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
     private fun verifyCustomerMobileApiCall(jsonObject : JSONObject) {
         progressBar.show()
         val customerValidateRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/dmr/customer/validate", jsonObject,
+            Request.Method.POST, DmrProductUrls.DMR_VALIDATE_CUSTOMER, jsonObject,
             { response->
                 progressBar.hide()
                 try {

@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.dmr.DmrAdapter
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.DmrModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -58,7 +59,7 @@ class DmrManageCustomerFragment : Fragment() {
 
     private fun fetchAllCustomers(reqData: JSONObject) {
         val fetchcust =
-            JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/dmr/customer/be/all", reqData,
+            JsonObjectRequest(Request.Method.POST, DmrProductUrls.DMR_FETCH_CUSTOMERS, reqData,
                 Response.Listener { response ->
                     try {
                         val respData =

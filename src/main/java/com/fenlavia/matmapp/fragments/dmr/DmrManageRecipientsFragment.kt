@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.DmrCustomerRecipientActivity
 import com.fenlavia.matmapp.adapters.dmr.DmrRecipientAdapter
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.DmrModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -53,7 +54,7 @@ class DmrManageRecipientsFragment : Fragment() {
         recycleView = view.findViewById(R.id.dmr_mr_recycleview)
         progressBar = ProgressBarDialog.progressDialog(mContext)
         val myActivity = activity as DmrCustomerRecipientActivity?
-        custId = myActivity?.getCustId()
+        custId = myActivity?.custId
 
         val user: User = SharedPrefManager.getInstance(mContext).user
         val header = JSONObject()
@@ -71,7 +72,7 @@ class DmrManageRecipientsFragment : Fragment() {
     {
         progressBar.show()
         val fetchRecipient =
-        JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/dmr/recipient/customer/all", reqData,
+        JsonObjectRequest(Request.Method.POST, DmrProductUrls.DMR_FETCH_CUSTOMER_RECIPIENTS, reqData,
             Response.Listener { response ->
                 progressBar.hide()
                 try {

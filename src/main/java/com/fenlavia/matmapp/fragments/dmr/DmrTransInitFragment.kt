@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.DmrTransactionActivity
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -118,7 +119,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
         progressBar.show()
 
         val objectRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/dmr/transaction/init",
+            Request.Method.POST, DmrProductUrls.DMR_TRANSACTION_INIT,
             req, Response.Listener { response ->
                 try {
                     progressBar.hide()

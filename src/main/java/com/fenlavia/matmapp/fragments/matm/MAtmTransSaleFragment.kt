@@ -21,6 +21,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -189,7 +190,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
         evTxnReqId = 0;
 
         val request = JsonObjectRequest(Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/matm/init",
+            URLs.MATM_INIT_TRANS,
             data,
             Response.Listener<JSONObject> { response ->
 
@@ -256,7 +257,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
 
 
         val request = JsonObjectRequest(Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/matm/trans/update",
+            URLs.MATM_UPDATE_TRANS_RESP,
             data,
             Response.Listener<JSONObject> { response ->
 

@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -176,7 +177,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
         evTxnReqId = 0L
 
         val request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/init", reqData,
+            Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
             Response.Listener { response: JSONObject ->
                 try {
                     Log.d("response", "SALE TXN RESP => $response")
@@ -230,7 +231,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
 
     private fun updateTransResponse(reqData: JSONObject) {
         val request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/trans/update", reqData,
+            Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
             Response.Listener { response: JSONObject ->
                 try {
                     Log.d("response", "SALE TXN RESP => $response")

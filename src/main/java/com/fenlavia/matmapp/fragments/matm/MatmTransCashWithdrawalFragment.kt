@@ -21,6 +21,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
+import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -192,7 +193,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         evTxnReqId = 0
 
         val request =
-                JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/init", reqData, Response.Listener { response ->
+                JsonObjectRequest(Request.Method.POST, URLs.MATM_INIT_TRANS, reqData, Response.Listener { response ->
                     try {
                         Log.d("response", "SALE TXN RESP => $response")
 
@@ -238,7 +239,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
     private fun updateTransResponse(reqData: JSONObject) {
 
         val request =
-                JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/matm/trans/update", reqData,
+                JsonObjectRequest(Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
                         Response.Listener { response ->
                             try {
                                 Log.d("response", "SALE TXN RESP => $response")

@@ -17,6 +17,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.FetchWalletChartRespModel
 import com.fenlavia.matmapp.models.FetchWalletChartRespPayloadModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -107,7 +108,7 @@ class StatisticsWalletHistoryFragment : Fragment() {
     private fun fetchWalletChartDetails(reqData: JSONObject) {
         progressBar.show()
         val jsonObjectRequest = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/wallet/chart",
+            Request.Method.POST, CoreUrls.FETCH_WALLET_CHART_DTLS,
             reqData,
             Response.Listener { response ->
                 progressBar.hide()

@@ -37,6 +37,7 @@ import com.fenlavia.matmapp.activities.accscontrol.RoleManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
 import com.fenlavia.matmapp.activities.catalogue.CtHomeActivity
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -73,6 +74,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         val llFt = root.findViewById<LinearLayout>(R.id.home_ll_ft)
         val llCt = root.findViewById<LinearLayout>(R.id.home_ll_ct)
          refresh = root.findViewById<ImageView>(R.id.home_refresh)
+        userName = root.findViewById(R.id.home_user_name)
 
 
         val llUm = root.findViewById<LinearLayout>(R.id.home_ll_um)
@@ -158,7 +160,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         /**
          * Fetch Dashboard Information Start
          * **/
-         val user = SharedPrefManager.getInstance(mContext).getUser()
+         val user = SharedPrefManager.getInstance(mContext).user
         val reqData = JSONObject().apply {
             put("userId",user.userId)
         }
@@ -244,7 +246,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
     private fun fetchDashboardInfo(reqData: JSONObject) {
         progressBar.show()
 
-        val URL = "http://203.0.113.10:8080/api/users/dashboard/details"
+        val URL = CoreUrls.FETCH_DASHBOARD_INFO
 
         val request1 = JsonObjectRequest(Request.Method.POST, URL, reqData,
             { response ->
@@ -354,7 +356,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
          * **/
 
 
-        val user = SharedPrefManager.getInstance(mContext).getUser()
+        val user = SharedPrefManager.getInstance(mContext).user
         userName.text = user.userName
 
         val reqData = JSONObject().apply {

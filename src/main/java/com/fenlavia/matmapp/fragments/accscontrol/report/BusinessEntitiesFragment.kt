@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.BusinessEntitiesAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -67,7 +68,7 @@ class BusinessEntitiesFragment : Fragment() {
     private fun fetchBusinessEnties(reqData: JSONObject) {
 
         val postRequest = JsonObjectRequest(
-            Method.POST, "http://203.0.113.10:8080/emerald/users/be/all",
+            Method.POST, CoreUrls.CORPORATE_GET_ALL_BE,
             reqData,
             Response.Listener { response ->
                 try {

@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.SignupRequestsAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -66,7 +67,7 @@ class SignupRequestsFragment : Fragment() {
     private fun fetchSignupRequests(reqData: JSONObject) {
 
         val postRequest = JsonObjectRequest(
-            Method.POST, "http://203.0.113.10:8080/emerald/users/fetch/signup/requests",
+            Method.POST, CoreUrls.FETCH_GLOBAL_USER_SIGNUP_REQS,
             reqData,
             Response.Listener { response ->
                 try {

@@ -17,6 +17,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -88,7 +89,7 @@ class AddRoleFragment : Fragment(),View.OnClickListener {
     }
 
     private fun addNewRoleApi(reqData:JSONObject){
-        val url = "http://203.0.113.10:8080/emerald/assets/add";
+        val url = CoreUrls.CORPORATE_CREATAE_ASSET;
         progressBar.show();
         val jsonRequest = JsonObjectRequest(
             Request.Method.POST,

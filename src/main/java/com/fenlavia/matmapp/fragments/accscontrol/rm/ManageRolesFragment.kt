@@ -18,6 +18,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.RolesAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -59,7 +60,7 @@ class ManageRolesFragment : Fragment() {
     }
 
     private fun fetchRolesTrans(reqData:JSONObject){
-        val url = "http://203.0.113.10:8080/emerald/assets/self/all";
+        val url = CoreUrls.GET_SELF_CREATED_ROLES;
         val jsonRequest = JsonObjectRequest(
             Request.Method.POST,
             url,

@@ -30,6 +30,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.models.FetchStatesResModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -90,9 +91,9 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
     lateinit var stateSpinner: Spinner
     lateinit var citySpinner: Spinner
     lateinit var serviceTypeSpinner: Spinner
-    private var panBitmapData: Bitmap? = null
-    private var gstBitmapData: Bitmap? = null
-    private var entityBitmapData: Bitmap? = null
+    var panBitmapData: Bitmap? = null
+    var gstBitmapData: Bitmap? = null
+    var entityBitmapData: Bitmap? = null
     private lateinit var imageView: ImageView
     lateinit var choosePan: TextView
     lateinit var verifyBtn: Button
@@ -370,7 +371,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
     private fun createUserApiCall(reqBody: JSONObject){
         var request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/users/add", reqBody,
+            Request.Method.POST, CoreUrls.ADD_USER_REQUEST, reqBody,
             Response.Listener { response ->
 
                 try{
@@ -423,7 +424,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
     private fun verifyUserCredentialApiCall(txnId: String, reqBody: JSONObject){
         var request = JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/users/validate", reqBody,
+            Request.Method.POST, CoreUrls.VALIDATE_ADD_USER_REQUESTED_OTP, reqBody,
             Response.Listener { response ->
 
                 try{
@@ -461,7 +462,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
     private fun fetchSelfCreatedRoles(reqBody: JSONObject) {
         var request = JsonObjectRequest(
-                Request.Method.POST, "http://203.0.113.10:8080/emerald/assets/self/all", reqBody,
+                Request.Method.POST, CoreUrls.GET_SELF_CREATED_ROLES, reqBody,
                 Response.Listener { response ->
 
                     try{
@@ -498,7 +499,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
     fun fetchAllStates() {
         var request = JsonObjectRequest(
-                Request.Method.GET, "http://203.0.113.10:8080/emerald/index/config/states", null,
+                Request.Method.GET, CoreUrls.GET_STATES, null,
                 Response.Listener { response ->
 
                     try{
@@ -553,7 +554,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
         }
 
         var request = JsonObjectRequest(
-                Request.Method.POST, "http://203.0.113.10:8080/emerald/index/config/cities", requestData,
+                Request.Method.POST, CoreUrls.GET_CITIES, requestData,
                 Response.Listener { response ->
 
                     try{
@@ -626,27 +627,8 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
             put("payload", payload)
         }
 
-        val multipartRequest = object : BusinessEntityDtlsRequest(Request.Method.POST, "http://203.0.113.10:8080/emerald/users/add/details",
-            Response.Listener { response ->
-
-            },
-            Response.ErrorListener {
-
-            }){
-            override fun getByteData(): MutableMap<String, PrepfileDataPart> {
-                var params = HashMap<String, PrepfileDataPart>();
-                params["panEntityDoc"] = PrepfileDataPart("xe_multi_source$/axis_bank/statement.pdf", getFileDataFromDrawable(panBitmapData!!), "image/pdf")
-                params["gstEntityDoc"] = PrepfileDataPart("xe_multi_source$/axis_bank/statement.pdf", getFileDataFromDrawable(gstBitmapData!!), "image/pdf")
-                params["companyKycDoc"] = PrepfileDataPart("xe_multi_source$/axis_bank/statement.pdf", getFileDataFromDrawable(entityBitmapData!!), "image/pdf")
-                return params
-            }
-
-            override fun getHeaders(): MutableMap<String, String> {
-                var params = HashMap<String, String>();
-                params["accessToken"] = requestData.getJSONObject("header").getString("accessToken")
-                return params
-            }
-        }
+        val multipartRequest = SubmitBusinessEntityDtlsRequest(this, requestData, Request.Method.POST, CoreUrls.CORPORATE_VERIFY_ADD_USER_REQUESTED_INFO,
+            SubmitBusinessEntityDtlsResponseListener, SubmitBusinessEntityDtlsErrorListener)
 
         multipartRequest!!.retryPolicy = DefaultRetryPolicy(
             50000,

@@ -20,6 +20,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -149,7 +150,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/assets/self/all",
+            CoreUrls.GET_SELF_CREATED_ROLES,
             reqData,
             { response ->
                 // Process the json
@@ -204,7 +205,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/users/add",
+            CoreUrls.ADD_USER_REQUEST,
             reqData,
             { response ->
                 // Process the json
@@ -265,7 +266,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/users/validate",
+            CoreUrls.VALIDATE_ADD_USER_REQUESTED_OTP,
             reqData,
             { response ->
                 // Process the json
@@ -321,7 +322,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
         progressBar.show()
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/users/add/corporate",
+            CoreUrls.CORPORATE_ADD_CORPORATE_USER_REQUEST,
             reqData,
             { response ->
                 // Process the json

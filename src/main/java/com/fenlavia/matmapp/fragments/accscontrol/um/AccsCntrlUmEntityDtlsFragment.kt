@@ -16,6 +16,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.SignupRequestsAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -60,7 +61,7 @@ class AccsCntrlUmEntityDtlsFragment : Fragment() {
     private fun fetchSignupRequests(reqData: JSONObject) {
 
         // creating the request url string
-        val URL_VALIDATE = "http://203.0.113.10:8080/emerald/users/pending/be/requests"
+        val URL_VALIDATE = CoreUrls.USERS_GET_PENDING_BE_USER_REQUESTS
         //creating the request
 
         val request = JsonObjectRequest(

@@ -16,6 +16,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.BusinessEntitiesAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -61,7 +62,7 @@ class AccsCntrlUmManageEntitiesFragment : Fragment() {
     }
 
     private fun fetchBusinessEnties(reqData: JSONObject) {
-        val URL_VALIDATE = "http://203.0.113.10:8080/emerald/users/be/all"
+        val URL_VALIDATE = CoreUrls.CORPORATE_GET_ALL_BE
 
         val request = JsonObjectRequest(
             Request.Method.POST, URL_VALIDATE, reqData,

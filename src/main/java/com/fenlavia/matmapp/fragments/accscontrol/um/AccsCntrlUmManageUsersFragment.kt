@@ -20,6 +20,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.UsersAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -60,7 +61,7 @@ class AccsCntrlUmManageUsersFragment : Fragment() {
     }
 
     private fun fetchUsers(reqData: JSONObject) {
-        val ServerUrl = "http://203.0.113.10:8080/emerald/users/corporate/all"
+        val ServerUrl = CoreUrls.CORPORATE_GET_ALL_USERS_OF_BE
         val jsonObjectRequest = JsonObjectRequest(
             Request.Method.POST,
             ServerUrl,

@@ -16,6 +16,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -84,7 +85,7 @@ class SuperAdminWalletAddBalanceFragment : Fragment(), View.OnClickListener {
 
     fun addBalanceRequest(reqData: JSONObject) {
         progressBar.show()
-        val url = "http://203.0.113.10:8080/emerald/wallet/sa/update"
+        val url = CoreUrls.SUPER_ADMIN_WALLET_UPDATE
 
         val jsonObjectRequest = JsonObjectRequest(
             Request.Method.POST, url, reqData,

@@ -17,6 +17,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.WalletTransactionsAdapter
+import com.fenlavia.matmapp.configs.CoreUrls
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -61,7 +62,7 @@ class WalletTransactionsFragment : Fragment() {
     }
 
     private fun fetchAllWalletTrans(reqData: JSONObject) {
-        val url = "http://203.0.113.10:8080/emerald/wallet/trans"
+        val url = CoreUrls.GET_INDIVIDUAL_WALLET_TRANS_INFOS
 
         val jsonRequest = JsonObjectRequest(Request.Method.POST, url, reqData,
             { response ->

@@ -16,6 +16,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.AepsAdapter
+import com.fenlavia.matmapp.configs.AepsProductUrls
 import com.fenlavia.matmapp.models.AepsApiRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -53,7 +54,7 @@ class AepsReportMiniTransFragment : Fragment() {
     private fun fetchMiniStatementTrans(reqData: JSONObject) {
         val requestAeps = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/api/aeps/ministatements",
+            AepsProductUrls.AEPS_FETCH_MINISTATEMENTS,
             reqData,
             Response.Listener { response ->
                 try {

@@ -17,6 +17,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.AepsAdapter
+import com.fenlavia.matmapp.configs.AepsProductUrls
 import com.fenlavia.matmapp.models.AepsApiRespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -56,7 +57,7 @@ class AepsReportWithdrawalsFragment : Fragment() {
 
     private fun fetchCashWithdrawalTrans(reqData1: JSONObject) {
         val fetchCashWtDrawalRQ = object : JsonObjectRequest(
-            Request.Method.POST, "http://203.0.113.10:8080/emerald/aeps/cash/withdrawals", reqData1,
+            Request.Method.POST, AepsProductUrls.AEPS_FETCH_CASH_WITHDRAWALS, reqData1,
             Response.Listener { response ->
                 try {
                     val resData: AepsApiRespModel.FetchAllTransactionsModel = Gson().fromJson(

@@ -17,6 +17,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.CardLotCardsAdapter
+import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotCardsRespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -66,7 +67,7 @@ class ReportGcCardsFragment : Fragment() {
 
     private fun fetchAllGcCards(data: JSONObject) {
 
-        val url: String =  "http://203.0.113.10:8080/emerald/cards/all"
+        val url: String =  PrepaidCardProductUrls.CARD_FETCH_ALL_CAT_CARDS
 
         val request = JsonObjectRequest(Request.Method.POST, url, data,
             Response.Listener { response ->

@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.dmr.DmrAdapter
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.DmrModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -61,7 +62,7 @@ class DmrReportCustomersFragment : Fragment() {
     }
 
     private fun fetchAllCustomers(reqData: JSONObject?) {
-        val url = "http://203.0.113.10:8080/emerald/dmr/customer/be/all"
+        val url = DmrProductUrls.DMR_FETCH_CUSTOMERS
 
         progressBar.show()
 

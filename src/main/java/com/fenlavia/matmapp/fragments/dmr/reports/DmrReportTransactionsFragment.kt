@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.DmrTransactionActivity
 import com.fenlavia.matmapp.adapters.dmr.DmrTransactionAdapter
+import com.fenlavia.matmapp.configs.DmrProductUrls
 import com.fenlavia.matmapp.models.DmrModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -70,7 +71,7 @@ class DmrReportTransactionsFragment : Fragment() {
     }
 
     private fun fetchAllTransactions(reqData: JSONObject?) {
-        val url = "http://203.0.113.10:8080/emerald/dmr/transaction/recipient/all"
+        val url = DmrProductUrls.DMR_FETCH_TRANSACTIONS
 
         progressBar.show()
 

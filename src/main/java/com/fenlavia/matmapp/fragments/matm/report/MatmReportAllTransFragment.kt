@@ -20,6 +20,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.MAtmReportAdapter
+import com.fenlavia.matmapp.configs.MAtmProductUrls
 import com.fenlavia.matmapp.models.EmeraldMAtmResponse
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -62,7 +63,7 @@ class MatmReportAllTransFragment : Fragment() {
 
         val strReq: JsonObjectRequest = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/matm/trans/all",
+            MAtmProductUrls.MATM_FETCH_ALL_TRANS,
             reqData,
             Response.Listener { response: JSONObject ->
 

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.MAtmTransBEAdapter
+import com.fenlavia.matmapp.configs.MAtmProductUrls
 import com.fenlavia.matmapp.models.EmeraldMAtmResponse
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -59,7 +60,7 @@ class MatmReportBalanceInquiryFragment : Fragment() {
 
         val strReq: JsonObjectRequest = JsonObjectRequest(
             Request.Method.POST,
-            "http://203.0.113.10:8080/emerald/matm/fetch/balance/inquaries",
+            MAtmProductUrls.MATM_FETCH_BALANCE_INQUIRY_TRANSACTIONS,
             reqData,
             Response.Listener { response: JSONObject ->
 

@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.matm.MAtmTransSaleAdapter
+import com.fenlavia.matmapp.configs.MAtmProductUrls
 import com.fenlavia.matmapp.models.EmeraldMAtmResponse
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -57,7 +58,7 @@ class MatmReportSaleTransFragment : Fragment() {
     }
 
     private fun fetchSaleTransactions(reqData: JSONObject){
-        val url = "http://203.0.113.10:8080/emerald/matm/fetch/sales"
+        val url = MAtmProductUrls.MATM_FETCH_SALE_TRANSACTIONS
         val stringRequest = JsonObjectRequest(
                 Request.Method.POST, url, reqData,
                 Response.Listener { response ->

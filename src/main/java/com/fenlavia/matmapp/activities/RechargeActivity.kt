@@ -1,0 +1,3 @@
+package com.fenlavia.matmapp.activities
+
+class RechargeActivity : TitledActivity("Recharge")

@@ -1,0 +1,91 @@
+package com.fenlavia.matmapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.fenlavia.matmapp.activities.AuthOTPVerifcationActivity
+import com.fenlavia.matmapp.activities.LoginActivity
+import com.fenlavia.matmapp.activities.MainActivity
+import com.fenlavia.matmapp.networks.VolleySingleton
+import com.fenlavia.matmapp.utils.SharedPrefManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.net.URI
+import java.time.Duration
+
+/** Each test gets a fresh back-end stand-in and a fresh app, and drives the app's screens. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun freshAppAndServer() {
+        System.setProperty("http.keepAlive", "false")
+        // The app keeps these singletons in statics, which outlive one test's application.
+        listOf(SharedPrefManager::class.java to "mInstance", SharedPrefManager::class.java to "ctx",
+            VolleySingleton::class.java to "mInstance").forEach { (cls, name) ->
+            cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        server = StubServer(URI(BuildConfig.SERVER_ROOT).port).apply { start() }
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    fun <A : Activity> start(cls: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Runs the main looper until [done] holds: Volley answers on its own threads. */
+    fun waitUntil(what: String = "the screen to update", done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    /** Waits for the app to start [cls] and opens that screen as Android would. */
+    fun <A : Activity> follow(cls: Class<A>): A {
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to start") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent?.component?.className == cls.name
+        }
+        return start(cls, intent)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    fun Activity.shown(id: Int): String = findViewById<TextView>(id).text.toString()
+    fun View.shown(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Logs in through the login and OTP screens and returns the main screen. */
+    fun logIn(mobile: String = ADMIN_MOBILE, password: String = ADMIN_PASSWORD): MainActivity {
+        val login = start(LoginActivity::class.java)
+        login.type(R.id.userid, mobile)
+        login.type(R.id.password, password)
+        login.click(R.id.login)
+        val otp = follow(AuthOTPVerifcationActivity::class.java)
+        otp.click(R.id.auth_otp_submit)
+        return follow(MainActivity::class.java)
+    }
+
+    companion object {
+        const val ADMIN_MOBILE = "9999999999"
+        const val ADMIN_PASSWORD = "Admin@123"
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the chart library (MPAndroidChart), which no registry here serves: the members the app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}

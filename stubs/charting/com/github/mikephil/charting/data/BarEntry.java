@@ -1,0 +1,11 @@
+// Stand-in for the chart library (MPAndroidChart), which no registry here serves: the members the app calls.
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x, y;
+
+    public BarEntry(float x, float y) { this.x = x; this.y = y; }
+
+    public float getX() { return x; }
+    public float getY() { return y; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the card-reader SDK (com.mosambee.lib), which is a device: the members the app calls.
+package com.mosambee.lib
+
+interface TransactionResult {
+    fun onResult(result: ResultData?)
+    fun onCommand(command: String?)
+}
