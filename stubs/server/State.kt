@@ -13,11 +13,13 @@ import java.util.UUID
 class BusinessEntity(
     val id: Long, val beTypeId: Int, var name: String, val parentId: Long?,
     var panNo: String, var gstNo: String?, var walletBalance: BigDecimal,
+    var status: Int = BE_ACTIVE, var assetId: Long? = null, val createdOn: LocalDateTime = now(),
 )
 
 class AppUser(
     val id: Long, val beId: Long, var mobile: String, var password: String,
     var firstName: String, var lastName: String, var email: String,
+    var status: Int = 1, var roleId: Long? = null,
 ) {
     val fullName get() = "$firstName $lastName"
 }
@@ -33,9 +35,19 @@ class SignupRequest(
 
 class Message(val id: Long, val kind: String, val userId: Long, val fields: Map<String, String>, val createdOn: LocalDateTime)
 
+class CardHolder(val firstName: String, val lastName: String, val mobile: String, val email: String) {
+    val fullName get() = "$firstName $lastName"
+}
+
+class CardLot(
+    val id: Long, val reqRefId: String, val beId: Long, val createdBy: Long, val reqType: String, val noOfCard: Int,
+    val cardCategory: Int, val cardType: Int, var status: Int, val createdOn: LocalDateTime,
+)
+
 class Card(
     val id: Long, val beId: Long, val cardCategory: Int, var cardType: Int, var amount: BigDecimal,
-    var status: Int, val createdOn: LocalDateTime,
+    var status: Int, val createdOn: LocalDateTime, val lotId: Long? = null, val holder: CardHolder? = null,
+    var cardRefNo: String? = null, var cardNo: String? = null, var kycStatus: Int = 0, var kycUpdateUrl: String? = null,
 )
 
 class WalletTxn(
@@ -44,8 +56,47 @@ class WalletTxn(
     val transServiceType: String, val createdBy: Long, val createdOn: LocalDateTime,
 )
 
+class Role(val id: Long, val beId: Long, val createdBy: Long, var name: String, var description: String, val createdOn: LocalDateTime)
+
+class DmrCustomer(
+    val id: Long, val beId: Long, val createdBy: Long, val name: String, val mobile: String, val address: String,
+    val dob: String, val state: String, val city: String, val pincode: String, var status: Int, var kycStatus: Int,
+    var kycDesc: String?, val createdOn: LocalDateTime,
+)
+
+class AepsTxn(
+    val id: Long, val beId: Long, val createdBy: Long, val kind: String, val aadhaarNo: String, val bank: String,
+    val accountType: String, val amount: BigDecimal?, var status: Int, val createdOn: LocalDateTime,
+)
+
+class MatmTxn(
+    val id: Long, val beId: Long, val createdBy: Long, val transactionType: Int, val mobile: String, val email: String,
+    val reqAmount: BigDecimal, val remark: String?, var status: Int, val createdOn: LocalDateTime,
+    var merchantId: String? = null, var billNumber: String? = null, var cardNumber: String? = null,
+    var cardHolderName: String? = null, var cardType: String? = null, var balanceAmount: String? = null,
+)
+
+class AoCustomer(
+    val id: Long, val beId: Long, val createdBy: Long, val firstName: String, val lastName: String, val email: String,
+    val mobile: String, var status: Int, val createdOn: LocalDateTime,
+)
+
+class Place(val id: Long, val name: String, val parentId: Long? = null)
+
+const val BE_ACTIVE = 3
+
 const val GIFT_CARD = 1
 const val GPR_CARD = 2
+const val LOT_PENDING = 0
+
+val CARD_CATEGORIES = mapOf(GIFT_CARD to "Gift Card", GPR_CARD to "GPR Card")
+val CARD_TYPES = mapOf(1 to "Physical", 2 to "Virtual")
+
+const val AEPS_BALANCE = "balance"
+const val AEPS_WITHDRAWAL = "withdrawal"
+const val AEPS_MINI_STATEMENT = "ministatement"
+
+val MATM_TYPES = mapOf(1 to "Sale", 2 to "Balance Enquiry", 3 to "Cash Withdrawal")
 
 val ENTITY_TYPES = mapOf(1 to "Super Admin", 2 to "Admin", 3 to "Super Distributor", 4 to "Distributor", 5 to "Retailer")
 
@@ -71,6 +122,14 @@ class State {
     val messages = mutableListOf<Message>()
     val cards = mutableListOf<Card>()
     val walletTxns = mutableListOf<WalletTxn>()
+    val cardLots = mutableListOf<CardLot>()
+    val roles = mutableListOf<Role>()
+    val dmrCustomers = mutableListOf<DmrCustomer>()
+    val aepsTxns = mutableListOf<AepsTxn>()
+    val matmTxns = mutableListOf<MatmTxn>()
+    val aoCustomers = mutableListOf<AoCustomer>()
+    val states = mutableListOf<Place>()
+    val cities = mutableListOf<Place>()
     private val counters = mutableMapOf<String, Long>()
     private val random = SecureRandom()
 
@@ -79,6 +138,10 @@ class State {
             nextId("entity"), 1, "Fenlavia Super Admin", null, "AAACF1234K", "27AAACF1234K1Z5", BigDecimal("100000.00"),
         )
         users += AppUser(nextId("user"), 1, "9999999999", "Admin@123", "Super", "Admin", "admin@example.com")
+        for ((state, cityNames) in INDIAN_STATES) {
+            val place = Place(nextId("state"), state).also { states += it }
+            cityNames.forEach { cities += Place(nextId("city"), it, place.id) }
+        }
     }
 
     fun nextId(kind: String): Long = counters.merge(kind, 1L, Long::plus)!!
@@ -116,3 +179,42 @@ class State {
         return user
     }
 }
+
+private val INDIAN_STATES = linkedMapOf(
+    "Andhra Pradesh" to listOf("Visakhapatnam", "Vijayawada", "Guntur", "Tirupati"),
+    "Arunachal Pradesh" to listOf("Itanagar", "Naharlagun", "Pasighat"),
+    "Assam" to listOf("Guwahati", "Dibrugarh", "Silchar", "Jorhat"),
+    "Bihar" to listOf("Patna", "Gaya", "Bhagalpur", "Muzaffarpur"),
+    "Chhattisgarh" to listOf("Raipur", "Bhilai", "Bilaspur", "Korba"),
+    "Goa" to listOf("Panaji", "Margao", "Vasco da Gama", "Mapusa"),
+    "Gujarat" to listOf("Ahmedabad", "Surat", "Vadodara", "Rajkot"),
+    "Haryana" to listOf("Gurugram", "Faridabad", "Panipat", "Ambala"),
+    "Himachal Pradesh" to listOf("Shimla", "Dharamshala", "Mandi", "Solan"),
+    "Jharkhand" to listOf("Ranchi", "Jamshedpur", "Dhanbad", "Bokaro"),
+    "Karnataka" to listOf("Bengaluru", "Mysuru", "Mangaluru", "Hubballi"),
+    "Kerala" to listOf("Thiruvananthapuram", "Kochi", "Kozhikode", "Thrissur"),
+    "Madhya Pradesh" to listOf("Bhopal", "Indore", "Gwalior", "Jabalpur"),
+    "Maharashtra" to listOf("Mumbai", "Pune", "Nagpur", "Nashik"),
+    "Manipur" to listOf("Imphal", "Thoubal", "Churachandpur"),
+    "Meghalaya" to listOf("Shillong", "Tura", "Jowai"),
+    "Mizoram" to listOf("Aizawl", "Lunglei", "Champhai"),
+    "Nagaland" to listOf("Kohima", "Dimapur", "Mokokchung"),
+    "Odisha" to listOf("Bhubaneswar", "Cuttack", "Rourkela", "Puri"),
+    "Punjab" to listOf("Ludhiana", "Amritsar", "Jalandhar", "Patiala"),
+    "Rajasthan" to listOf("Jaipur", "Jodhpur", "Udaipur", "Kota"),
+    "Sikkim" to listOf("Gangtok", "Namchi", "Gyalshing"),
+    "Tamil Nadu" to listOf("Chennai", "Coimbatore", "Madurai", "Tiruchirappalli"),
+    "Telangana" to listOf("Hyderabad", "Warangal", "Nizamabad", "Karimnagar"),
+    "Tripura" to listOf("Agartala", "Udaipur", "Dharmanagar"),
+    "Uttar Pradesh" to listOf("Lucknow", "Kanpur", "Varanasi", "Noida"),
+    "Uttarakhand" to listOf("Dehradun", "Haridwar", "Haldwani", "Roorkee"),
+    "West Bengal" to listOf("Kolkata", "Howrah", "Durgapur", "Siliguri"),
+    "Andaman and Nicobar Islands" to listOf("Port Blair"),
+    "Chandigarh" to listOf("Chandigarh"),
+    "Dadra and Nagar Haveli and Daman and Diu" to listOf("Daman", "Diu", "Silvassa"),
+    "Delhi" to listOf("New Delhi", "Delhi"),
+    "Jammu and Kashmir" to listOf("Srinagar", "Jammu", "Anantnag"),
+    "Ladakh" to listOf("Leh", "Kargil"),
+    "Lakshadweep" to listOf("Kavaratti"),
+    "Puducherry" to listOf("Puducherry", "Karaikal", "Mahe", "Yanam"),
+)

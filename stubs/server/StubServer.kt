@@ -45,7 +45,7 @@ fun JsonObject.need(key: String, message: String): String = text(key) ?: fail("4
 
 class StubServer(val port: Int) {
     private val state = State()
-    private val routes: Map<String, Handler> = coreRoutes(state)
+    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
 
@@ -68,10 +68,13 @@ class StubServer(val port: Int) {
 
     private fun serve(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        val handler = if (path.startsWith(PREFIX)) routes[path.removePrefix(PREFIX).trimEnd('/')] else null
+        val key = if (path.startsWith(PREFIX)) path.removePrefix(PREFIX).trimEnd('/') else null
+        val handler = key?.let { routes[it] }
+        val method = if (key in GET_ROUTES) "GET" else "POST"
         val (status, reply) = when {
             handler == null -> 404 to failure("4004", "Unknown endpoint")
-            exchange.requestMethod != "POST" -> 405 to failure("4005", "Only POST is supported")
+            exchange.requestMethod != method -> 405 to failure("4005", "Only $method is supported")
+            method == "GET" -> 200 to call(handler, "{}")
             else -> 200 to call(handler, exchange.requestBody.readBytes().toString(Charsets.UTF_8))
         }
         val bytes = reply.toString().toByteArray(Charsets.UTF_8)

@@ -56,6 +56,9 @@ abstract class AppTest {
         throw AssertionError("Timed out waiting for $what")
     }
 
+    /** Half a second of the app's time, as a person takes between two taps. */
+    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
     /** Waits for the app to start [cls] and opens that screen as Android would. */
     fun <A : Activity> follow(cls: Class<A>): A {
         var intent: Intent? = null

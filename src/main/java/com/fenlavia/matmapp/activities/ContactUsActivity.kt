@@ -80,16 +80,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
                     val reqData = JSONObject()
                     reqData.put("header", header)
                     reqData.put("payload", payload)
-                    Thread.sleep(600)
-                    name.text.clear()
-                    email.text.clear()
-                    mobile.text.clear()
-                    msg.text.clear()
-                    Toast.makeText(
-                        this,
-                        "Thank you for contacting with us. We will connect you very soon.",
-                        Toast.LENGTH_SHORT
-                    ).show()
+                    contactDataSubmitApiCall(reqData)
                 }
             }
         }

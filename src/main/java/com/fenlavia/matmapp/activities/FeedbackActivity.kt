@@ -72,11 +72,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
                     reqData.put("header", header)
                     reqData.put("payload", payload)
 
-                    Thread.sleep(600)
-                    name.text.clear()
-                    email.text.clear()
-                    msg.text.clear()
-                    Toast.makeText(this, "Thank you for submit feedback.", Toast.LENGTH_SHORT).show()
+                    feedbackDataSubmitApiCall(reqData)
                 }
             }
             R.id.feedback_back -> {

@@ -122,7 +122,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                         luLocation.text = "India"
                         cuName.text = respData.data.contactUser?.name
                         cuEmail.text = respData.data.contactUser?.email
-                        cuMobile.text = respData.data.loggedinUser?.mobile
+                        cuMobile.text = respData.data.contactUser?.mobile
                     }
                 }catch (e : Exception){
                     Log.d("response", "Error => $e")

@@ -118,7 +118,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -153,7 +153,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
             override fun onNothingSelected(parent: AdapterView<*>) {}
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

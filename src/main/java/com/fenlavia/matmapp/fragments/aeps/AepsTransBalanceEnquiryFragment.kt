@@ -71,7 +71,7 @@ class AepsTransBalanceEnquiryFragment : Fragment(), View.OnClickListener {
 
         bankSpinner.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 bankId = banksIdArry[position]
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -83,7 +83,7 @@ class AepsTransBalanceEnquiryFragment : Fragment(), View.OnClickListener {
 
         spinnerAt.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 accountTypeId = accountTypeIdsArry[position]
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}

@@ -114,7 +114,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
         val adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, qtyArry)
         qtySpinner.setAdapter(adapter)
         qtySpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                 qty = qtyArry[i]
                 Toast.makeText(mContext, "" + qtyArry[i], Toast.LENGTH_SHORT).show()
             }
@@ -123,7 +123,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
         })
 
         stateSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                 stateId = stateIdsArry[i]
             }
 
@@ -136,7 +136,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
                     ArrayAdapter(mContext, android.R.layout.simple_spinner_item, kycTypeArry)
             kycTypeSpinner.setAdapter(kycTypeAdapter)
             kycTypeSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                     kycType = kycTypeIdArry[i]
                     Toast.makeText(mContext, "" + kycTypeIdArry[i], Toast.LENGTH_SHORT).show()
                 }

@@ -78,7 +78,7 @@ class DmrAddRecipientFragment : Fragment(), View.OnClickListener {
         submitBtn.setOnClickListener(this)
 
         bankSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 selectedBankId = bankIdsArry[position]
                 Toast.makeText(mContext, "${bankIdsArry[position]}", Toast.LENGTH_SHORT).show()
             }

@@ -172,7 +172,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 selectedRoleId = roleIdsArry[position]
             }
         }
@@ -182,7 +182,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 stateId = stateIdsArry[position]
                 getCitiesOfState(stateId!!)
             }
@@ -193,7 +193,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 cityId = cityIdsArry[position]
             }
         }
@@ -205,7 +205,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 businessTypeId = businessTypeIdsArry[position]
             }
         }
@@ -217,7 +217,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 kycDocTypeId = kycDocTypeIdsArry[position]
             }
         }
@@ -229,7 +229,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 serviceTypeId = servTypeIdsArry[position]
             }
         }

@@ -81,7 +81,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
         roleSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
