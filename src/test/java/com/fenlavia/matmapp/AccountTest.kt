@@ -1,11 +1,13 @@
 package com.fenlavia.matmapp
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.fenlavia.matmapp.activities.ContactUsActivity
 import com.fenlavia.matmapp.activities.FaqsActivity
 import com.fenlavia.matmapp.activities.FeedbackActivity
@@ -19,10 +21,12 @@ import com.fenlavia.matmapp.activities.ProfileActivity
 import com.fenlavia.matmapp.activities.SettingsActivity
 import com.fenlavia.matmapp.activities.SignupActivity
 import com.fenlavia.matmapp.activities.SplashScreenActivity
+import com.fenlavia.matmapp.activities.accscontrol.AccsCntrolReportActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class AccountTest : AppTest() {
 
@@ -40,21 +45,22 @@ class AccountTest : AppTest() {
         signup.type(R.id.signup_first_name, "Asha")
         signup.click(R.id.action_signup)
         assertEquals("Last name is empty", toast())
-        signup.type(R.id.signup_last_name, "Rao")
-        signup.type(R.id.signup_mobile, "9876543210")
-        signup.type(R.id.signup_email, "asha@example.com")
-        signup.type(R.id.signup_pan_no, "ABCDE1234F")
+        fillSignup(signup)
         signup.click(R.id.action_signup)
         waitUntil { signup.shown(R.id.signup_first_name).isEmpty() }
         assertEquals("", signup.shown(R.id.signup_pan_no))
 
-        signup.type(R.id.signup_first_name, "Asha")
-        signup.type(R.id.signup_last_name, "Rao")
-        signup.type(R.id.signup_mobile, "9876543210")
-        signup.type(R.id.signup_email, "asha@example.com")
-        signup.type(R.id.signup_pan_no, "ABCDE1234F")
+        fillSignup(signup)
         signup.click(R.id.action_signup)
         waitUntil { toast() == "A sign-up request for this mobile is already pending" }
+
+        logIn()
+        val reports = start(AccsCntrolReportActivity::class.java)
+        reports.findViewById<TabLayout>(R.id.accs_ntr_rp_tab_layout).getTabAt(2)!!.select()
+        val list = reports.findViewById<RecyclerView>(R.id.accs_ntr_sr_recycle)
+        waitUntil { list.childCount == 1 }
+        assertEquals("Asha Rao", list.getChildAt(0).shown(R.id.acc_cntrl_sr_name))
+        assertEquals("9876543210", list.getChildAt(0).shown(R.id.acc_cntrl_sr_mob))
     }
 
     @Test
@@ -175,11 +181,13 @@ class AccountTest : AppTest() {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Let me recommend you this application"))
 
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        // The drawer slides as frames are drawn: Robolectric draws none, so the test runs them.
+        fun frames() = repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); drawer.computeScroll() }
         drawer.openDrawer(GravityCompat.START)
-        pause()
+        frames()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         nav.getHeaderView(0).findViewById<View>(R.id.sidebar_close).performClick()
-        pause()
+        frames()
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
     }
 

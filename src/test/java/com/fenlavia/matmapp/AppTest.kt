@@ -76,6 +76,15 @@ abstract class AppTest {
     fun Activity.shown(id: Int): String = findViewById<TextView>(id).text.toString()
     fun View.shown(id: Int): String = findViewById<TextView>(id).text.toString()
 
+    /** Fills the sign-up form with one person's details. */
+    fun fillSignup(signup: Activity, firstName: String = "Asha") {
+        signup.type(R.id.signup_first_name, firstName)
+        signup.type(R.id.signup_last_name, "Rao")
+        signup.type(R.id.signup_mobile, "9876543210")
+        signup.type(R.id.signup_email, "asha@example.com")
+        signup.type(R.id.signup_pan_no, "ABCDE1234F")
+    }
+
     /** Logs in through the login and OTP screens and returns the main screen. */
     fun logIn(mobile: String = ADMIN_MOBILE, password: String = ADMIN_PASSWORD): MainActivity {
         val login = start(LoginActivity::class.java)

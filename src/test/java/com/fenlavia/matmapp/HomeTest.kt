@@ -34,11 +34,7 @@ class HomeTest : AppTest() {
         assertEquals("0", main.shown(R.id.fr_home_ci_pnd_req))
 
         val signup = start(SignupActivity::class.java)
-        signup.type(R.id.signup_first_name, "Asha")
-        signup.type(R.id.signup_last_name, "Rao")
-        signup.type(R.id.signup_mobile, "9876543210")
-        signup.type(R.id.signup_email, "asha@example.com")
-        signup.type(R.id.signup_pan_no, "ABCDE1234F")
+        fillSignup(signup)
         signup.click(R.id.action_signup)
         waitUntil { signup.shown(R.id.signup_first_name).isEmpty() }
 
