@@ -28,6 +28,9 @@ fun listRoutes(s: State): Map<String, Handler> = mapOf(
     "cards/all" to { r -> cards(s, r, cardFilter(r)) },
     "cards/fetch/gpr/cards" to { r -> cards(s, r) { it.cardCategory == GPR_CARD } },
     "dmr/customer/be/all" to { r -> dmrCustomers(s, r) },
+    "dmr/index/banks" to { r -> s.caller(r); ok(rows(s.banks) { obj("id" to it.id, "bankId" to it.id, "bankName" to it.name, "bankCode" to it.code) }) },
+    "dmr/recipient/customer/all" to { r -> dmrRecipients(s, r) },
+    "dmr/transaction/recipient/all" to { r -> dmrTransfers(s, r) },
     "aeps/balance/inquiries" to { r -> aepsTxns(s, r, AEPS_BALANCE) },
     "aeps/cash/withdrawals" to { r -> aepsTxns(s, r, AEPS_WITHDRAWAL) },
     "aeps/ministatements" to { r -> aepsTxns(s, r, AEPS_MINI_STATEMENT) },
@@ -185,6 +188,35 @@ private fun dmrCustomers(s: State, r: JsonObject): JsonObject {
             "id" to it.id, "name" to it.name, "mobile" to it.mobile.toLongOrNull(), "address" to it.address, "dob" to it.dob,
             "state" to it.state, "city" to it.city, "pincode" to it.pincode.toLongOrNull(), "status" to it.status,
             "kycStatus" to it.kycStatus, "kycDesc" to it.kycDesc, "createdOn" to isoDate(it.createdOn),
+        )
+    })
+}
+
+private fun dmrCustomer(s: State, r: JsonObject, id: Long?): DmrCustomer {
+    val customer = s.dmrCustomers.find { it.id == id } ?: fail("4004", "Customer not found")
+    if (customer.beId !in scope(s, r)) fail("4003", "Access denied")
+    return customer
+}
+
+private fun dmrRecipients(s: State, r: JsonObject): JsonObject {
+    val customer = dmrCustomer(s, r, r.text("reqId")?.toLongOrNull())
+    return ok(rows(s.dmrRecipients.filter { it.customerId == customer.id }.sortedByDescending { it.id }) {
+        obj(
+            "id" to it.id, "name" to it.name, "mobile" to it.mobile.toLongOrNull(), "customerId" to it.customerId,
+            "bank" to s.banks.find { b -> b.id == it.bankId }?.name, "accNo" to it.accNo.toLongOrNull(), "ifsc" to it.ifsc,
+            "status" to it.status, "createdOn" to isoDate(it.createdOn),
+        )
+    })
+}
+
+private fun dmrTransfers(s: State, r: JsonObject): JsonObject {
+    val recipient = s.dmrRecipients.find { it.id == r.text("reqId")?.toLongOrNull() } ?: fail("4004", "Recipient not found")
+    dmrCustomer(s, r, recipient.customerId)
+    return ok(rows(s.dmrTransfers.filter { it.recipientId == recipient.id }.sortedByDescending { it.id }) {
+        obj(
+            "id" to it.id, "txnId" to it.txnId, "requestedAmount" to it.requestedAmount,
+            "grossAmount" to it.requestedAmount + it.serviceCharge + it.gst, "serviceCharge" to it.serviceCharge, "gst" to it.gst,
+            "remark" to it.remark, "createdOn" to isoDate(it.createdOn), "status" to it.status,
         )
     })
 }

@@ -64,6 +64,18 @@ class DmrCustomer(
     var kycDesc: String?, val createdOn: LocalDateTime,
 )
 
+class DmrRecipient(
+    val id: Long, val customerId: Long, val name: String, val mobile: String, val bankId: Long, val accNo: String,
+    val ifsc: String, var status: Int, val createdOn: LocalDateTime,
+)
+
+class DmrTransfer(
+    val id: Long, val recipientId: Long, val txnId: String, val requestedAmount: BigDecimal, val serviceCharge: BigDecimal,
+    val gst: BigDecimal, val remark: String?, var status: Int, val createdOn: LocalDateTime,
+)
+
+class Bank(val id: Long, val name: String, val code: Long)
+
 class AepsTxn(
     val id: Long, val beId: Long, val createdBy: Long, val kind: String, val aadhaarNo: String, val bank: String,
     val accountType: String, val amount: BigDecimal?, var status: Int, val createdOn: LocalDateTime,
@@ -125,6 +137,11 @@ class State {
     val cardLots = mutableListOf<CardLot>()
     val roles = mutableListOf<Role>()
     val dmrCustomers = mutableListOf<DmrCustomer>()
+    val dmrRecipients = mutableListOf<DmrRecipient>()
+    val dmrTransfers = mutableListOf<DmrTransfer>()
+    val banks = listOf(
+        "State Bank of India", "Punjab National Bank", "Bank of Baroda", "Canara Bank", "HDFC Bank", "ICICI Bank", "Axis Bank",
+    ).mapIndexed { i, name -> Bank(i + 1L, name, 1000L + i) }
     val aepsTxns = mutableListOf<AepsTxn>()
     val matmTxns = mutableListOf<MatmTxn>()
     val aoCustomers = mutableListOf<AoCustomer>()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.fenlavia.matmapp.activities.AuthOTPVerifcationActivity
@@ -11,6 +12,7 @@ import com.fenlavia.matmapp.activities.LoginActivity
 import com.fenlavia.matmapp.activities.MainActivity
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -67,6 +69,26 @@ abstract class AppTest {
             intent?.component?.className == cls.name
         }
         return start(cls, intent)
+    }
+
+    /** Selects each tab of each TabLayout on the screen, the nested ones too, and lets each page load. */
+    fun openEveryTab(activity: Activity) {
+        val done = mutableSetOf<TabLayout>()
+        while (true) {
+            val tabs = mutableListOf<TabLayout>()
+            fun walk(view: View) {
+                if (view is TabLayout && view.isShown) tabs += view
+                if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+            }
+            walk(activity.window.decorView)
+            val next = tabs.firstOrNull { it !in done } ?: return
+            done += next
+            for (i in 0 until next.tabCount) {
+                next.getTabAt(i)!!.select()
+                pause()
+            }
+            next.getTabAt(0)!!.select()
+        }
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

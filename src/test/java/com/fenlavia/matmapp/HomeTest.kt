@@ -1,13 +1,15 @@
 package com.fenlavia.matmapp
 
-import android.app.Activity
+import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import androidx.cardview.widget.CardView
 import com.fenlavia.matmapp.activities.AccountOpenActivity
 import com.fenlavia.matmapp.activities.AepsActivity
 import com.fenlavia.matmapp.activities.BbpsActivity
 import com.fenlavia.matmapp.activities.CardActivity
+import com.fenlavia.matmapp.activities.CardCreateRequestActivity
+import com.fenlavia.matmapp.activities.DmrCustomerRecipientActivity
+import com.fenlavia.matmapp.activities.DmrTransactionActivity
 import com.fenlavia.matmapp.activities.DmrActivity
 import com.fenlavia.matmapp.activities.FasTagSplashScreenActivity
 import com.fenlavia.matmapp.activities.MatmActivity
@@ -21,7 +23,6 @@ import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
 import com.fenlavia.matmapp.activities.catalogue.CtHomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -73,23 +74,17 @@ class HomeTest : AppTest() {
         follow(ProfileActivity::class.java)
     }
 
-    /** Selects each tab of each TabLayout on the screen, the nested ones too, and lets each page load. */
-    private fun openEveryTab(activity: Activity) {
-        val done = mutableSetOf<TabLayout>()
-        while (true) {
-            val tabs = mutableListOf<TabLayout>()
-            fun walk(view: View) {
-                if (view is TabLayout && view.isShown) tabs += view
-                if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
-            }
-            walk(activity.window.decorView)
-            val next = tabs.firstOrNull { it !in done } ?: return
-            done += next
-            for (i in 0 until next.tabCount) {
-                next.getTabAt(i)!!.select()
-                pause()
-            }
-            next.getTabAt(0)!!.select()
+    @Test
+    fun cardRequestAndDmrRecipientAndTransferScreensOpenWithTheirExtras() {
+        logIn()
+        val cards = start(CardActivity::class.java)
+        pause()
+        for ((button, gpr) in listOf(R.id.cc_pgc to false, R.id.cc_vgc to false, R.id.cc_pgpr to true, R.id.cc_vgpr to true)) {
+            cards.click(button)
+            val request = follow(CardCreateRequestActivity::class.java)
+            assertEquals(if (gpr) View.VISIBLE else View.GONE, request.findViewById<View>(R.id.css_card_kyc_ll).visibility)
         }
+        openEveryTab(start(DmrCustomerRecipientActivity::class.java, Intent().putExtra("id", "1")))
+        openEveryTab(start(DmrTransactionActivity::class.java, Intent().putExtra("id", "1")))
     }
 }
