@@ -12,6 +12,7 @@ import com.fenlavia.matmapp.activities.DmrCustomerRecipientActivity
 import com.fenlavia.matmapp.activities.DmrTransactionActivity
 import com.fenlavia.matmapp.activities.DmrActivity
 import com.fenlavia.matmapp.activities.FasTagSplashScreenActivity
+import com.fenlavia.matmapp.activities.MainActivity
 import com.fenlavia.matmapp.activities.MatmActivity
 import com.fenlavia.matmapp.activities.ProfileActivity
 import com.fenlavia.matmapp.activities.RechargeActivity
@@ -22,9 +23,12 @@ import com.fenlavia.matmapp.activities.accscontrol.RoleManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
 import com.fenlavia.matmapp.activities.catalogue.CtHomeActivity
+import com.fenlavia.matmapp.models.User
+import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 class HomeTest : AppTest() {
 
@@ -86,5 +90,14 @@ class HomeTest : AppTest() {
         }
         openEveryTab(start(DmrCustomerRecipientActivity::class.java, Intent().putExtra("id", "1")))
         openEveryTab(start(DmrTransactionActivity::class.java, Intent().putExtra("id", "1")))
+    }
+
+    @Test
+    fun dashboardOfAnExpiredSessionSaysSomethingWentWrong() {
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+            .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+        val main = start(MainActivity::class.java)
+        waitUntil { toast() == "Something went wrong" }
+        assertEquals("0.00", main.shown(R.id.fr_home_wallet_bal))
     }
 }
