@@ -231,18 +231,19 @@ private fun aepsTxns(s: State, r: JsonObject, kind: String): JsonObject {
     })
 }
 
-private fun matmTxns(s: State, r: JsonObject): JsonObject {
+fun matmTxns(s: State, r: JsonObject, type: Int? = null): JsonObject {
     val scope = scope(s, r)
-    return ok(rows(s.matmTxns.filter { it.beId in scope }.sortedByDescending { it.id }) { t ->
-        obj(
-            "txnId" to t.id, "businessName" to s.entity(t.beId)?.name, "txnDate" to isoDate(t.createdOn),
-            "txnStatus" to t.status, "transType" to MATM_TYPES[t.transactionType], "reqAmount" to money(t.reqAmount),
-            "mobile" to t.mobile.toLongOrNull(), "email" to t.email, "merchantId" to t.merchantId, "billNumber" to t.billNumber,
-            "cardNumber" to t.cardNumber, "cardHolderName" to t.cardHolderName, "cardType" to t.cardType,
-            "balanceAmount" to t.balanceAmount,
-        )
-    })
+    val txns = s.matmTxns.filter { it.beId in scope && (type == null || it.transactionType == type) }
+    return ok(rows(txns.sortedByDescending { it.id }) { matmRow(s, it) })
 }
+
+fun matmRow(s: State, t: MatmTxn) = obj(
+    "txnId" to t.id, "businessName" to s.entity(t.beId)?.name, "txnDate" to isoDate(t.createdOn),
+    "txnStatus" to t.status, "transType" to MATM_TYPES[t.transactionType], "reqAmount" to money(t.reqAmount),
+    "mobile" to t.mobile.toLongOrNull(), "email" to t.email, "merchantId" to t.merchantId, "billNumber" to t.billNumber,
+    "cardNumber" to t.cardNumber, "cardHolderName" to t.cardHolderName, "cardType" to t.cardType,
+    "balanceAmount" to t.balanceAmount,
+)
 
 private fun aoCustomers(s: State, r: JsonObject): JsonObject {
     val scope = scope(s, r)

@@ -86,6 +86,7 @@ class MatmTxn(
     val reqAmount: BigDecimal, val remark: String?, var status: Int, val createdOn: LocalDateTime,
     var merchantId: String? = null, var billNumber: String? = null, var cardNumber: String? = null,
     var cardHolderName: String? = null, var cardType: String? = null, var balanceAmount: String? = null,
+    var readerTxnId: String? = null,
 )
 
 class AoCustomer(

@@ -10,6 +10,9 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.fragments.matm.report.MatmReportAllTransFragment
+import com.fenlavia.matmapp.fragments.matm.report.MatmReportBalanceInquiryFragment
+import com.fenlavia.matmapp.fragments.matm.report.MatmReportCashWithdrawalsTransFragment
+import com.fenlavia.matmapp.fragments.matm.report.MatmReportSaleTransFragment
 import com.google.android.material.tabs.TabLayout
 
 class MatmReportsFragment : Fragment() {
@@ -70,13 +73,13 @@ class MatmReportsFragment : Fragment() {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> {
-                    return MatmReportAllTransFragment()
+                    return MatmReportBalanceInquiryFragment()
                 }
                 1 -> {
-                    return MatmReportAllTransFragment()
+                    return MatmReportCashWithdrawalsTransFragment()
                 }
                 2 -> {
-                    return MatmReportAllTransFragment()
+                    return MatmReportSaleTransFragment()
                 }
                 3 -> {
                     return MatmReportAllTransFragment()
