@@ -43,7 +43,7 @@ private val CHART_DAY: DateTimeFormatter = DateTimeFormatter.ofPattern("dd MMM",
 
 private fun stamp(time: LocalDateTime) = time.format(SERVER_TIME)
 
-private fun isoDate(time: LocalDateTime) = time.atZone(ZoneId.systemDefault()).format(ISO_DATE)
+fun isoDate(time: LocalDateTime) = time.atZone(ZoneId.systemDefault()).format(ISO_DATE)
 
 private fun <T> rows(items: Iterable<T>, row: (T) -> JsonObject) = JsonArray().apply { items.forEach { add(row(it)) } }
 

@@ -90,7 +90,7 @@ class MatmTxn(
 
 class AoCustomer(
     val id: Long, val beId: Long, val createdBy: Long, val firstName: String, val lastName: String, val email: String,
-    val mobile: String, var status: Int, val createdOn: LocalDateTime,
+    val mobile: String, var status: Int, val createdOn: LocalDateTime, val fields: Map<String, String> = emptyMap(),
 )
 
 class Place(val id: Long, val name: String, val parentId: Long? = null)
@@ -143,10 +143,13 @@ class State {
         "State Bank of India", "Punjab National Bank", "Bank of Baroda", "Canara Bank", "HDFC Bank", "ICICI Bank", "Axis Bank",
     ).mapIndexed { i, name -> Bank(i + 1L, name, 1000L + i) }
     val aepsTxns = mutableListOf<AepsTxn>()
+    val aepsBalances = mutableMapOf<String, BigDecimal>()
     val matmTxns = mutableListOf<MatmTxn>()
     val aoCustomers = mutableListOf<AoCustomer>()
     val states = mutableListOf<Place>()
     val cities = mutableListOf<Place>()
+    val pages = mutableMapOf<String, String>()
+    var root = ""
     private val counters = mutableMapOf<String, Long>()
     private val random = SecureRandom()
 

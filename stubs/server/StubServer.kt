@@ -44,8 +44,8 @@ fun JsonObject.text(key: String): String? =
 fun JsonObject.need(key: String, message: String): String = text(key) ?: fail("4000", message)
 
 class StubServer(val port: Int) {
-    private val state = State()
-    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state)
+    private val state = State().apply { root = "http://127.0.0.1:$port$PREFIX" }
+    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state) + aepsRoutes(state)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
 
@@ -71,14 +71,16 @@ class StubServer(val port: Int) {
         val key = if (path.startsWith(PREFIX)) path.removePrefix(PREFIX).trimEnd('/') else null
         val handler = key?.let { routes[it] }
         val method = if (key in GET_ROUTES) "GET" else "POST"
+        val page = key?.let { synchronized(state) { state.pages[it] } }
         val (status, reply) = when {
+            page != null -> 200 to page
             handler == null -> 404 to failure("4004", "Unknown endpoint")
             exchange.requestMethod != method -> 405 to failure("4005", "Only $method is supported")
             method == "GET" -> 200 to call(handler, "{}")
             else -> 200 to call(handler, exchange.requestBody.readBytes().toString(Charsets.UTF_8))
         }
         val bytes = reply.toString().toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.set("Content-Type", "${if (page != null) "text/html" else "application/json"}; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

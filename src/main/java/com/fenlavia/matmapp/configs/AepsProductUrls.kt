@@ -11,7 +11,7 @@ object AepsProductUrls {
     const val AEPS_FETCH_BALANCE_INQUIRIES = "${ROOT_URL}aeps/balance/inquiries"
 
 
-    const val AEPS_CASH_WITHDRAWALS = "${ROOT_URL}aeps/ministatement"
+    const val AEPS_CASH_WITHDRAWALS = "${ROOT_URL}aeps/cash/withdrawal"
 
     const val AEPS_FETCH_CASH_WITHDRAWALS = "${ROOT_URL}aeps/cash/withdrawals"
 

@@ -12,7 +12,7 @@ object CatalougeProductUrls {
 
     const val AEPS_BALANCE_INQUIRY_REQ = "${ROOT_URL}aeps/balance/inquiry"
 
-    const val AEPS_CASH_WITHDRAWALS = "${ROOT_URL}aeps/ministatement"
+    const val AEPS_CASH_WITHDRAWALS = "${ROOT_URL}aeps/cash/withdrawal"
 
     const val AEPS_FETCH_CASH_WITHDRAWALS = "${ROOT_URL}aeps/cash/withdrawals"
 

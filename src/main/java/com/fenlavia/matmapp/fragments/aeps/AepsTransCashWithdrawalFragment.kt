@@ -6,8 +6,11 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -55,6 +58,24 @@ class AepsTransCashWithdrawalFragment : Fragment(), View.OnClickListener {
 
         aadhaarNo = view.findViewById(R.id.aeps_trans_cw_aadhaar_no)
         amount = view.findViewById(R.id.aeps_trans_cw_amt)
+
+        val bankSpinner: Spinner = view.findViewById(R.id.aeps_trans_cw_spinner_bank)
+        bankSpinner.adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, bankArrySpinner)
+        bankSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                bankId = banksIdArrySpinner[position]
+            }
+            override fun onNothingSelected(parent: AdapterView<*>) {}
+        }
+
+        val spinnerAt: Spinner = view.findViewById(R.id.aeps_trans_cw_spinner_at)
+        spinnerAt.adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, accountTypeSpinner)
+        spinnerAt.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                accountTypeId = accountTypesIdSpinner[position]
+            }
+            override fun onNothingSelected(parent: AdapterView<*>) {}
+        }
 
         submitBtn = view.findViewById(R.id.aeps_trans_cw_submit)
         submitBtn.setOnClickListener(this)

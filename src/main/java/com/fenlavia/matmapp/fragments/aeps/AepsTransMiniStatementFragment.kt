@@ -6,8 +6,11 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -53,6 +56,24 @@ class AepsTransMiniStatementFragment : Fragment(), View.OnClickListener {
         mContext = view.context
 
         aadhaarNo = view.findViewById(R.id.aeps_trans_ms_aadhaar_no)
+
+        val bankSpinner: Spinner = view.findViewById(R.id.aeps_trans_ms_spinner_bank)
+        bankSpinner.adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, bankArrySpinner)
+        bankSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                bankId = banksIdArrySpinner[position]
+            }
+            override fun onNothingSelected(parent: AdapterView<*>) {}
+        }
+
+        val spinnerAt: Spinner = view.findViewById(R.id.aeps_trans_ms_spinner_at)
+        spinnerAt.adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, accountTypeSpinner)
+        spinnerAt.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                accountTypeId = accountTypesIdSpinner[position]
+            }
+            override fun onNothingSelected(parent: AdapterView<*>) {}
+        }
 
         fetchBtn = view.findViewById(R.id.aeps_trans_ms_fetch)
         fetchBtn.setOnClickListener(this)
