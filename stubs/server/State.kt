@@ -148,6 +148,7 @@ class State {
     val aoCustomers = mutableListOf<AoCustomer>()
     val states = mutableListOf<Place>()
     val cities = mutableListOf<Place>()
+    /** HTML pages the stand-in serves by path under [root], its own address (set by StubServer). */
     val pages = mutableMapOf<String, String>()
     var root = ""
     private val counters = mutableMapOf<String, Long>()
