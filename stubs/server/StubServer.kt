@@ -45,7 +45,7 @@ fun JsonObject.need(key: String, message: String): String = text(key) ?: fail("4
 
 class StubServer(val port: Int) {
     private val state = State()
-    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state)
+    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state) + dmrRoutes(state)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
 
