@@ -45,7 +45,8 @@ fun JsonObject.need(key: String, message: String): String = text(key) ?: fail("4
 
 class StubServer(val port: Int) {
     private val state = State().apply { root = "http://127.0.0.1:$port$PREFIX" }
-    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state) + matmRoutes(state) + aepsRoutes(state)
+    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state) + matmRoutes(state) + aepsRoutes(state) +
+        dmrRoutes(state)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
 
