@@ -167,7 +167,7 @@ private fun cardFilter(r: JsonObject): (Card) -> Boolean {
     }
 }
 
-private fun cards(s: State, r: JsonObject, keep: (Card) -> Boolean): JsonObject {
+fun cards(s: State, r: JsonObject, keep: (Card) -> Boolean): JsonObject {
     val scope = scope(s, r)
     return ok(rows(s.cards.filter { it.beId in scope && keep(it) }.sortedByDescending { it.id }) { c ->
         obj(
@@ -176,7 +176,7 @@ private fun cards(s: State, r: JsonObject, keep: (Card) -> Boolean): JsonObject 
             "cardRefNo" to c.cardRefNo, "cardNo" to c.cardNo?.toLongOrNull(),
             "maskedCardNo" to c.cardNo?.let { "XXXX XXXX XXXX ${it.takeLast(4)}" }, "amount" to money(c.amount),
             "status" to c.status, "cardType" to CARD_TYPES[c.cardType], "cardCategory" to CARD_CATEGORIES[c.cardCategory],
-            "kycStatus" to c.kycStatus, "kycUpdateUrl" to c.kycUpdateUrl, "createdOn" to isoDate(c.createdOn),
+            "kycStatus" to c.kycStatus, "kycUpdateUrl" to c.kycUpdateUrl, "createdOn" to stamp(c.createdOn),
         )
     })
 }

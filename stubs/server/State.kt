@@ -41,13 +41,14 @@ class CardHolder(val firstName: String, val lastName: String, val mobile: String
 
 class CardLot(
     val id: Long, val reqRefId: String, val beId: Long, val createdBy: Long, val reqType: String, val noOfCard: Int,
-    val cardCategory: Int, val cardType: Int, var status: Int, val createdOn: LocalDateTime,
+    val cardCategory: Int, val cardType: Int, var status: Int, val createdOn: LocalDateTime, var processId: Long? = null,
 )
 
 class Card(
     val id: Long, val beId: Long, val cardCategory: Int, var cardType: Int, var amount: BigDecimal,
     var status: Int, val createdOn: LocalDateTime, val lotId: Long? = null, val holder: CardHolder? = null,
     var cardRefNo: String? = null, var cardNo: String? = null, var kycStatus: Int = 0, var kycUpdateUrl: String? = null,
+    val panNo: String? = null,
 )
 
 class WalletTxn(

@@ -45,7 +45,7 @@ fun JsonObject.need(key: String, message: String): String = text(key) ?: fail("4
 
 class StubServer(val port: Int) {
     private val state = State()
-    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state)
+    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state) + cardRoutes(state, port)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
 
@@ -53,6 +53,7 @@ class StubServer(val port: Int) {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         val executor = Executors.newCachedThreadPool()
         http.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
+        http.createContext("/kyc/") { exchange -> try { kycPage(state, exchange) } finally { exchange.close() } }
         http.executor = executor
         http.start()
         server = http

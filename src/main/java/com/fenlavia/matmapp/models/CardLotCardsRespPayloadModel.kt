@@ -26,5 +26,5 @@ data class CardLotCardsRespPayloadModel (
     var cardCategory: String? = null,
     var kycStatus: Int? = null,
     var kycUpdateUrl: String? = null,
-    var createdOn: Date? = null
+    var createdOn: String? = null
     )

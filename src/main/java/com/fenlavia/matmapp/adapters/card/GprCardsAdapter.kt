@@ -32,7 +32,7 @@ import com.google.gson.Gson
 
 import org.json.JSONObject
 
-class GprCardsAdapter(private var context: Context, private val dataList: List<CardLotCardsRespPayloadModel>) : RecyclerView.Adapter<GprCardsAdapter.MyHolder>() {
+class GprCardsAdapter(private var context: Context, private val dataList: List<CardLotCardsRespPayloadModel>, private val fragment: ManageGprCardFragment) : RecyclerView.Adapter<GprCardsAdapter.MyHolder>() {
 
     lateinit var progressBar: Dialog
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -276,7 +276,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
     }
 
     fun refreshAdapterData() {
-        ManageGprCardFragment().fetchAllGPRCards()
+        fragment.fetchAllGPRCards()
     }
 
     class MyHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -290,7 +290,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
         val cardRefNo = v.findViewById<TextView>(R.id.card_gpr_card_ref_no)
         val cardNo = v.findViewById<TextView>(R.id.card_gpr_card_no)
         val kycStatus = v.findViewById<TextView>(R.id.card_gpr_kyc_status)
-        val status = v.findViewById<TextView>(R.id.card_gpr_kyc_status)
+        val status = v.findViewById<TextView>(R.id.card_gpr_status)
         val createdOn = v.findViewById<TextView>(R.id.card_gpr_created_on)
         val initKyc = v.findViewById<TextView>(R.id.card_gpr_kyc_init)
         val updateKYC = v.findViewById<TextView>(R.id.card_gpr_update_kyc)

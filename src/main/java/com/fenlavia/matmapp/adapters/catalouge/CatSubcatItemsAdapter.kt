@@ -38,7 +38,7 @@ class CatSubcatItemsAdapter(
 
         init {
             image = v.findViewById(R.id.sci_image)
-            name = v.findViewById(R.id.sci_image)
+            name = v.findViewById(R.id.sci_name)
             offprice = v.findViewById(R.id.sci_offered_price)
         }
     }

@@ -81,7 +81,7 @@ class ManageGprCardFragment : Fragment() {
 
                         Log.d("response", "GPR CARD RESP ----- => " + respData)
 
-                        val transAdapter = GprCardsAdapter(mContext, respData.data)
+                        val transAdapter = GprCardsAdapter(mContext, respData.data, this)
                         linearLayoutManager = LinearLayoutManager(mContext)
                         recycleView.setLayoutManager(linearLayoutManager)
                         recycleView.setItemAnimator(DefaultItemAnimator())
