@@ -45,7 +45,7 @@ fun JsonObject.need(key: String, message: String): String = text(key) ?: fail("4
 
 class StubServer(val port: Int) {
     private val state = State()
-    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state)
+    private val routes: Map<String, Handler> = coreRoutes(state) + listRoutes(state) + accsRoutes(state)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
 
@@ -75,12 +75,19 @@ class StubServer(val port: Int) {
             handler == null -> 404 to failure("4004", "Unknown endpoint")
             exchange.requestMethod != method -> 405 to failure("4005", "Only $method is supported")
             method == "GET" -> 200 to call(handler, "{}")
-            else -> 200 to call(handler, exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+            else -> 200 to call(handler, body(exchange))
         }
         val bytes = reply.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    private fun body(exchange: HttpExchange): String {
+        val bytes = exchange.requestBody.readBytes()
+        val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        if (!type.startsWith("multipart/form-data")) return bytes.toString(Charsets.UTF_8)
+        return multipartJson(bytes, type.substringAfter("boundary=").trim('"')).toString()
     }
 
     private fun call(handler: Handler, body: String): JsonObject = try {

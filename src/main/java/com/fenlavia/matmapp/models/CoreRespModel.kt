@@ -1,7 +1,5 @@
 package com.fenlavia.matmapp.models
 
-import java.util.Date
-
 class CoreRespModel {
 
     /**
@@ -108,10 +106,6 @@ class CoreRespModel {
         var data: List<FetchSignupUserReqsPayloadModel>
     )
 
-    /**
-     * createdOn here is a Date, not a String as in the other payloads, so code that reads it must
-     * handle both types.
-     */
     data class FetchSignupUserReqsPayloadModel(
         var id: Number? = null,
         var firstName: String? = null,
@@ -119,7 +113,7 @@ class CoreRespModel {
         var email: String? = null,
         var mobile: Number? = null,
         var panNo: String? = null,
-        var createdOn: Date? = null
+        var createdOn: String? = null
     )
 
     data class AddUserResponseModel(

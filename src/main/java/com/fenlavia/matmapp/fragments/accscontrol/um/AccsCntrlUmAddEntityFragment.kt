@@ -46,6 +46,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
 
     lateinit var mContext: Context
     var showPage: Int = 0
+    var validatedTxnId: String? = null
     var rolesArry = arrayListOf<String>()
     var roleIdsArry = arrayListOf<Number>()
     var selectedRoleId: Number? = null
@@ -265,7 +266,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                 createUserReqApi()
             }
             R.id.acc_cntrl_abs_btn_submit -> {
-
+                if (validateBusinessDtls()) submitBusinessEntityDtls(validatedTxnId!!)
             }
             R.id.acc_cntrl_abs_file_pan -> {
                 selectImage()
@@ -350,19 +351,12 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
             Toast.makeText(mContext, "Image Selected", Toast.LENGTH_SHORT).show()
             if (data != null) {
                 val selectedImage = data.getData()
-                val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val contentResolver = mContext.getContentResolver()
-                val cursor = contentResolver.query(selectedImage!!, filePathColumn, null, null, null)
-                assert(cursor != null)
-                cursor!!.moveToFirst()
-                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                mediaPath = cursor.getString(columnIndex)
-                imageView.setImageBitmap(BitmapFactory.decodeFile(mediaPath))
-                cursor.close()
+                val bitmap = mContext.contentResolver.openInputStream(selectedImage!!).use { BitmapFactory.decodeStream(it) }
+                imageView.setImageBitmap(bitmap)
 
-                panBitmapData = BitmapFactory.decodeFile(mediaPath)
-                gstBitmapData = BitmapFactory.decodeFile(mediaPath)
-                entityBitmapData = BitmapFactory.decodeFile(mediaPath)
+                panBitmapData = bitmap
+                gstBitmapData = bitmap
+                entityBitmapData = bitmap
 
                 postPath = mediaPath
             }
@@ -439,7 +433,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                         firstLl.visibility = View.GONE
                         secondLl.visibility = View.VISIBLE
 
-                        submitBusinessEntityDtls(txnId)
+                        validatedTxnId = txnId
                     }else{
                         Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show()
                     }
@@ -509,6 +503,8 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                         )
                         if(respData.statusCode.toString() == "2000"){
                             Log.d("response", "SALE TXN RESP ----- => " + respData)
+                            statesNameArry.clear()
+                            stateIdsArry.clear()
                             respData.data.forEach{
                                 statesNameArry.add(it.name.toString())
                                 stateIdsArry.add(it.id!!)
