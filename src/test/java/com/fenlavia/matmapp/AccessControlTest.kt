@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.util.Base64
@@ -149,6 +150,7 @@ class AccessControlTest : AppTest() {
     fun createdEntityIsStoredWithItsDocumentsAndAnEmptyPage2FieldIsRefused() {
         logIn()
         createEntity { um ->
+            assertEquals(36, um.findViewById<Spinner>(R.id.acc_cntrl_abs_spinner_state).adapter.count)
             um.type(R.id.acc_cntrl_abs_cin, "")
             um.click(R.id.acc_cntrl_abs_btn_submit)
             assertEquals("Select Pan Doc", toast())
@@ -157,9 +159,6 @@ class AccessControlTest : AppTest() {
             assertEquals("CIN is empty", toast())
             um.type(R.id.acc_cntrl_abs_cin, "U12345KA2020PTC123456")
         }
-        val state = start(UserManagementActivity::class.java).findViewById<Spinner>(R.id.acc_cntrl_abs_spinner_state)
-        waitUntil { state.adapter != null }
-        assertEquals(36, state.adapter.count)
         val row = manageEntitiesRow()
         assertEquals("Ravi Traders", row.shown(R.id.acc_cntrl_be_name))
         assertEquals("ABCDE1234F", row.shown(R.id.acc_cntrl_be_pan))
@@ -197,6 +196,7 @@ class AccessControlTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // a phone tall enough to show the rules list below the spinners
     fun entityAccountShowsAndChangesRoleAndWalletStatusAndOpensItsLists() {
         logIn()
         createEntity()
