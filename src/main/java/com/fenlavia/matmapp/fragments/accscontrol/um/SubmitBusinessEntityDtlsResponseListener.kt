@@ -5,6 +5,6 @@ import com.android.volley.Response
 
 object SubmitBusinessEntityDtlsResponseListener : Response.Listener<NetworkResponse?> {
     override fun onResponse(it: NetworkResponse?) {
-        println("response is: $it")
+        println("response is: ${it?.data?.toString(Charsets.UTF_8)}")
     }
 }
