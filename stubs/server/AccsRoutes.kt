@@ -63,25 +63,8 @@ fun accsRoutes(s: State): Map<String, Handler> {
         return money(amount)
     }
 
-    fun move(entity: BusinessEntity, amount: BigDecimal, type: String, service: String, user: AppUser) {
-        val opening = entity.walletBalance
-        entity.walletBalance = if (type == "cr") opening + amount else opening - amount
-        s.walletTxns += WalletTxn(
-            s.nextId("walletTxn"), s.newToken(), entity.id, opening, amount, entity.walletBalance, type, 1,
-            "$service by ${user.fullName}", service, user.id, now(),
-        )
-    }
-
-    fun txns(entity: BusinessEntity) = ok(JsonArray().apply {
-        s.walletTxns.filter { it.beId == entity.id }.sortedByDescending { it.id }.forEach {
-            add(obj(
-                "id" to it.id, "transId" to it.transId, "openingBalance" to it.openingBalance, "amount" to it.amount,
-                "closingBalance" to it.closingBalance, "transType" to it.transType, "transStatus" to it.transStatus,
-                "description" to it.description, "transServiceType" to it.transServiceType, "createdBy" to it.createdBy,
-                "createdOn" to it.createdOn.format(SERVER_TIME),
-            ))
-        }
-    })
+    fun move(entity: BusinessEntity, amount: BigDecimal, type: String, service: String, user: AppUser) =
+        s.moveWallet(entity, amount, type, "$service by ${user.fullName}", service, user.id)
 
     fun superAdmin(r: JsonObject): BusinessEntity {
         val entity = s.entity(s.caller(r).beId)!!
@@ -232,7 +215,7 @@ fun accsRoutes(s: State): Map<String, Handler> {
             move(entity, amount(p), "cr", "Wallet Prefund", s.caller(r))
             ok(message = "Balance added")
         },
-        "wallet/sa/trans" to { r -> txns(superAdmin(r)) },
+        "wallet/sa/trans" to { r -> walletTxns(s, superAdmin(r)) },
     )
 }
 

@@ -110,12 +110,7 @@ private fun processLot(s: State, r: JsonObject): JsonObject {
 private fun debit(s: State, user: AppUser, amount: BigDecimal, description: String) {
     val entity = s.entity(user.beId)!!
     if (entity.walletBalance < amount) fail("4011", "Insufficient wallet balance")
-    val opening = entity.walletBalance
-    entity.walletBalance = opening - amount
-    val id = s.nextId("walletTxn")
-    s.walletTxns += WalletTxn(
-        id, "WT%08d".format(id), entity.id, opening, money(amount), entity.walletBalance, "dr", 1, description, "CARD", user.id, now(),
-    )
+    s.moveWallet(entity, amount, "dr", description, "CARD", user.id)
 }
 
 private fun executeLot(s: State, r: JsonObject): JsonObject {

@@ -123,12 +123,7 @@ private fun initTransfer(s: State, r: JsonObject): JsonObject {
     val entity = s.entity(user.beId) ?: fail("4004", "Business entity not found")
     if (total > entity.walletBalance) fail("4007", "Insufficient wallet balance: ${money(total)} needed, ${money(entity.walletBalance)} available")
     val txnId = "DMR" + s.nextId("dmrTxnRef").toString().padStart(8, '0')
-    val opening = entity.walletBalance
-    entity.walletBalance = opening - total
-    s.walletTxns += WalletTxn(
-        s.nextId("walletTxn"), txnId, entity.id, opening, total, entity.walletBalance, "dr", 1,
-        "${CHANNELS[channel]} transfer to ${recipient.name}", "DMR", user.id, now(),
-    )
+    s.moveWallet(entity, total, "dr", "${CHANNELS[channel]} transfer to ${recipient.name}", "DMR", user.id, txnId)
     s.dmrTransfers += DmrTransfer(s.nextId("dmrTransfer"), recipient.id, txnId, money(amount), charge, gst, p.text("remark"), 1, now())
     return ok(txnId, "Transaction successful")
 }

@@ -105,8 +105,9 @@ private fun signupRequests(s: State, r: JsonObject, keep: (SignupRequest) -> Boo
     })
 }
 
-private fun walletTrans(s: State, r: JsonObject): JsonObject {
-    val entity = requestedEntity(s, r, s.caller(r))
+private fun walletTrans(s: State, r: JsonObject) = walletTxns(s, requestedEntity(s, r, s.caller(r)))
+
+fun walletTxns(s: State, entity: BusinessEntity): JsonObject {
     return ok(rows(s.walletTxns.filter { it.beId == entity.id }.sortedByDescending { it.id }) {
         obj(
             "id" to it.id, "transId" to it.transId, "openingBalance" to money(it.openingBalance), "amount" to money(it.amount),

@@ -188,6 +188,18 @@ class State {
         return ids
     }
 
+    /** Moves [amount] into ("cr") or out of ("dr") [entity]'s wallet and records the transaction. */
+    fun moveWallet(
+        entity: BusinessEntity, amount: BigDecimal, type: String, description: String, service: String, userId: Long,
+        transId: String = newToken(),
+    ) {
+        val opening = entity.walletBalance
+        entity.walletBalance = if (type == "cr") opening + amount else opening - amount
+        walletTxns += WalletTxn(
+            nextId("walletTxn"), transId, entity.id, opening, money(amount), entity.walletBalance, type, 1, description, service, userId, now(),
+        )
+    }
+
     fun newLoginChallenge(userId: Long) = LoginChallenge(newToken(), userId, newOtp()).also { loginChallenges[it.loginToken] = it }
 
     fun newReset(userId: Long) = PasswordReset(newToken(), userId, newOtp()).also { resets[it.txnId] = it }
