@@ -18,6 +18,7 @@ import com.fenlavia.matmapp.activities.ProfileActivity
 import com.fenlavia.matmapp.activities.RechargeActivity
 import com.fenlavia.matmapp.activities.SignupActivity
 import com.fenlavia.matmapp.activities.StatisticsActivity
+import com.fenlavia.matmapp.activities.SuperAdminWalletManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.AccsCntrolReportActivity
 import com.fenlavia.matmapp.activities.accscontrol.RoleManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
@@ -47,6 +48,15 @@ class HomeTest : AppTest() {
         waitUntil { main.shown(R.id.fr_home_ci_pnd_req) == "1" }
         assertEquals("100%", main.shown(R.id.fr_home_ci_pnd_req_pr))
         assertEquals("SuperAdmin", main.shown(R.id.home_user_name))
+
+        val walletTxns = main.shown(R.id.fr_home_ci_wt).toInt()
+        start(ProfileActivity::class.java).click(R.id.profile_ll_sa_prefund_wallet)
+        val prefund = follow(SuperAdminWalletManagementActivity::class.java)
+        prefund.type(R.id.sa_wallet_amount, "500")
+        prefund.click(R.id.sa_wallet_submit)
+        waitUntil { prefund.isFinishing }
+        main.click(R.id.home_refresh)
+        waitUntil { main.shown(R.id.fr_home_ci_wt) == "${walletTxns + 1}" }
     }
 
     @Test

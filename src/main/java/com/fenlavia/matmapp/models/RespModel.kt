@@ -24,6 +24,7 @@ class RespModel {
         var userPR: Number? = null,
         var pendingBeRequests: Number? = null,
         var pendingBEPR: Number? = null,
+        var noOfWalletTrans: Number? = null,
         var walletTransPR: Number? = null,
         var noOfGcCards: Number? = null,
         var noOfGcCardsPR: Number? = null,

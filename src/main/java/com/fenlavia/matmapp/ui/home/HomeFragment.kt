@@ -271,7 +271,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         ciPendReqPr.text = dbResp.data?.pendingBEPR.toString() + "%"
 
 
-                        ciWt.text =8.toString()
+                        ciWt.text = dbResp.data?.noOfWalletTrans.toString()
                         ciWtPr.text = dbResp.data?.walletTransPR.toString() + "%"
 
                         cpGc.text = dbResp.data?.noOfGcCards.toString()
