@@ -130,14 +130,6 @@ class AccessControlTest : AppTest() {
         pause()
     }
 
-    private fun prefund(amount: String): SuperAdminWalletManagementActivity {
-        start(ProfileActivity::class.java).click(R.id.profile_ll_sa_prefund_wallet)
-        val sa = follow(SuperAdminWalletManagementActivity::class.java)
-        sa.type(R.id.sa_wallet_amount, amount)
-        sa.click(R.id.sa_wallet_submit)
-        return sa
-    }
-
     @Test
     fun addedRoleIsListedUnderManageRolesAndAnEmptyNameIsRefused() {
         logIn()

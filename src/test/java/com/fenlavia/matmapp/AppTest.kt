@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.fenlavia.matmapp.activities.AuthOTPVerifcationActivity
 import com.fenlavia.matmapp.activities.LoginActivity
 import com.fenlavia.matmapp.activities.MainActivity
+import com.fenlavia.matmapp.activities.ProfileActivity
+import com.fenlavia.matmapp.activities.SuperAdminWalletManagementActivity
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.tabs.TabLayout
@@ -105,6 +107,15 @@ abstract class AppTest {
         signup.type(R.id.signup_mobile, "9876543210")
         signup.type(R.id.signup_email, "asha@example.com")
         signup.type(R.id.signup_pan_no, "ABCDE1234F")
+    }
+
+    /** The super-admin adds [amount] to its own wallet from Profile. */
+    fun prefund(amount: String): SuperAdminWalletManagementActivity {
+        start(ProfileActivity::class.java).click(R.id.profile_ll_sa_prefund_wallet)
+        val sa = follow(SuperAdminWalletManagementActivity::class.java)
+        sa.type(R.id.sa_wallet_amount, amount)
+        sa.click(R.id.sa_wallet_submit)
+        return sa
     }
 
     /** Logs in through the login and OTP screens and returns the main screen. */

@@ -18,7 +18,6 @@ import com.fenlavia.matmapp.activities.ProfileActivity
 import com.fenlavia.matmapp.activities.RechargeActivity
 import com.fenlavia.matmapp.activities.SignupActivity
 import com.fenlavia.matmapp.activities.StatisticsActivity
-import com.fenlavia.matmapp.activities.SuperAdminWalletManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.AccsCntrolReportActivity
 import com.fenlavia.matmapp.activities.accscontrol.RoleManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
@@ -50,10 +49,7 @@ class HomeTest : AppTest() {
         assertEquals("SuperAdmin", main.shown(R.id.home_user_name))
 
         val walletTxns = main.shown(R.id.fr_home_ci_wt).toInt()
-        start(ProfileActivity::class.java).click(R.id.profile_ll_sa_prefund_wallet)
-        val prefund = follow(SuperAdminWalletManagementActivity::class.java)
-        prefund.type(R.id.sa_wallet_amount, "500")
-        prefund.click(R.id.sa_wallet_submit)
+        val prefund = prefund("500")
         waitUntil { prefund.isFinishing }
         main.click(R.id.home_refresh)
         waitUntil { main.shown(R.id.fr_home_ci_wt) == "${walletTxns + 1}" }
