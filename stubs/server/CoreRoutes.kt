@@ -24,7 +24,7 @@ private val PAN = Regex("[A-Z]{5}\\d{4}[A-Z]")
 private fun challengeData(s: State, challenge: LoginChallenge): JsonObject {
     val user = s.user(challenge.userId)!!
     return obj(
-        "loginToken" to challenge.loginToken, "verificationOtp" to challenge.otp,
+        "loginToken" to challenge.loginToken,
         "mobile" to user.mobile, "email" to user.email, "timeStamp" to now().format(SERVER_TIME),
     )
 }
@@ -112,7 +112,7 @@ private fun forgot(s: State, r: JsonObject): JsonObject {
     val user = s.userByMobile(mobile) ?: fail("4004", "No account found for this mobile")
     s.resets.values.removeIf { it.userId == user.id }
     val reset = s.newReset(user.id)
-    return ok(obj("txnId" to reset.txnId, "otpToken" to reset.otp), "OTP sent")
+    return ok(obj("txnId" to reset.txnId), "OTP sent")
 }
 
 private fun forgotVerify(s: State, r: JsonObject): JsonObject {
@@ -132,7 +132,7 @@ private fun forgotResend(s: State, r: JsonObject): JsonObject {
     val txnId = r.need("txnId", "Transaction id is required")
     val old = s.resets.remove(txnId) ?: fail("4006", "Invalid or expired transaction")
     val reset = s.newReset(old.userId)
-    return ok(obj("txnId" to reset.txnId, "otp" to reset.otp), "OTP sent")
+    return ok(obj("txnId" to reset.txnId), "OTP sent")
 }
 
 private fun person(user: AppUser) = obj("name" to user.fullName, "email" to user.email, "mobile" to user.mobile)

@@ -132,6 +132,8 @@ class State {
     val loginChallenges = mutableMapOf<String, LoginChallenge>()
     val sessions = mutableMapOf<String, Long>()
     val resets = mutableMapOf<String, PasswordReset>()
+    /** The SMS gateway's stand-in: the last code texted to each mobile (printed as it is sent). */
+    val sms = mutableMapOf<String, String>()
     val signupRequests = mutableListOf<SignupRequest>()
     val messages = mutableListOf<Message>()
     val cards = mutableListOf<Card>()
@@ -200,9 +202,16 @@ class State {
         )
     }
 
-    fun newLoginChallenge(userId: Long) = LoginChallenge(newToken(), userId, newOtp()).also { loginChallenges[it.loginToken] = it }
+    fun newLoginChallenge(userId: Long) = LoginChallenge(newToken(), userId, text(userId, newOtp())).also { loginChallenges[it.loginToken] = it }
 
-    fun newReset(userId: Long) = PasswordReset(newToken(), userId, newOtp()).also { resets[it.txnId] = it }
+    fun newReset(userId: Long) = PasswordReset(newToken(), userId, text(userId, newOtp())).also { resets[it.txnId] = it }
+
+    private fun text(userId: Long, otp: String): String {
+        val mobile = user(userId)!!.mobile
+        sms[mobile] = otp
+        println("SMS to $mobile: your OTP is $otp")
+        return otp
+    }
 
     fun caller(request: JsonObject): AppUser {
         val header = request.child("header")

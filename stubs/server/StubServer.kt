@@ -60,6 +60,9 @@ class StubServer(val port: Int) {
         pool = executor
     }
 
+    /** The last OTP texted to [mobile], as the person holding that phone reads it. */
+    fun sms(mobile: String): String? = synchronized(state) { state.sms[mobile] }
+
     fun stop() {
         server?.stop(0)
         pool?.shutdownNow()

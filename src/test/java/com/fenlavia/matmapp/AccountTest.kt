@@ -71,8 +71,9 @@ class AccountTest : AppTest() {
         forgot.click(R.id.fp_submit)
         val verify = follow(ForgetPassOtpVerifcationActivity::class.java)
         assertEquals(ADMIN_MOBILE, verify.shown(R.id.fp_vo_mobile))
-        val firstOtp = verify.shown(R.id.fp_vo_otp)
-        assertEquals(6, firstOtp.length)
+        assertEquals("", verify.shown(R.id.fp_vo_otp))
+        val firstOtp = server.sms(ADMIN_MOBILE)!!
+        verify.type(R.id.fp_vo_otp, firstOtp)
 
         verify.type(R.id.fp_vo_pass, "New@456")
         verify.type(R.id.fp_vo_conf_pass, "Other@456")
@@ -80,7 +81,9 @@ class AccountTest : AppTest() {
         assertEquals("Confirm password does not match", toast())
 
         verify.click(R.id.fp_otp_resend_otp)
-        waitUntil { verify.shown(R.id.fp_vo_otp) != firstOtp }
+        waitUntil("the resent OTP") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(firstOtp, verify.shown(R.id.fp_vo_otp))
+        verify.type(R.id.fp_vo_otp, server.sms(ADMIN_MOBILE)!!)
         verify.type(R.id.fp_vo_conf_pass, "New@456")
         verify.click(R.id.fp_vo_submit)
         follow(LoginActivity::class.java)

@@ -125,6 +125,7 @@ abstract class AppTest {
         login.type(R.id.password, password)
         login.click(R.id.login)
         val otp = follow(AuthOTPVerifcationActivity::class.java)
+        otp.type(R.id.otp, server.sms(mobile)!!)
         otp.click(R.id.auth_otp_submit)
         return follow(MainActivity::class.java)
     }

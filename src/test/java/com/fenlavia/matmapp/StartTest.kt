@@ -7,11 +7,17 @@ import com.fenlavia.matmapp.activities.LoginActivity
 import com.fenlavia.matmapp.activities.MainActivity
 import com.fenlavia.matmapp.activities.SplashScreenActivity
 import com.fenlavia.matmapp.activities.AuthOTPVerifcationActivity
+import com.fenlavia.matmapp.configs.URLs
+import com.fenlavia.matmapp.networks.ApiClient
 import com.fenlavia.matmapp.utils.SharedPrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import kotlin.concurrent.thread
 
 class StartTest : AppTest() {
 
@@ -43,7 +49,12 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun loginShowsTheServersOtpAndOpensMain() {
+    fun loginTakesTheTextedOtpAndOpensMain() {
+        val login = start(LoginActivity::class.java)
+        login.type(R.id.userid, ADMIN_MOBILE)
+        login.type(R.id.password, ADMIN_PASSWORD)
+        login.click(R.id.login)
+        assertEquals("", follow(AuthOTPVerifcationActivity::class.java).shown(R.id.otp))
         val main = logIn()
         assertEquals("SuperAdmin", SharedPrefManager.getInstance(main).user.userName)
     }
@@ -68,10 +79,25 @@ class StartTest : AppTest() {
         login.type(R.id.password, ADMIN_PASSWORD)
         login.click(R.id.login)
         val otp = follow(AuthOTPVerifcationActivity::class.java)
-        val first = otp.shown(R.id.otp)
+        val first = server.sms(ADMIN_MOBILE)!!
         otp.click(R.id.auth_otp_resend_otp)
-        waitUntil { otp.shown(R.id.otp) != first }
+        waitUntil("the resent OTP") { !ShadowDialog.getLatestDialog().isShowing }
+        assertNotEquals(first, server.sms(ADMIN_MOBILE))
+        assertEquals("", otp.shown(R.id.otp))
+        otp.type(R.id.otp, first)
+        otp.click(R.id.auth_otp_submit)
+        waitUntil { toast() == "Invalid OTP" }
+        otp.type(R.id.otp, server.sms(ADMIN_MOBILE)!!)
         otp.click(R.id.auth_otp_submit)
         follow(MainActivity::class.java)
+    }
+
+    @Test
+    fun apiClientReturnsTheServersAnswer() {
+        val body = JSONObject().put("mobile", ADMIN_MOBILE).put("password", ADMIN_PASSWORD)
+        var reply: JSONObject? = null
+        val call = thread { reply = ApiClient(RuntimeEnvironment.getApplication()).postApi(URLs.LOGIN, body) }
+        waitUntil("the reply") { !call.isAlive }
+        assertEquals("2000", reply?.getString("statusCode"))
     }
 }

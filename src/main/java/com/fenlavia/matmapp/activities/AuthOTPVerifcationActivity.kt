@@ -47,13 +47,10 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
 
         loginToken = intent.getStringExtra("loginToken")
 
-        val loginOTP = intent.getStringExtra("otp")
         if(loginToken == null) {
             Toast.makeText(this,"Something went wrong",Toast.LENGTH_SHORT).show()
             finish()
         }
-        otp.setText(loginOTP)
-        otp.setText(loginOTP)
 
         showMobileNo.setText(
             intent.getStringExtra("mobile")
@@ -150,10 +147,8 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
 
                         val data = response.getJSONObject("data")
                         val loginToken = data.getString("loginToken")
-                        val loginOTP = data.getString("verificationOtp")
 
                         this.loginToken = loginToken
-                        otp.setText(loginOTP)
 
                     }else {
                         Toast.makeText(this,response.getString("message"), Toast.LENGTH_SHORT).show()

@@ -43,14 +43,12 @@ class ForgetPassOtpVerifcationActivity : AppCompatActivity(), View.OnClickListen
         submitBtn =findViewById(R.id.fp_vo_submit)
 
         txnId = intent.getStringExtra("txnId")
-        val fpOTP = intent.getStringExtra("otp");
         val mobileNo = intent.getStringExtra("mobile");
         if(txnId == null){
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
             finish()
         }
         mobile.setText(mobileNo)
-        otp.setText(fpOTP)
         submitBtn.setOnClickListener(this)
         resendOtp.setOnClickListener(this)
     }
@@ -141,12 +139,10 @@ class ForgetPassOtpVerifcationActivity : AppCompatActivity(), View.OnClickListen
             { response ->
                 progressBar.hide()
                 try{
-                    // The response carries the new OTP, so only its status is logged
                     Log.d("response", "LOGIN OTP => " + response.optString("statusCode"))
                     if(response.getString("statusCode").equals("2000")){
                         val data = response.getJSONObject("data");
                         txnId = data.getString("txnId")
-                        otp.setText(data.getString("otp"))
                     }else{
                         Toast.makeText(this,response.getString("message"),Toast.LENGTH_SHORT).show()
                     }

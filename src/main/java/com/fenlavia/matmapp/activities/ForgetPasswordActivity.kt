@@ -69,15 +69,12 @@ class ForgetPasswordActivity : AppCompatActivity(),View.OnClickListener {
             { response ->
                 progressBar.hide()
                 try{
-                    // The response carries the OTP token, so only its status is logged
                     Log.d("response", "LOGIN => " + response.optString("statusCode"))
                     if(response.getString("statusCode").equals("2000")){
                         val data = response.getJSONObject("data");
                         txnId = data.getString("txnId")
-                        val otp = data.getString("otpToken")
                         val otpVerifyActivity = Intent(applicationContext, ForgetPassOtpVerifcationActivity::class.java)
                         otpVerifyActivity.putExtra("txnId", txnId)
-                        otpVerifyActivity.putExtra("otp", otp)
                         otpVerifyActivity.putExtra("mobile",mobileNo.text.toString())
                         startActivity(otpVerifyActivity)
                     }else{

@@ -65,11 +65,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         if (response.getString("statusCode") == "2000"){
                             val data = response.getJSONObject("data")
                             val loginToken = data.getString("loginToken")
-                            val otp = data.getString("verificationOtp")
 
                             val intent = Intent(applicationContext,AuthOTPVerifcationActivity::class.java)
                             intent.putExtra("loginToken",loginToken)
-                            intent.putExtra("otp",otp)
                             intent.putExtra("mobile",etUserId.text.toString())
                             startActivity(intent)
                         }else {

@@ -5,27 +5,27 @@ import android.util.Log
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.RequestFuture
 
 import org.json.JSONObject
 
 class ApiClient(private val mCtx: Context) {
 
     /**
-     * Sends the POST through the shared Volley queue; errors are only logged.
+     * Sends the POST through the shared Volley queue and waits for the answer; errors are only
+     * logged, and give null. Call it off the main thread, which delivers the answer.
      */
     fun postApi(url: String, reqData: JSONObject): JSONObject? {
-        var respData:JSONObject? = null
-        val requestObject = JsonObjectRequest(Request.Method.POST, url, reqData, Response.Listener { response ->
-            respData=response
-        }, Response.ErrorListener { error ->
-            Log.d("response", "Volley error => $error")
-        })
+        val respData = RequestFuture.newFuture<JSONObject>()
+        val requestObject = JsonObjectRequest(Request.Method.POST, url, reqData, respData, respData)
         // Each attempt gets a 2500 ms timeout, with one retry using Volley's default backoff
         // multiplier.
         requestObject.retryPolicy = DefaultRetryPolicy(2500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mCtx).addToRequestQueue(requestObject)
-        return respData
+        return try { respData.get() } catch (error: Exception) {
+            Log.d("response", "Volley error => ${error.cause ?: error}")
+            null
+        }
     }
 }
