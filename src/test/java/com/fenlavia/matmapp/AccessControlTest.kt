@@ -2,7 +2,9 @@ package com.fenlavia.matmapp
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -76,8 +78,18 @@ class AccessControlTest : AppTest() {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
     }
 
-    /** Creates a child entity through "Create entity"; [beforeSubmit] runs on the filled page 2 before Submit. */
-    private fun createEntity(beforeSubmit: (Activity) -> Unit = {}): UserManagementActivity {
+    /** Answers the dialog's "Take Photo" with the camera's 1x1 thumbnail. */
+    private fun takePhoto(screen: Activity) {
+        screen.click(R.id.acc_cntrl_abs_file_pan)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val shot = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+        val thumbnail = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", thumbnail))
+    }
+
+    /** Creates a child entity through "Create entity"; [beforeSubmit] runs on the filled page 2 before [pick] and Submit. */
+    private fun createEntity(pick: (Activity) -> Unit = ::pickFromGallery, beforeSubmit: (Activity) -> Unit = {}): UserManagementActivity {
         addRole("Distributor role")
         val um = start(UserManagementActivity::class.java)
         assertEquals("Admin", um.shown(R.id.acc_cntrl_ab_entity_type))
@@ -103,7 +115,7 @@ class AccessControlTest : AppTest() {
         um.type(R.id.acc_cntrl_abs_pincode, "570001")
         assertEquals("Karnataka", um.findViewById<Spinner>(R.id.acc_cntrl_abs_spinner_state).selectedItem)
         beforeSubmit(um)
-        pickFromGallery(um)
+        pick(um)
         um.click(R.id.acc_cntrl_abs_btn_submit)
         return um
     }
@@ -157,6 +169,13 @@ class AccessControlTest : AppTest() {
         val row = manageEntitiesRow()
         assertEquals("Ravi Traders", row.shown(R.id.acc_cntrl_be_name))
         assertEquals("ABCDE1234F", row.shown(R.id.acc_cntrl_be_pan))
+    }
+
+    @Test
+    fun createdEntityTakesItsDocumentFromTheCamera() {
+        logIn()
+        createEntity(pick = ::takePhoto)
+        assertEquals("Ravi Traders", manageEntitiesRow().shown(R.id.acc_cntrl_be_name))
     }
 
     @Test

@@ -347,6 +347,14 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CAMERA) {
             Toast.makeText(mContext, "Image Selected", Toast.LENGTH_SHORT).show()
+            val bitmap = data?.extras?.get("data") as Bitmap?
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap)
+
+                panBitmapData = bitmap
+                gstBitmapData = bitmap
+                entityBitmapData = bitmap
+            }
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_GALLARY) {
             Toast.makeText(mContext, "Image Selected", Toast.LENGTH_SHORT).show()
             if (data != null) {
