@@ -250,6 +250,8 @@ class AccessControlTest : AppTest() {
         waitUntil { toast() == "Insufficient wallet balance" }
         topUp(wallets, "2500")
         waitUntil { toast() == "Balance added successfully" }
+        topUp(wallets, "12345678901")
+        waitUntil { toast() == "Insufficient wallet balance" }
         val mine = start(WalletManagementActivity::class.java).tab(R.id.accs_ntr_wm_tab_layout, 1).rows(R.id.aeps_wt_recycle, 1)[0]
         assertEquals("Dr", mine.shown(R.id.acc_cntrl_wt_trans_type))
         assertEquals("2500.0", mine.shown(R.id.acc_cntrl_wt_amt))

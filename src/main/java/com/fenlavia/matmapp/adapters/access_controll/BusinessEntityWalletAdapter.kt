@@ -162,8 +162,8 @@ class BusinessEntityWalletAdapter (
             // Here you get get input text from the Edittext
             val amount = input.text.toString()
             if(amount.isNotEmpty()){
-                val amt = amount.toInt()
-                if(amt > 0){
+                val amt = amount.toBigDecimal()
+                if(amt.signum() > 0){
                     addBalanceReqApi(beId!!,amt)
                 }else{
                     Toast.makeText(context,"Amount must be greater than 0", Toast.LENGTH_SHORT).show()
