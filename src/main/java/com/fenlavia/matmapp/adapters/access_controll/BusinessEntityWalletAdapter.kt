@@ -136,7 +136,7 @@ class BusinessEntityWalletAdapter (
         val socketTimeout = 50000
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         request.retryPolicy = policy;

@@ -119,7 +119,7 @@ class SuperAdminWalletAddBalanceFragment : Fragment(), View.OnClickListener {
 
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
             20000,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(mContext).addToRequestQueue(jsonObjectRequest)
