@@ -136,7 +136,7 @@ class BusinessEntityWalletAdapter (
         val socketTimeout = 50000
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         request.retryPolicy = policy;
@@ -162,8 +162,8 @@ class BusinessEntityWalletAdapter (
             // Here you get get input text from the Edittext
             val amount = input.text.toString()
             if(amount.isNotEmpty()){
-                val amt = amount.toInt()
-                if(amt > 0){
+                val amt = amount.toBigDecimal()
+                if(amt.signum() > 0){
                     addBalanceReqApi(beId!!,amt)
                 }else{
                     Toast.makeText(context,"Amount must be greater than 0", Toast.LENGTH_SHORT).show()
