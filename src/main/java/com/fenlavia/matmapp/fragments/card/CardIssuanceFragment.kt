@@ -35,7 +35,7 @@ class CardIssuanceFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Manage Card Lots"))
         var adapter:MyAdapter? = null
         if ( fragmentManager!= null) {
-            val manager = fragmentManager
+            val manager = childFragmentManager
             adapter = MyAdapter(manager, tabLayout!!.getTabCount())
         }
 

@@ -35,7 +35,7 @@ class DmrCustomersFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Add Customer"))
         tabLayout.addTab(tabLayout.newTab().setText("Manage Customer"))
 
-        val adapter = fragmentManager?.let {
+        val adapter = childFragmentManager.let {
             MyAdapter(
                 it,
                 tabLayout.tabCount

@@ -35,7 +35,7 @@ class DmrReportsFragment : Fragment() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
 
-        val adapter = if(this.fragmentManager != null) MyAdapter(fragmentManager,tabLayout.tabCount) else null
+        val adapter = if(this.fragmentManager != null) MyAdapter(childFragmentManager,tabLayout.tabCount) else null
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 
