@@ -76,7 +76,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
     }
 
     var radioGroup: RadioGroup? = null
-    lateinit var radioButton: RadioButton
+    var radioButton: RadioButton? = null
     var gender: String? = null
 
     override fun onCreateView(
@@ -153,11 +153,11 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
 
         // get selected radio button from radioGroup
         this.radioButton = viewGr!!.findViewById(intSelectButton)
-        Toast.makeText(getContext(), radioButton.text, Toast.LENGTH_SHORT).show()
+        radioButton?.let { Toast.makeText(getContext(), it.text, Toast.LENGTH_SHORT).show() }
 
-        if (radioButton.text == "Male") {
+        if (radioButton?.text == "Male") {
             this.gender = "M"
-        } else if (radioButton.text == "Female") {
+        } else if (radioButton?.text == "Female") {
             this.gender = "F"
         }
 

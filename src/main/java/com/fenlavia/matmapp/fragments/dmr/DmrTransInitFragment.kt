@@ -40,7 +40,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
     lateinit var remark : EditText
     lateinit var submitBtn : Button
     var radioGroup : RadioGroup? = null
-    lateinit var radioButton:RadioButton
+    var radioButton:RadioButton? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +75,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
 
         var radioId : Int = radioGroup!!.checkedRadioButtonId
         radioButton = viewGr!!.findViewById(radioId)
-        Toast.makeText(getContext(),radioButton.text,Toast.LENGTH_SHORT).show()
+        radioButton?.let { Toast.makeText(getContext(),it.text,Toast.LENGTH_SHORT).show() }
 
 
         if(amt.text.trim().isEmpty()) {
@@ -99,9 +99,9 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
             payloadObject.put("amount",amt.text.trim())
             payloadObject.put("remark",remark.text.trim())
 
-            if(radioButton.text.equals("IMPS")) {
+            if(radioButton?.text == "IMPS") {
                 payloadObject.put("channel",1)
-            } else if(radioButton.text.equals("NEFT")) {
+            } else if(radioButton?.text == "NEFT") {
                 payloadObject.put("channel",2)
             }
 
