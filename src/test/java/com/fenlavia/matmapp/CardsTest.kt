@@ -191,6 +191,26 @@ class CardsTest : AppTest() {
     }
 
     @Test
+    fun scrolledGprRowsShowOnlyTheirOwnCardsActions() {
+        logIn()
+        requested(R.id.cc_vgpr, "Gopal", amount = "100", qty = 10, pan = "ABCDE1234F")
+        processedNewestLot()
+        val list = cardTab(3).findViewById<RecyclerView>(R.id.recycle_manage_gpr_card)
+        waitUntil { list.getChildAt(0)?.shown(R.id.card_gpr_status) == "Processing" }
+        list.getChildAt(0).findViewById<View>(R.id.card_gpr_kyc_init).performClick()
+        waitUntil { list.getChildAt(0)?.shown(R.id.card_gpr_kyc_status) == "Wating for Verify" }
+        val pendingWithEnquiry = mutableSetOf<String>()
+        do {
+            list.scrollBy(0, 300)
+            pause()
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .filter { it.shown(R.id.card_gpr_kyc_status) == "Pending for Process" && it.findViewById<View>(R.id.card_gpr_enq_card).isShown }
+                .forEach { pendingWithEnquiry += it.shown(R.id.card_gpr_id) }
+        } while (list.canScrollVertically(1))
+        assertEquals(emptySet<String>(), pendingWithEnquiry)
+    }
+
+    @Test
     fun reportsListAllGiftAndGprCards() {
         logIn()
         requested(R.id.cc_pgc, "Gita")

@@ -81,6 +81,8 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
         header.put("accessToken", user.accessToken)
         header.put("userId", user.userId)
 
+        // a recycled row may still show another card's actions: hide them all, then show this card's
+        listOf(holder.initKyc, holder.enqCard, holder.updateKYC, holder.reloadBalance).forEach { it.visibility = View.GONE }
         if (viewModel.status == 1 && viewModel.kycStatus==0) {
             holder.initKyc.visibility = View.VISIBLE
             holder.initKyc.setOnClickListener(object : View.OnClickListener {
