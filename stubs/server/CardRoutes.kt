@@ -62,6 +62,7 @@ private fun createLot(s: State, r: JsonObject): JsonObject {
     val holder = CardHolder(
         p.need("firstName", "First name is required"), p.need("lastName", "Last name is required"),
         p.need("mobile", "Mobile is required"), p.need("email", "Email is required"),
+        s.states.find { it.id.toString() == p.text("state") } ?: fail("4000", "Invalid state"),
     )
     if (!HOLDER_MOBILE.matches(holder.mobile)) fail("4000", "Mobile must be 10 digits")
     val amount = p.text("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: fail("4000", "Amount must be a positive number")

@@ -35,7 +35,7 @@ class SignupRequest(
 
 class Message(val id: Long, val kind: String, val userId: Long, val fields: Map<String, String>, val createdOn: LocalDateTime)
 
-class CardHolder(val firstName: String, val lastName: String, val mobile: String, val email: String) {
+class CardHolder(val firstName: String, val lastName: String, val mobile: String, val email: String, val state: Place) {
     val fullName get() = "$firstName $lastName"
 }
 

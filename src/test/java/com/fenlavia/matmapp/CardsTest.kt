@@ -63,6 +63,9 @@ class CardsTest : AppTest() {
         form.type(R.id.css_city, "Bengaluru")
         form.type(R.id.ccs_amount, amount)
         form.findViewById<Spinner>(R.id.css_qty).setSelection(qty - 1)
+        val states = form.findViewById<Spinner>(R.id.css_state)
+        waitUntil("the states") { states.count > 0 }
+        states.setSelection((0 until states.count).first { states.getItemAtPosition(it) == "Karnataka" })
         pan?.let { form.type(R.id.ccs_kyc_id_no, it) }
         pause()
     }
@@ -117,6 +120,7 @@ class CardsTest : AppTest() {
         waitUntil { form.isFinishing }
         assertEquals("GPR Card", rows(cardTab(1), R.id.recycle_pend_card_lot_maker).single().shown(R.id.txtCardLotCat))
         assertEquals(listOf("ABCDE1234F"), stored().cards.map { it.panNo })
+        assertEquals(listOf("Karnataka"), stored().cards.map { it.holder?.state?.name })
     }
 
     @Test

@@ -179,7 +179,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
             payload.put("addressOne", address.text.trim())
             payload.put("postalCode", postalCode.text.trim())
             payload.put("city", city.text.trim())
-            payload.put("state", "DL")
+            payload.put("state", stateId)
             payload.put("amount", amount.text.trim())
             payload.put("noOfCards", qty)
             payload.put("cardType", reqCardType)
