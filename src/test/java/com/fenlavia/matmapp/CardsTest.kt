@@ -63,6 +63,9 @@ class CardsTest : AppTest() {
         form.type(R.id.css_city, "Bengaluru")
         form.type(R.id.ccs_amount, amount)
         form.findViewById<Spinner>(R.id.css_qty).setSelection(qty - 1)
+        val states = form.findViewById<Spinner>(R.id.css_state)
+        waitUntil("the states") { states.count > 0 }
+        states.setSelection((0 until states.count).first { states.getItemAtPosition(it) == "Karnataka" })
         pan?.let { form.type(R.id.ccs_kyc_id_no, it) }
         pause()
     }
@@ -117,6 +120,7 @@ class CardsTest : AppTest() {
         waitUntil { form.isFinishing }
         assertEquals("GPR Card", rows(cardTab(1), R.id.recycle_pend_card_lot_maker).single().shown(R.id.txtCardLotCat))
         assertEquals(listOf("ABCDE1234F"), stored().cards.map { it.panNo })
+        assertEquals(listOf("Karnataka"), stored().cards.map { it.holder?.state?.name })
     }
 
     @Test
@@ -188,6 +192,26 @@ class CardsTest : AppTest() {
         assertEquals("Success", row().shown(R.id.card_gpr_kyc_status))
         tap(R.id.card_gpr_reload_bal)
         waitUntil { row()?.shown(R.id.card_gpr_amount) == "502.0" }
+    }
+
+    @Test
+    fun scrolledGprRowsShowOnlyTheirOwnCardsActions() {
+        logIn()
+        requested(R.id.cc_vgpr, "Gopal", amount = "100", qty = 10, pan = "ABCDE1234F")
+        processedNewestLot()
+        val list = cardTab(3).findViewById<RecyclerView>(R.id.recycle_manage_gpr_card)
+        waitUntil { list.getChildAt(0)?.shown(R.id.card_gpr_status) == "Processing" }
+        list.getChildAt(0).findViewById<View>(R.id.card_gpr_kyc_init).performClick()
+        waitUntil { list.getChildAt(0)?.shown(R.id.card_gpr_kyc_status) == "Wating for Verify" }
+        val pendingWithEnquiry = mutableSetOf<String>()
+        do {
+            list.scrollBy(0, 300)
+            pause()
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .filter { it.shown(R.id.card_gpr_kyc_status) == "Pending for Process" && it.findViewById<View>(R.id.card_gpr_enq_card).isShown }
+                .forEach { pendingWithEnquiry += it.shown(R.id.card_gpr_id) }
+        } while (list.canScrollVertically(1))
+        assertEquals(emptySet<String>(), pendingWithEnquiry)
     }
 
     @Test
