@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs, compiles the resources with Debian's aapt (the app's R and one R per library)
-# and writes what Robolectric reads. Called by Maven in generate-sources: build/resources.sh ROOT_URL
+# and writes what Robolectric reads. Called by Maven in generate-sources: build/resources.sh ROOT_URL TERMINAL_LOGIN TERMINAL_PASSWORD
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -37,9 +37,11 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEW
 cat > $T/generated-sources/r/com/fenlavia/matmapp/BuildConfig.java <<JAVA
 package com.fenlavia.matmapp;
 
-/** Written by build/resources.sh from the Maven property server.root. */
+/** Written by build/resources.sh from the Maven properties server.root, terminal.login and terminal.password. */
 public final class BuildConfig {
     public static final String SERVER_ROOT = "$1";
+    public static final String TERMINAL_LOGIN = "$2";
+    public static final String TERMINAL_PASSWORD = "$3";
 }
 JAVA
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

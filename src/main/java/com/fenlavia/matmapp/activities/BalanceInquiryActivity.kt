@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
@@ -184,8 +185,8 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                         if(initTxnRespModel.data > 0){
                             evTxnReqId = initTxnRespModel.data
                             startProcess(
-                                "9000000000",
-                                "1234",
+                                BuildConfig.TERMINAL_LOGIN,
+                                BuildConfig.TERMINAL_PASSWORD,
                                 "Balance Enquiry",
                                 container,
                                 "00",

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
@@ -182,7 +183,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
                         if (initTxnRespModel.data > 0) {
                             evTxnReqId = initTxnRespModel.data
                             startProcess(
-                                "YOUR_MOSAMBEE_USER", "YOUR_MOSAMBEE_PIN", "Cash Withdrawal",
+                                BuildConfig.TERMINAL_LOGIN, BuildConfig.TERMINAL_PASSWORD, "Cash Withdrawal",
                                 container,
                                 "00",
                                 String.format(

@@ -19,6 +19,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
@@ -190,8 +191,8 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                                     reqData.getJSONObject("payload").getString("amount").toDouble()
                                 )
                                 startProcess(
-                                    "5550100123",
-                                    "YOUR_PASSWORD",
+                                    BuildConfig.TERMINAL_LOGIN,
+                                    BuildConfig.TERMINAL_PASSWORD,
                                     "Sale",
                                     container,
                                     "00",

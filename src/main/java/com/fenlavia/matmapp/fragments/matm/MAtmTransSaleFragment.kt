@@ -19,6 +19,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
 import com.fenlavia.matmapp.configs.URLs
@@ -208,7 +209,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
                             evTxnReqId = initTxnRespModel.data;
 
                             startProcess(
-                                "9000000000", "YOUR_PASSWORD", "Sale", this.container,
+                                BuildConfig.TERMINAL_LOGIN, BuildConfig.TERMINAL_PASSWORD, "Sale", this.container,
                                 "00",
                                 String.format(
                                     "%.2f",

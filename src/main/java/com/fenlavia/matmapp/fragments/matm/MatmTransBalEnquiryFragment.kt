@@ -17,6 +17,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
 import com.fenlavia.matmapp.configs.URLs
@@ -190,7 +191,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
                             val amountD = String.format("%.2f", reqData.getJSONObject("payload")
                                 .getString("amount").toDouble())
 
-                            startProcess("9000000000", "PASSWORD_PLACEHOLDER", "Balance Enquiry",
+                            startProcess(BuildConfig.TERMINAL_LOGIN, BuildConfig.TERMINAL_PASSWORD, "Balance Enquiry",
                                 container, "00", amountD, activity)
 
                         } else {

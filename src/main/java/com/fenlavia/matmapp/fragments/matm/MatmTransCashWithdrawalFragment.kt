@@ -19,6 +19,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
+import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
 import com.fenlavia.matmapp.configs.URLs
@@ -207,7 +208,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                                 evTxnReqId = txnRespModel.data
 
                                 startProcess(
-                                        "9000000000", "YOUR_MERCHANT_PASSWORD", "Cash Withdrawal", container, "00",
+                                        BuildConfig.TERMINAL_LOGIN, BuildConfig.TERMINAL_PASSWORD, "Cash Withdrawal", container, "00",
                                         String.format("%.2f", reqData.getJSONObject("payload").getString("amount").toDouble()),
                                         activity
                                 )
