@@ -12,7 +12,7 @@ private val MATM_MOBILE = Regex("\\d{10}")
 fun matmRoutes(s: State): Map<String, Handler> = mapOf(
     "matm/init" to { r -> matmInit(s, r) },
     "matm/trans/update" to { r -> matmUpdate(s, r) },
-    "matm/trpans/details" to { r -> ok(matmRow(s, matmTxn(s, r))) },
+    "matm/trans/details" to { r -> ok(matmRow(s, matmTxn(s, r))) },
     "matm/fetch/sales" to { r -> matmTxns(s, r, 1) },
     "matm/fetch/balance/inquaries" to { r -> matmTxns(s, r, 2) },
     "matm/fetch/balance/withdrawals" to { r -> matmTxns(s, r, 3) },

@@ -12,7 +12,7 @@ object URLs {
 
     const val MATM_FETCH_ALL_TRANS = "${ROOT_URL}matm/trans/all"
 
-    const val MATM_FETCH_TRANS_DETAILS = "${ROOT_URL}matm/trpans/details"
+    const val MATM_FETCH_TRANS_DETAILS = "${ROOT_URL}matm/trans/details"
 
 
     const val LOGIN = "${ROOT_URL}auth/login"
