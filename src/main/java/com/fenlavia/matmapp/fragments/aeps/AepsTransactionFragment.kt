@@ -31,8 +31,8 @@ class AepsTransactionFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Mini Statement"))
 
         var adapter: MyAdapter? = null
-        if (this.fragmentManager != null){
-            adapter = MyAdapter(this.fragmentManager, tabLayout.tabCount)
+        if (this.childFragmentManager != null){
+            adapter = MyAdapter(this.childFragmentManager, tabLayout.tabCount)
         }
         viewPager.setAdapter(adapter)
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))

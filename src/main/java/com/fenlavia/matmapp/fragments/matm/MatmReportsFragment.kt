@@ -43,7 +43,7 @@ class MatmReportsFragment : Fragment() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
 
-        val adapter = fragmentManager?.let {
+        val adapter = childFragmentManager.let {
             MyAdapter(
                 it,
                 tabLayout.tabCount

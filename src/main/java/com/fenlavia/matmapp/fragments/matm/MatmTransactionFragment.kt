@@ -35,7 +35,7 @@ class MatmTransactionFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Balance Enquiry"))
         tabLayout.addTab(tabLayout.newTab().setText("Cash Withdrawal"))
 
-        val fm = fragmentManager
+        val fm = childFragmentManager
 
         var adapter : MyAdapter? = null
 
