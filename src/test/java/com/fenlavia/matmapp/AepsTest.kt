@@ -97,6 +97,7 @@ class AepsTest : AppTest() {
         pause()
         fillAccount(ao)
         ao.findViewById<Spinner>(R.id.ao_ca_n_relationship).setSelection(1)
+        ao.click(R.id.ao_ca_ms_married)
         ao.type(R.id.ao_ca_n_city, "")
         ao.click(R.id.ao_ca_submit)
         assertEquals("Nominee City is empty", toast())
@@ -112,6 +113,7 @@ class AepsTest : AppTest() {
         assertTrue(browser!!.dataString!!.startsWith(BuildConfig.SERVER_ROOT + "accountopen/form/"))
         val form = URL(browser!!.dataString).readText()
         assertTrue(form.contains("value=\"Ravi Rao\"") && form.contains("value=\"Mother\""))
+        assertTrue(form.contains("name=\"custMaritalStatus\" value=\"2\""))
 
         val reports = start(AccountOpenActivity::class.java)
         reports.tab(R.id.tabs_tab_layout, 1)

@@ -121,6 +121,10 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
 
     private fun CheckAllFields(): Boolean {
         var selectedId = radioGroup!!.getCheckedRadioButtonId()
+        if (selectedId == -1) {
+            Toast.makeText(context,"Please select marital status",Toast.LENGTH_SHORT).show()
+            return false
+        }
         radioButton = viewGr!!.findViewById(selectedId)
         Toast.makeText(context,radioButton.text,Toast.LENGTH_SHORT).show()
         if (fName.text.trim().length == 0) {
@@ -228,7 +232,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
             payload.put("custEmail", email.text.trim())
             payload.put("custMobile", mobile.text.trim().toString())
             payload.put("custPan", pan.text.trim())
-            payload.put("custMaritalStatus", 1)
+            payload.put("custMaritalStatus", radioGroup!!.indexOfChild(radioButton) + 1)
             payload.put("custIncome", annualIncome.text.trim())
             payload.put("custHouseOfFatherOrSpouse", hofs.text.trim())
             payload.put("nomineeName", nName.text.trim())
