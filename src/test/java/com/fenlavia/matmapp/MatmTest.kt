@@ -1,17 +1,23 @@
 package com.fenlavia.matmapp
 
+import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlavia.matmapp.activities.MatmActivity
+import com.fenlavia.matmapp.activities.SaleActivity
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 import java.time.LocalDate
 
@@ -131,6 +137,39 @@ class MatmTest : AppTest() {
             .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
         reports()
         waitUntil { toast() == "Session expired, please log in again" }
+    }
+
+    @Test
+    fun aSecondTapWhileASaleIsUnderwayStartsNoSecondSale() {
+        logIn()
+        val matm = start(MatmActivity::class.java)
+        matm.type(R.id.sale_mobile, "9876543210")
+        matm.type(R.id.sale_amount, "20")
+        matm.click(R.id.sale_btn_init)
+        // A second tap as the screen takes it, which a disabled button ignores.
+        val button = matm.findViewById<View>(R.id.sale_btn_init)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { button.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        follow(TransactionDetailsActivity::class.java)
+        pause()
+        val list = reports().tab(R.id.matm_report_tabLayout, 3).findViewById<RecyclerView>(R.id.matm_report_recycle_all_trans)
+        waitUntil { list.childCount > 0 }
+        assertEquals(1, list.childCount)
+    }
+
+    @Test
+    fun aSessionThatEndsWhileTheCardIsReadIsToldAndNoDetailsOpen() {
+        for (screen in listOf(MatmActivity::class.java, SaleActivity::class.java)) {
+            logIn()
+            ShadowToast.reset()
+            val sale = start(screen)
+            sale.type(R.id.sale_mobile, "9876543210")
+            sale.type(R.id.sale_amount, "40")
+            sale.click(R.id.sale_btn_init)
+            SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+                .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+            waitUntil { toast() == "Session expired, please log in again" }
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        }
     }
 
     private companion object {

@@ -101,7 +101,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
             val sharedPrefManager = SharedPrefManager.getInstance(this)
             val user = sharedPrefManager.user
 
-            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel =
+            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel? =
                 gson.fromJson(
                     resultData?.transactionData,
                     RespModel.NsdlInitTransRespPayloadModel::class.java
@@ -125,6 +125,9 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
         } catch (e: Exception) {
             e.printStackTrace()
             Log.d("response", "EXCEPTION => ${e.localizedMessage}")
+            progressBar.visibility = View.GONE
+            btInit.isEnabled = true
+            Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -168,11 +171,13 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
 
         } catch (e: Exception) {
             e.printStackTrace()
+            btInit.isEnabled = true
         }
     }
 
     private fun initTrans(reqData: JSONObject){
         evTxnReqId = 0
+        btInit.isEnabled = false
         progressBar.visibility = View.VISIBLE
         val stringRequest = JsonObjectRequest(
             Request.Method.POST,URLs.MATM_INIT_TRANS,reqData,
@@ -197,18 +202,22 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                                 this
                             )
                         }else{
+                            btInit.isEnabled = true
                             Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
                         }
                     }else{
+                        btInit.isEnabled = true
                         Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
                     }
                     Log.d("response", "response => ${response.getString("statusCode")}")
                 } catch (e: Exception) {
                     Log.d("response", "Error => $e")
+                    btInit.isEnabled = true
                     Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
             }, { error ->
                 progressBar.visibility = View.GONE
+                btInit.isEnabled = true
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
@@ -223,11 +232,12 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
             Request.Method.POST,URLs.MATM_UPDATE_TRANS_RESP,reqData,
             { response ->
                 progressBar.visibility = View.GONE
+                btInit.isEnabled = true
                 try {
                     Log.d("response", "SALE TXN RESP => $response")
                     val txnRespModel: RespModel.InitTransRespModel =
                         gson.fromJson(response.toString(), RespModel.InitTransRespModel::class.java)
-                    if(txnRespModel.statusCode != null){
+                    if(txnRespModel.statusCode.toString() == "2000"){
                         Log.d("response", "22222222222 =>")
                         val intent = Intent(this@BalanceInquiryActivity, TransactionDetailsActivity::class.java).also {
                             it.putExtra("id", evTxnReqId)
@@ -245,6 +255,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 }
             }, { error ->
                 progressBar.visibility = View.GONE
+                btInit.isEnabled = true
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }

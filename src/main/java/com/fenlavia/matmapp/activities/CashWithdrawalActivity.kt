@@ -101,7 +101,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
             Log.i("logging", "CALLBACK ************")
             println(p0?.transactionData)
             val user = SharedPrefManager.getInstance(this).user
-            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel = gson.fromJson(
+            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel? = gson.fromJson(
                 p0?.transactionData,
                 RespModel.NsdlInitTransRespPayloadModel::class.java
             )
@@ -124,6 +124,9 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         } catch (e: Exception) {
             e.printStackTrace()
             Log.d("response", "EXCEPTION => " + e.localizedMessage)
+            progressBar.visibility = View.GONE
+            btInit.isEnabled = true
+            Toast.makeText(this@CashWithdrawalActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -164,11 +167,13 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            btInit.isEnabled = true
         }
     }
 
     private fun initTrans(reqData: JSONObject) {
         evTxnReqId = 0
+        btInit.isEnabled = false
         progressBar.visibility = View.VISIBLE
         val request1 = JsonObjectRequest(
             Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
@@ -193,6 +198,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
                                 this@CashWithdrawalActivity
                             )
                         } else {
+                            btInit.isEnabled = true
                             Toast.makeText(
                                 context,
                                 "Something went wrong",
@@ -200,6 +206,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
                             ).show()
                         }
                     } else {
+                        btInit.isEnabled = true
                         Toast.makeText(
                             this@CashWithdrawalActivity,
                             "Something went wrong",
@@ -209,6 +216,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
                     Log.d("response", "response => " + jsonObject.getString("statusCode"))
                 } catch (e: Exception) {
                     Log.d("response", "Error => $e")
+                    btInit.isEnabled = true
                     Toast.makeText(
                         this@CashWithdrawalActivity,
                         e.localizedMessage,
@@ -218,6 +226,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
             },
             { error ->
                 progressBar.visibility = View.GONE
+                btInit.isEnabled = true
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(this@CashWithdrawalActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
@@ -237,13 +246,14 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
             Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
             { jsonObject ->
                 progressBar.visibility = View.GONE
+                btInit.isEnabled = true
                 try {
                     Log.d("response", "SALE TXN RESP => $jsonObject")
                     val txnRespModel: RespModel.InitTransRespModel = gson.fromJson(
                         jsonObject.toString(),
                         RespModel.InitTransRespModel::class.java
                     )
-                    if (txnRespModel.statusCode != null) {
+                    if (txnRespModel.statusCode.toString() == "2000") {
                         Log.d("response", "22222222222 =>")
                         val intent = Intent(
                             this@CashWithdrawalActivity,
@@ -272,6 +282,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
             },
             { error ->
                 progressBar.visibility = View.GONE
+                btInit.isEnabled = true
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(this@CashWithdrawalActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }

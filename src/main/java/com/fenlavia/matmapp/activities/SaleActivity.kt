@@ -108,7 +108,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
             println(result?.transactionData)
 
             val user = SharedPrefManager.getInstance(this).user
-            val saleRespModel: RespModel.NsdlInitTransRespPayloadModel = gson.fromJson(
+            val saleRespModel: RespModel.NsdlInitTransRespPayloadModel? = gson.fromJson(
                 result?.transactionData,
                 RespModel.NsdlInitTransRespPayloadModel::class.java
             )
@@ -133,6 +133,9 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
         } catch (e: Exception) {
             e.printStackTrace()
             Log.d("response", "EXCEPTION => ${e.localizedMessage}")
+            progressBar.visibility = View.GONE
+            btInit.isEnabled = true
+            Toast.makeText(this@SaleActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -168,11 +171,13 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            btInit.isEnabled = true
         }
     }
 
     private fun initTrans(reqData: JSONObject) {
         evTxnReqId = 0
+        btInit.isEnabled = false
         progressBar.visibility = View.VISIBLE
 
         val stringRequest =
@@ -201,6 +206,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                                 )
 
                             } else {
+                                btInit.isEnabled = true
                                 Toast.makeText(
                                     context,
                                     "Something went wrong",
@@ -208,6 +214,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                                 ).show()
                             }
                         } else {
+                            btInit.isEnabled = true
                             Toast.makeText(
                                 this@SaleActivity,
                                 "Something went wrong",
@@ -219,6 +226,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
 
                     } catch (e: Exception) {
                         Log.d("response", "Error => $e")
+                        btInit.isEnabled = true
                         Toast.makeText(
                             this@SaleActivity,
                             e.localizedMessage,
@@ -227,6 +235,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                     }
                 }, Response.ErrorListener { error: VolleyError ->
                     progressBar.visibility = View.GONE
+                    btInit.isEnabled = true
                     Log.d("response", "Volley error => $error")
                     Toast.makeText(this@SaleActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
@@ -245,11 +254,12 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
             JsonObjectRequest(Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
                 Response.Listener<JSONObject> { response ->
                     progressBar.visibility = View.GONE
+                    btInit.isEnabled = true
                     try {
                         val txnRespModel: RespModel.InitTransRespModel =
                             gson.fromJson(response.toString(), RespModel.InitTransRespModel::class.java)
 
-                        if (txnRespModel.statusCode != null) {
+                        if (txnRespModel.statusCode.toString() == "2000") {
                             Log.d("response", "22222222222 =>")
                             val showTransHistory = Intent(
                                 this@SaleActivity,
@@ -279,6 +289,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                     }
                 }, Response.ErrorListener { error: VolleyError ->
                     progressBar.visibility = View.GONE
+                    btInit.isEnabled = true
                     Log.d("response", "Volley error => $error")
                     Toast.makeText(this@SaleActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })

@@ -145,6 +145,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
             )
         } catch (exception: Exception) {
             exception.printStackTrace()
+            btInit.isEnabled = true
         }
     }
 
@@ -178,6 +179,8 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
         } catch (ex: Exception) {
             ex.printStackTrace()
             Log.d("response", "EXCEPTION => " + ex.localizedMessage)
+            btInit.isEnabled = true
+            Toast.makeText(mContext, ex.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -189,6 +192,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
     private fun initTrans(data: JSONObject) {
 
         evTxnReqId = 0;
+        btInit.isEnabled = false
 
         val request = JsonObjectRequest(Request.Method.POST,
             URLs.MATM_INIT_TRANS,
@@ -220,6 +224,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
                             )
 
                         } else {
+                            btInit.isEnabled = true
                             Toast.makeText(
                                 context,
                                 "Something went wrong",
@@ -227,6 +232,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
                             ).show()
                         }
                     } else {
+                        btInit.isEnabled = true
                         Toast.makeText(
                             mContext,
                             "Something went wrong",
@@ -237,11 +243,13 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
                     Log.d("response", "response => " + response.getString("statusCode"));
                 } catch (ex: Exception) {
                     Log.d("response", "Error => " + ex)
+                    btInit.isEnabled = true
                     Toast.makeText(mContext, ex.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
 
             }, Response.ErrorListener { error ->
                 Log.d("response", "Volley error => " + error)
+                btInit.isEnabled = true
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
 
@@ -261,6 +269,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
             URLs.MATM_UPDATE_TRANS_RESP,
             data,
             Response.Listener<JSONObject> { response ->
+                btInit.isEnabled = true
 
                 try {
 
@@ -270,7 +279,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
                             RespModel.InitTransRespModel::class.java
                         );
 
-                    if (initTxnRespModel.statusCode != null) {
+                    if (initTxnRespModel.statusCode.toString() == "2000") {
                         Log.d("response", "22222222222 =>" );
                         val intent =
                             Intent(
@@ -297,6 +306,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
 
             }, Response.ErrorListener { error ->
                 Log.d("response", "Volley error => " + error)
+                btInit.isEnabled = true
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
 

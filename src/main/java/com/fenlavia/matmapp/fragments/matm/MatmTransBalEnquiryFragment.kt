@@ -121,6 +121,8 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
         } catch (e: Exception) {
             e.printStackTrace()
             Log.d("response", "EXCEPTION => " + e.localizedMessage)
+            btInit.isEnabled = true
+            Toast.makeText(mContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -168,6 +170,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
 
         } catch (e: Exception) {
             e.printStackTrace()
+            btInit.isEnabled = true
         }
 
 
@@ -176,6 +179,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
 
     private fun initTrans(reqData: JSONObject) {
         evTxnReqId = 0L
+        btInit.isEnabled = false
 
         val request = JsonObjectRequest(
             Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
@@ -195,10 +199,12 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
                                 container, "00", amountD, activity)
 
                         } else {
+                            btInit.isEnabled = true
                             Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT)
                                 .show()
                         }
                     } else {
+                        btInit.isEnabled = true
                         Toast.makeText(
                             mContext,
                             "Something went wrong",
@@ -209,6 +215,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
                     Log.d("response", "response => " + response.getString("statusCode"))
                 } catch (e: Exception) {
                     Log.d("response", "Error => $e")
+                    btInit.isEnabled = true
                     Toast.makeText(
                         mContext,
                         e.localizedMessage,
@@ -218,6 +225,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
             },
             Response.ErrorListener { error ->
                 Log.d("response", "Volley error => $error")
+                btInit.isEnabled = true
                 Toast.makeText(
                     mContext,
                     error.localizedMessage,
@@ -234,12 +242,13 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
         val request = JsonObjectRequest(
             Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
             Response.Listener { response: JSONObject ->
+                btInit.isEnabled = true
                 try {
                     Log.d("response", "SALE TXN RESP => $response")
 
                     val txnRespModel = gson.fromJson(response.toString(), RespModel.InitTransRespModel::class.java)
 
-                    if (txnRespModel.statusCode != null) {
+                    if (txnRespModel.statusCode.toString() == "2000") {
                         Log.d("response", "22222222222 =>")
                         val intent = Intent(mContext, TransactionDetailsActivity::class.java)
                         intent.putExtra("id", evTxnReqId)
@@ -268,6 +277,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
             },
             Response.ErrorListener { error ->
                 Log.d("response", "Volley error => $error")
+                btInit.isEnabled = true
                 Toast.makeText(
                     mContext,
                     error.localizedMessage,

@@ -123,7 +123,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
 
             val user = SharedPrefManager.getInstance(mContext).user
 
-            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel =
+            val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel? =
                 gson.fromJson(data?.transactionData, RespModel.NsdlInitTransRespPayloadModel::class.java)
 
             val dtlsPayload = RespModel.NsdlInitTransRespModel(
@@ -144,6 +144,8 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         } catch (ex: Exception) {
             ex.printStackTrace()
             Log.d("response", "EXCEPTION => ${ex.localizedMessage}")
+            btInit.isEnabled = true
+            Toast.makeText(mContext, ex.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -186,12 +188,14 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
 
         } catch (ex: Exception) {
             ex.printStackTrace()
+            btInit.isEnabled = true
         }
     }
 
     private fun initTrans(reqData: JSONObject) {
 
         evTxnReqId = 0
+        btInit.isEnabled = false
 
         val request =
                 JsonObjectRequest(Request.Method.POST, URLs.MATM_INIT_TRANS, reqData, Response.Listener { response ->
@@ -214,22 +218,26 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                                 )
 
                             } else {
+                                btInit.isEnabled = true
                                 Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT)
                                         .show()
                             }
 
 
                         } else {
+                            btInit.isEnabled = true
                             Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_SHORT).show()
                         }
 
                         Log.d("response", "response => ${response.getString("statusCode")}")
                     } catch (ex: Exception) {
                         Log.d("response", "Error => $ex")
+                        btInit.isEnabled = true
                         Toast.makeText(mContext, ex.localizedMessage, Toast.LENGTH_SHORT).show()
                     }
                 }, Response.ErrorListener { volleyErr ->
                     Log.d("response", "Volley error => $volleyErr")
+                    btInit.isEnabled = true
                     Toast.makeText(mContext, volleyErr.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
 
@@ -242,13 +250,14 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         val request =
                 JsonObjectRequest(Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
                         Response.Listener { response ->
+                            btInit.isEnabled = true
                             try {
                                 Log.d("response", "SALE TXN RESP => $response")
 
                                 val txnRespModel =
                                     gson.fromJson(response.toString(), RespModel.InitTransRespModel::class.java)
 
-                                if (txnRespModel.statusCode != null) {
+                                if (txnRespModel.statusCode.toString() == "2000") {
                                     Log.d("response", "22222222222 =>")
                                     val intent = Intent(mContext, TransactionDetailsActivity::class.java)
                                     intent.putExtra("id", evTxnReqId)
@@ -267,6 +276,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                             }
                         }, Response.ErrorListener { volleyErr ->
                     Log.d("response", "Volley error => $volleyErr")
+                    btInit.isEnabled = true
                     Toast.makeText(mContext, volleyErr.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
 
