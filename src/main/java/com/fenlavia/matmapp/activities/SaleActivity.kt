@@ -241,7 +241,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                 })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             50000,
-            1,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
@@ -295,7 +295,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                 })
         stringRequest.retryPolicy = DefaultRetryPolicy(
             50000,
-            1,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)

@@ -255,7 +255,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
 
         request.retryPolicy = DefaultRetryPolicy(
             50000,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
@@ -312,7 +312,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
 
         request.retryPolicy = DefaultRetryPolicy(
             50000,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 

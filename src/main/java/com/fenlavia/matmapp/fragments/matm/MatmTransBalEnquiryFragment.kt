@@ -234,7 +234,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
             })
 
         request.retryPolicy =
-            DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
@@ -286,7 +286,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
             })
 
         request.retryPolicy =
-            DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 }
