@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.android.volley.RequestQueue
 import com.fenlavia.matmapp.activities.AuthOTPVerifcationActivity
 import com.fenlavia.matmapp.activities.LoginActivity
 import com.fenlavia.matmapp.activities.MainActivity
@@ -45,7 +46,15 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // Requests still under way must not answer into the next test's screens.
+        VolleySingleton::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.get(null)?.let { volley ->
+            val queue = volley.javaClass.getDeclaredField("requestQueue").apply { isAccessible = true }.get(volley) as RequestQueue
+            queue.cancelAll(RequestQueue.RequestFilter { true })
+            queue.stop()
+        }
+        server.stop()
+    }
 
     fun <A : Activity> start(cls: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(cls, intent).setup().get()
