@@ -21,13 +21,10 @@ import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.ViewEntityUsersActivity
 import com.fenlavia.matmapp.activities.accscontrol.ViewWalletTransactionsActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
-import com.fenlavia.matmapp.models.User
-import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -315,8 +312,7 @@ class AccessControlTest : AppTest() {
         um.click(R.id.acc_cntrl_ab_btn_verify)
         waitUntil { toast() == "This mobile is already registered" }
 
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-            .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+        expireSession()
         val expired = start(RoleManagementActivity::class.java)
         expired.type(R.id.acc_cntrl_ar_name, "Auditor")
         expired.click(R.id.acc_cntrl_ar_btn_submit)

@@ -13,6 +13,7 @@ import com.fenlavia.matmapp.activities.LoginActivity
 import com.fenlavia.matmapp.activities.MainActivity
 import com.fenlavia.matmapp.activities.ProfileActivity
 import com.fenlavia.matmapp.activities.SuperAdminWalletManagementActivity
+import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.tabs.TabLayout
@@ -126,6 +127,10 @@ abstract class AppTest {
         sa.click(R.id.sa_wallet_submit)
         return sa
     }
+
+    /** Keeps the admin signed in on this device under a token the server no longer knows. */
+    fun expireSession() = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+        .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
 
     /** Logs in through the login and OTP screens and returns the main screen. */
     fun logIn(mobile: String = ADMIN_MOBILE, password: String = ADMIN_PASSWORD): MainActivity {

@@ -14,8 +14,6 @@ import com.fenlavia.matmapp.activities.ViewLotCardsActivity
 import com.fenlavia.matmapp.activities.catalogue.CtHomeActivity
 import com.fenlavia.matmapp.activities.catalogue.CtItemDetailsActivity
 import com.fenlavia.matmapp.activities.catalogue.CtItemsActivity
-import com.fenlavia.matmapp.models.User
-import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.BarDataSet
@@ -290,7 +288,7 @@ class CardsTest : AppTest() {
         form.click(R.id.ccs_btn)
         waitUntil { toast() == "Mobile must be 10 digits" }
 
-        SharedPrefManager.getInstance(form).userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+        expireSession()
         ShadowToast.reset()
         form.type(R.id.ccs_mobile, "9876543210")
         form.click(R.id.ccs_btn)

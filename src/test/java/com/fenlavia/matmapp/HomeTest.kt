@@ -23,12 +23,9 @@ import com.fenlavia.matmapp.activities.accscontrol.RoleManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
 import com.fenlavia.matmapp.activities.catalogue.CtHomeActivity
-import com.fenlavia.matmapp.models.User
-import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 
 class HomeTest : AppTest() {
 
@@ -100,8 +97,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun dashboardOfAnExpiredSessionSaysSomethingWentWrong() {
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-            .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+        expireSession()
         val main = start(MainActivity::class.java)
         waitUntil { toast() == "Something went wrong" }
         assertEquals("0.00", main.shown(R.id.fr_home_wallet_bal))

@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenlavia.matmapp.activities.MatmActivity
 import com.fenlavia.matmapp.activities.SaleActivity
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
-import com.fenlavia.matmapp.models.User
-import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -133,8 +131,7 @@ class MatmTest : AppTest() {
         waitUntil { toast() == "Something went wrong" }
         assertEquals("Fail", transact(SALE, "99999999").shown(R.id.td_txn_status))
 
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-            .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+        expireSession()
         reports()
         waitUntil { toast() == "Session expired, please log in again" }
     }
@@ -165,8 +162,7 @@ class MatmTest : AppTest() {
             sale.type(R.id.sale_mobile, "9876543210")
             sale.type(R.id.sale_amount, "40")
             sale.click(R.id.sale_btn_init)
-            SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-                .userLogin(User(true, 1, ADMIN_MOBILE, "admin@example.com", "expired-token", "SuperAdmin", 1, 1))
+            expireSession()
             waitUntil { toast() == "Session expired, please log in again" }
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         }

@@ -33,7 +33,7 @@ class AepsReportFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Cash Withdrawals"))
         tabLayout.addTab(tabLayout.newTab().setText("Mini Statements"))
 
-        val adapter = childFragmentManager.let { MyAdapter(it, tabLayout.tabCount) }
+        val adapter = MyAdapter(childFragmentManager, tabLayout.tabCount)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 

@@ -30,10 +30,7 @@ class AepsTransactionFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Cash Withdrawal"))
         tabLayout.addTab(tabLayout.newTab().setText("Mini Statement"))
 
-        var adapter: MyAdapter? = null
-        if (this.childFragmentManager != null){
-            adapter = MyAdapter(this.childFragmentManager, tabLayout.tabCount)
-        }
+        val adapter = MyAdapter(this.childFragmentManager, tabLayout.tabCount)
         viewPager.setAdapter(adapter)
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(object : com.google.android.material.tabs.TabLayout.OnTabSelectedListener {

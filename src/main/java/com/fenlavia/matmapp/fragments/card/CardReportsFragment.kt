@@ -57,7 +57,7 @@ class CardReportsFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("GPR Cards"))
 
         // set a default adapter
-        val mAdapter: MyAdapter? = childFragmentManager.let { MyAdapter(it, tabLayout.tabCount) }
+        val mAdapter = MyAdapter(childFragmentManager, tabLayout.tabCount)
         viewPager.adapter = mAdapter
 
         // add tab change listener

@@ -35,12 +35,10 @@ class DmrCustomersFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Add Customer"))
         tabLayout.addTab(tabLayout.newTab().setText("Manage Customer"))
 
-        val adapter = childFragmentManager.let {
-            MyAdapter(
-                it,
-                tabLayout.tabCount
-            )
-        }
+        val adapter = MyAdapter(
+            childFragmentManager,
+            tabLayout.tabCount
+        )
         viewPager.adapter = adapter
 
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))

@@ -35,7 +35,7 @@ class DmrReportsFragment : Fragment() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
 
-        val adapter = if(this.fragmentManager != null) MyAdapter(childFragmentManager,tabLayout.tabCount) else null
+        val adapter = MyAdapter(childFragmentManager,tabLayout.tabCount)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 

@@ -43,12 +43,10 @@ class MatmReportsFragment : Fragment() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
 
-        val adapter = childFragmentManager.let {
-            MyAdapter(
-                it,
-                tabLayout.tabCount
-            )
-        }
+        val adapter = MyAdapter(
+            childFragmentManager,
+            tabLayout.tabCount
+        )
 
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))

@@ -37,11 +37,7 @@ class MatmTransactionFragment : Fragment() {
 
         val fm = childFragmentManager
 
-        var adapter : MyAdapter? = null
-
-        if (fm != null){
-            adapter = MyAdapter(fm, tabLayout.tabCount)
-        }
+        val adapter = MyAdapter(fm, tabLayout.tabCount)
 
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
