@@ -129,9 +129,9 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
                 Toast.makeText(this,it.localizedMessage, Toast.LENGTH_SHORT).show();
             })
 
-        postRequest.retryPolicy = DefaultRetryPolicy(2500,
-            1,
-            1.0f)
+        postRequest.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(postRequest)
     }
 
@@ -169,9 +169,9 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
                 Toast.makeText(this,it.localizedMessage, Toast.LENGTH_SHORT).show();
             })
 
-        postRequest.retryPolicy = DefaultRetryPolicy(2500,
-            1,
-            1.0f)
+        postRequest.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(postRequest)
     }
 }

@@ -17,6 +17,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -149,7 +150,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
         // Allows 50000 ms per attempt with Volley's default retry count and backoff, so a
         // timed-out POST can be sent again.
         r.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -134,7 +135,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
             progressBar.hide()
             Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
         })
-        request.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        request.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

@@ -126,7 +126,7 @@ class ForgetPassOtpVerifcationActivity : AppCompatActivity(), View.OnClickListen
                 Toast.makeText(this,error.localizedMessage,Toast.LENGTH_SHORT).show()
             }
         )
-        request.retryPolicy = DefaultRetryPolicy(2500, 1, 1.0f)
+        request.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
@@ -159,7 +159,7 @@ class ForgetPassOtpVerifcationActivity : AppCompatActivity(), View.OnClickListen
                 Toast.makeText(this,error.localizedMessage,Toast.LENGTH_SHORT).show()
             }
         )
-        request.retryPolicy = DefaultRetryPolicy(2500, 1, 1.0f)
+        request.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

@@ -90,7 +90,7 @@ class ForgetPasswordActivity : AppCompatActivity(),View.OnClickListener {
                 Toast.makeText(this,error.localizedMessage,Toast.LENGTH_SHORT).show()
             }
         )
-        request.retryPolicy = DefaultRetryPolicy(6000,1,1.0f)
+        request.retryPolicy = DefaultRetryPolicy(6000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

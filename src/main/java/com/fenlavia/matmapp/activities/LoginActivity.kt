@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.AuthModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -90,7 +91,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }
         )
 
-        loginRequest.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        loginRequest.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(loginRequest)
     }
 

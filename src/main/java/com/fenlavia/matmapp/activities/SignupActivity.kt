@@ -15,6 +15,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -161,9 +162,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
 
             })
         jsonReq.retryPolicy = DefaultRetryPolicy(
-            50000,
-            1,
-            1f
+            MyConfig.API_TIMEOUT_MS,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
         VolleySingleton.getInstance(this).addToRequestQueue(jsonReq)

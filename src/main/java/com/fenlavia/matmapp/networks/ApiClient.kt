@@ -21,7 +21,7 @@ class ApiClient(private val mCtx: Context) {
         val requestObject = JsonObjectRequest(Request.Method.POST, url, reqData, respData, respData)
         // Each attempt gets a 2500 ms timeout, with one retry using Volley's default backoff
         // multiplier.
-        requestObject.retryPolicy = DefaultRetryPolicy(2500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        requestObject.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mCtx).addToRequestQueue(requestObject)
         return try { respData.get() } catch (error: Exception) {
             Log.d("response", "Volley error => ${error.cause ?: error}")

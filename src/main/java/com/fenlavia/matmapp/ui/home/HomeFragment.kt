@@ -38,6 +38,7 @@ import com.fenlavia.matmapp.activities.accscontrol.UserManagementActivity
 import com.fenlavia.matmapp.activities.accscontrol.WalletManagementActivity
 import com.fenlavia.matmapp.activities.catalogue.CtHomeActivity
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -309,9 +310,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
 
         request1.retryPolicy = DefaultRetryPolicy(
-            50000,
-            1,
-            1f
+            MyConfig.API_TIMEOUT_MS,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(mContext).addToRequestQueue(request1)
     }
