@@ -56,10 +56,10 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * p0 may be null; the safe call then yields a null id, so neither branch runs.
+     * view may be null; the safe call then yields a null id, so neither branch runs.
      */
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.contact_back -> finish()
             R.id.contact_submit -> {
                 // Everything below runs only when all four fields hold non-blank text.

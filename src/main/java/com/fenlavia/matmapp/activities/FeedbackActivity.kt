@@ -54,8 +54,8 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
         backBtn.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.feedback_submit -> {
                 if (CheckAllFields()) {
                     val user = SharedPrefManager.getInstance(this).user

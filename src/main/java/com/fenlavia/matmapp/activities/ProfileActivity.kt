@@ -88,8 +88,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         fetchProfileDetails(reqData)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(view: View?) {
+        when(view?.id){
             R.id.profile_ll_wt -> {
                 startActivity(Intent(this, WalletManagementActivity::class.java))
             }
