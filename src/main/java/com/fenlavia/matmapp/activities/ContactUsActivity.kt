@@ -115,7 +115,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
         // Every outcome below (success, server status, parse failure, network error) hides this
         // dialog.
         progressBar.show()
-        val r = JsonObjectRequest(Request.Method.POST, CoreUrls.CONTACT_US_REQUEST,reqData,
+        val request = JsonObjectRequest(Request.Method.POST, CoreUrls.CONTACT_US_REQUEST,reqData,
             Response.Listener {  response ->
                 progressBar.hide()
                 try {
@@ -149,11 +149,11 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
             })
         // Allows 50000 ms per attempt with Volley's default retry count and backoff, so a
         // timed-out POST can be sent again.
-        r.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(this).addToRequestQueue(r)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

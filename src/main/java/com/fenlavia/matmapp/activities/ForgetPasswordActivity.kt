@@ -73,10 +73,10 @@ class ForgetPasswordActivity : AppCompatActivity(),View.OnClickListener {
                     if(response.getString("statusCode").equals("2000")){
                         val data = response.getJSONObject("data");
                         txnId = data.getString("txnId")
-                        val otpVerifyActivity = Intent(applicationContext, ForgetPassOtpVerifcationActivity::class.java)
-                        otpVerifyActivity.putExtra("txnId", txnId)
-                        otpVerifyActivity.putExtra("mobile",mobileNo.text.toString())
-                        startActivity(otpVerifyActivity)
+                        val otpVerifyIntent = Intent(applicationContext, ForgetPassOtpVerifcationActivity::class.java)
+                        otpVerifyIntent.putExtra("txnId", txnId)
+                        otpVerifyIntent.putExtra("mobile",mobileNo.text.toString())
+                        startActivity(otpVerifyIntent)
                     }else{
                         Toast.makeText(this,response.getString("message"),Toast.LENGTH_SHORT).show()
                     }

@@ -39,7 +39,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var pan: TextView
     lateinit var gst: TextView
     lateinit var luName: TextView
-    lateinit var luEmai: TextView
+    lateinit var luEmail: TextView
     lateinit var luMobile: TextView
     lateinit var luIp: TextView
     lateinit var luLocation: TextView
@@ -63,7 +63,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         pan = findViewById(R.id.profile_entity_pan)
         gst = findViewById(R.id.profile_entity_gst)
         luName = findViewById(R.id.profile_lu_name)
-        luEmai = findViewById(R.id.profile_lu_email)
+        luEmail = findViewById(R.id.profile_lu_email)
         luMobile = findViewById(R.id.profile_lu_mobile)
         luIp = findViewById(R.id.profile_lu_ip)
         luLocation = findViewById(R.id.profile_lu_location)
@@ -116,7 +116,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                         pan.text = respData.data.panNo
                         gst.text = respData.data.gstNo
                         luName.text = respData.data.loggedinUser?.name
-                        luEmai.text = respData.data.loggedinUser?.email
+                        luEmail.text = respData.data.loggedinUser?.email
                         luMobile.text = respData.data.loggedinUser?.mobile
                         luIp.text = "192.168.0.0.1"
                         luLocation.text = "India"

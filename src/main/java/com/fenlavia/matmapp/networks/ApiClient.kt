@@ -17,13 +17,13 @@ class ApiClient(private val mCtx: Context) {
      * logged, and give null. Call it off the main thread, which delivers the answer.
      */
     fun postApi(url: String, reqData: JSONObject): JSONObject? {
-        val respData = RequestFuture.newFuture<JSONObject>()
-        val requestObject = JsonObjectRequest(Request.Method.POST, url, reqData, respData, respData)
+        val future = RequestFuture.newFuture<JSONObject>()
+        val requestObject = JsonObjectRequest(Request.Method.POST, url, reqData, future, future)
         // Each attempt gets a 2500 ms timeout, with one retry using Volley's default backoff
         // multiplier.
         requestObject.retryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mCtx).addToRequestQueue(requestObject)
-        return try { respData.get() } catch (error: Exception) {
+        return try { future.get() } catch (error: Exception) {
             Log.d("response", "Volley error => ${error.cause ?: error}")
             null
         }

@@ -92,16 +92,16 @@ class CustomMethods {
      * field is filled.
      */
     fun autoCompleteTextViewEmptyValidator(mContext: Context?, attributesArry : ArrayList<AutoCompleteTextView>): AutoCompleteTextView?{
-        var amountTextView : AutoCompleteTextView? = null
+        var emptyTextView : AutoCompleteTextView? = null
         for (attr in attributesArry){
             // Trimming drops every character at or below a space, including control characters.
             if(attr.text.toString().trim { it <= ' ' }.isEmpty()){
                 Toast.makeText(mContext, "Please fill all required fields", Toast.LENGTH_SHORT).show()
-                amountTextView = attr
+                emptyTextView = attr
                 break
             }
         }
-        return amountTextView
+        return emptyTextView
     }
 
     companion object{

@@ -14,9 +14,9 @@ class ProgressBarDialog {
          */
         fun progressDialog(context: Context): Dialog {
             val dialog = Dialog(context)
-            val layoutEmpty = LayoutInflater.from(context)
+            val progressView = LayoutInflater.from(context)
                 .inflate(R.layout.progress_bar, null)
-            dialog.setContentView(layoutEmpty)
+            dialog.setContentView(progressView)
             dialog.setCancelable(false)
             // A transparent window background leaves only the inflated layout visible.
             dialog.window!!

@@ -247,9 +247,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
     private fun fetchDashboardInfo(reqData: JSONObject) {
         progressBar.show()
 
-        val URL = CoreUrls.FETCH_DASHBOARD_INFO
-
-        val request1 = JsonObjectRequest(Request.Method.POST, URL, reqData,
+        val request = JsonObjectRequest(Request.Method.POST, CoreUrls.FETCH_DASHBOARD_INFO, reqData,
             { response ->
                 progressBar.hide()
                 try {
@@ -309,12 +307,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
             })
 
 
-        request1.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(mContext).addToRequestQueue(request1)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
     private lateinit var userName:TextView
