@@ -146,9 +146,7 @@ class AuthOTPVerifcationActivity : AppCompatActivity() , View.OnClickListener {
                     if(response.getString("statusCode") == "2000") {
 
                         val data = response.getJSONObject("data")
-                        val loginToken = data.getString("loginToken")
-
-                        this.loginToken = loginToken
+                        loginToken = data.getString("loginToken")
 
                     }else {
                         Toast.makeText(this,response.getString("message"), Toast.LENGTH_SHORT).show()

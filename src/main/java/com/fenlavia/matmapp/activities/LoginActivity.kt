@@ -20,7 +20,6 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
-import com.fenlavia.matmapp.models.AuthModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
 
@@ -116,7 +115,6 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
 
-                AuthModel.AuthRequest(userId, passwd)
                 val jsonObject = JSONObject()
                 jsonObject.put("mobile", userId)
                 jsonObject.put("password", passwd)

@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(),View.OnClickListener {
 
         // side menu holder
         val headerView: View = navView.getHeaderView(0)
-        closeSideBar = headerView.findViewById<View>(R.id.sidebar_close) as TextView
+        closeSideBar = headerView.findViewById(R.id.sidebar_close)
         closeSideBar.setOnClickListener {
             drawerLayout.closeDrawers()
         }

@@ -82,7 +82,6 @@ class CustomMethods {
             formattedDateRequested = dateFormat.format(Date.parse(requestedData))
         }catch (ex: Exception){
             formattedDateRequested = requestedData
-            ex.localizedMessage
         }
         return formattedDateRequested
     }

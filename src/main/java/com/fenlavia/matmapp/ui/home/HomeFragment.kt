@@ -116,8 +116,6 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
 
         llCard.setOnClickListener(this)
-        llCard.setOnClickListener(this)
-        llCard.setOnClickListener(this)
         llDmr.setOnClickListener(this)
         llAeps.setOnClickListener(this)
         llmAtm.setOnClickListener(this)
@@ -292,8 +290,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                             Toast.LENGTH_SHORT).show()
                     }
 
-                    val responseCode = response.getString("statusCode")
-                    Log.d("response", "response => $responseCode")
+                    Log.d("response", "response => ${response.getString("statusCode")}")
 
                 } catch (e: Exception) {
                     progressBar.hide()
