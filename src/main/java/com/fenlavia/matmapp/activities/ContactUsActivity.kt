@@ -63,7 +63,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
             R.id.contact_back -> finish()
             R.id.contact_submit -> {
                 // Everything below runs only when all four fields hold non-blank text.
-                if (CheckAllFields()) {
+                if (checkAllFields()) {
                     val user = SharedPrefManager.getInstance(this).user
                     val header = JSONObject()
                     header.put("accessToken", user.accessToken)
@@ -91,7 +91,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
      * Checks name, email, msg, then mobile, stopping at the first blank one. Whitespace-only input
      * counts as empty, so only one toast shows per attempt.
      */
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         if (name.text.trim().length == 0) {
             Toast.makeText(this, "Name is empty", Toast.LENGTH_SHORT).show()
             return false

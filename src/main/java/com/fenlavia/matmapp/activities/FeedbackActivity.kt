@@ -57,7 +57,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.feedback_submit -> {
-                if (CheckAllFields()) {
+                if (checkAllFields()) {
                     val user = SharedPrefManager.getInstance(this).user
                     val header = JSONObject()
                     header.put("accessToken", user.accessToken)
@@ -83,7 +83,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     // Validates the feedback form fields
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         when {
             name.text.trim().isEmpty() -> {
                 Toast.makeText(this, "Name is empty", Toast.LENGTH_SHORT).show()
