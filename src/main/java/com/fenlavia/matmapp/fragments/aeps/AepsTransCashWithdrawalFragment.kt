@@ -151,7 +151,7 @@ class AepsTransCashWithdrawalFragment : Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
         )
-        jsonReq.retryPolicy = DefaultRetryPolicy(5_0000, 0, 1.0f)
+        jsonReq.retryPolicy = DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         VolleySingleton.getInstance(mContext).addToRequestQueue(jsonReq)
     }

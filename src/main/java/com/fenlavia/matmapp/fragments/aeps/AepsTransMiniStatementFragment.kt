@@ -144,7 +144,7 @@ class AepsTransMiniStatementFragment : Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
         )
-        jsonReq.retryPolicy = DefaultRetryPolicy(5_0000, 1, 1.0f)
+        jsonReq.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         VolleySingleton.getInstance(mContext).addToRequestQueue(jsonReq)
     }

@@ -90,7 +90,7 @@ class AoReportFragment : Fragment() {
 
         }
 
-        fetchCustomersRQ.retryPolicy = DefaultRetryPolicy(50000, 1, 1f)
+        fetchCustomersRQ.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(fetchCustomersRQ)
     }
 

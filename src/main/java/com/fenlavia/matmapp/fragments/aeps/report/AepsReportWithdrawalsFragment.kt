@@ -88,7 +88,7 @@ class AepsReportWithdrawalsFragment : Fragment() {
 
         }
 
-        fetchCashWtDrawalRQ.retryPolicy = DefaultRetryPolicy(6000, 1, 1f)
+        fetchCashWtDrawalRQ.retryPolicy = DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(fetchCashWtDrawalRQ)
     }
 }
