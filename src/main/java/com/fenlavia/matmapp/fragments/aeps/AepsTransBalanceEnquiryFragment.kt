@@ -135,7 +135,7 @@ class AepsTransBalanceEnquiryFragment : Fragment(), View.OnClickListener {
     }
 
     private fun balanceEnquiryApiCall(reqData: JSONObject) {
-        val jsonObjectRequest1 = JsonObjectRequest(
+        val jsonObjectRequest = JsonObjectRequest(
             Request.Method.POST, AepsProductUrls.AEPS_BALANCE_INQUIRY_REQ, reqData,
             Response.Listener { response ->
                 try {
@@ -157,11 +157,11 @@ class AepsTransBalanceEnquiryFragment : Fragment(), View.OnClickListener {
             }
             })
 
-        jsonObjectRequest1.retryPolicy = DefaultRetryPolicy(
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
             (50 * 1000),
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(mContext).addToRequestQueue(jsonObjectRequest1)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(jsonObjectRequest)
     }
 }

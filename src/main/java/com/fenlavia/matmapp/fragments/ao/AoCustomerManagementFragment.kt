@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
 
-    var viewGr : View?=null
+    var rootView : View?=null
     private lateinit var fName : EditText
     private lateinit var lName : EditText
     private lateinit var email : EditText
@@ -77,7 +77,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
     ): View {
 
         val view = inflater.inflate(R.layout.fragment_ao_customer_management, container, false)
-        viewGr = view
+        rootView = view
         mContext = view.context
         progressBar = ProgressBarDialog.progressDialog(mContext)
         fName = view.findViewById(R.id.ao_ca_fname)
@@ -103,8 +103,8 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
 
         submit.setOnClickListener(this)
 
-        val aaRelationship = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, relationNameArry)
-        nRelationShip.adapter = aaRelationship
+        val relationshipAdapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, relationNameArry)
+        nRelationShip.adapter = relationshipAdapter
 
         nRelationShip.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -119,13 +119,13 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
         return view
     }
 
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         var selectedId = radioGroup!!.getCheckedRadioButtonId()
         if (selectedId == -1) {
             Toast.makeText(context,"Please select marital status",Toast.LENGTH_SHORT).show()
             return false
         }
-        radioButton = viewGr!!.findViewById(selectedId)
+        radioButton = rootView!!.findViewById(selectedId)
         Toast.makeText(context,radioButton.text,Toast.LENGTH_SHORT).show()
         if (fName.text.trim().length == 0) {
             Toast.makeText(context,"First name is empty",Toast.LENGTH_SHORT).show()
@@ -217,7 +217,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
     }
 
     override fun onClick(v: View?) {
-        if(CheckAllFields()) {
+        if(checkAllFields()) {
 
             var user = SharedPrefManager.getInstance(mContext).user
             var header = JSONObject()

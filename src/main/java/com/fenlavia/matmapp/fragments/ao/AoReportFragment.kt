@@ -71,8 +71,8 @@ class AoReportFragment : Fragment() {
                             response.toString(), RespModel.AoFetchCustomersRespModel::class.java
                         )
 
-                        val resInterAdapters = resData.data?.let { AoReportAdapters(it) }
-                        recycleView.adapter = resInterAdapters
+                        val adapter = resData.data?.let { AoReportAdapters(it) }
+                        recycleView.adapter = adapter
                     } else {
                         Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_SHORT).show()
                     }

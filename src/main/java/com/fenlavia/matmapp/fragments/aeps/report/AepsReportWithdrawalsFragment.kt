@@ -55,9 +55,9 @@ class AepsReportWithdrawalsFragment : Fragment() {
     }
 
 
-    private fun fetchCashWithdrawalTrans(reqData1: JSONObject) {
+    private fun fetchCashWithdrawalTrans(reqData: JSONObject) {
         val fetchCashWtDrawalRQ = object : JsonObjectRequest(
-            Request.Method.POST, AepsProductUrls.AEPS_FETCH_CASH_WITHDRAWALS, reqData1,
+            Request.Method.POST, AepsProductUrls.AEPS_FETCH_CASH_WITHDRAWALS, reqData,
             Response.Listener { response ->
                 try {
                     val resData: AepsApiRespModel.FetchAllTransactionsModel = Gson().fromJson(
@@ -66,11 +66,11 @@ class AepsReportWithdrawalsFragment : Fragment() {
                     )
 
                     if (resData.statusCode.toString() == "2000") {
-                        val resInterAdapters = AepsAdapter(mContext, resData.data)
+                        val adapter = AepsAdapter(mContext, resData.data)
                         linearLayoutManager = LinearLayoutManager(context)
                         recycleView.layoutManager = linearLayoutManager
                         recycleView.itemAnimator = DefaultItemAnimator()
-                        recycleView.adapter = resInterAdapters
+                        recycleView.adapter = adapter
                     } else {
                         val message = response.getString("message")
                         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
