@@ -98,8 +98,7 @@ class AepsTransMiniStatementFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        val allFieldsOk: Boolean = checkAllFields()
-        if (allFieldsOk) {
+        if (checkAllFields()) {
             val user = SharedPrefManager.getInstance(mContext).user
             val headerObj = JSONObject()
             headerObj.put("accessToken", user.accessToken)

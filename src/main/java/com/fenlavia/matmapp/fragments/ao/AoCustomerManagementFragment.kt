@@ -255,9 +255,8 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
 
     private fun createCustomerApiCall(reqData : JSONObject) {
         progressBar.show()
-        val url = AoProductUrls.AO_CREATE_CUSTOMER
         val objectRequest   = JsonObjectRequest(
-            Request.Method.POST, url, reqData,
+            Request.Method.POST, AoProductUrls.AO_CREATE_CUSTOMER, reqData,
             Response.Listener { response ->
                 try {
                     progressBar.hide()

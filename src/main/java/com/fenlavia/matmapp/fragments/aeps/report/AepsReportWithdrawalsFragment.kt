@@ -72,8 +72,7 @@ class AepsReportWithdrawalsFragment : Fragment() {
                         recycleView.itemAnimator = DefaultItemAnimator()
                         recycleView.adapter = adapter
                     } else {
-                        val message = response.getString("message")
-                        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show()
                     }
 
                 } catch (e: Exception) {
