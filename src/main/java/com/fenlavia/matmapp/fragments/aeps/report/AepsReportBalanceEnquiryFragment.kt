@@ -68,9 +68,9 @@ class AepsReportBalanceEnquiryFragment : Fragment() {
                     if (responseApi.statusCode.toString() == "2000") {
                         val adapter = AepsAdapter(mContext, responseApi.data)
                         linearLayoutManager = LinearLayoutManager(context)
-                        recycleView?.layoutManager = linearLayoutManager
-                        recycleView?.itemAnimator = DefaultItemAnimator()
-                        recycleView?.adapter = adapter
+                        recycleView.layoutManager = linearLayoutManager
+                        recycleView.itemAnimator = DefaultItemAnimator()
+                        recycleView.adapter = adapter
 
                     } else {
                         Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show()

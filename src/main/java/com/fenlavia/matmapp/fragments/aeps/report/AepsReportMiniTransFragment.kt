@@ -65,9 +65,9 @@ class AepsReportMiniTransFragment : Fragment() {
                     if (responseApi.statusCode.toString() == "2000") {
                         val adapter = AepsAdapter(mContext, responseApi.data)
                         linearLayoutManager = LinearLayoutManager(context)
-                        recycleView?.layoutManager = linearLayoutManager
-                        recycleView?.itemAnimator = DefaultItemAnimator()
-                        recycleView?.adapter = adapter
+                        recycleView.layoutManager = linearLayoutManager
+                        recycleView.itemAnimator = DefaultItemAnimator()
+                        recycleView.adapter = adapter
 
                     } else {
                         Toast.makeText(
