@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.fenlavia.matmapp.R
 import com.google.android.material.tabs.TabLayout
 
 class AepsTransactionFragment : Fragment() {
-    lateinit var tabLayout: com.google.android.material.tabs.TabLayout
-    lateinit var viewPager: androidx.viewpager.widget.ViewPager
+    lateinit var tabLayout: TabLayout
+    lateinit var viewPager: ViewPager
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -33,19 +34,19 @@ class AepsTransactionFragment : Fragment() {
         val adapter = MyAdapter(this.childFragmentManager, tabLayout.tabCount)
         viewPager.setAdapter(adapter)
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.addOnTabSelectedListener(object : com.google.android.material.tabs.TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: com.google.android.material.tabs.TabLayout.Tab) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.currentItem = tab.position
             }
 
-            override fun onTabUnselected(tab: com.google.android.material.tabs.TabLayout.Tab) {}
-            override fun onTabReselected(tab: com.google.android.material.tabs.TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         return view
     }
 
 
-    class MyAdapter(fm: FragmentManager?, var totalTabs: Int) : FragmentPagerAdapter(fm!!){
+    class MyAdapter(fm: FragmentManager, var totalTabs: Int) : FragmentPagerAdapter(fm){
         override fun getItem(position: Int): Fragment {
             return when(position) {
                 0 -> { AepsTransBalanceEnquiryFragment() }
