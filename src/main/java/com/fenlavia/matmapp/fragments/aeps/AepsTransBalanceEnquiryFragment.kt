@@ -150,11 +150,9 @@ class AepsTransBalanceEnquiryFragment : Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, e.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
             },
-            Response.ErrorListener {
-                    error -> run {
+            Response.ErrorListener { error ->
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
-            }
             })
 
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
