@@ -60,7 +60,7 @@ class AoReportFragment : Fragment() {
 
 
     private fun fetchAoRequestedCustomers(reqData: JSONObject) {
-        val fetchCustomersRQ = object : JsonObjectRequest(
+        val fetchCustomersRQ = JsonObjectRequest(
             Request.Method.POST, AoProductUrls.FETCH_CUSTOMERS, reqData,
             Response.Listener { response ->
                 try {
@@ -86,9 +86,7 @@ class AoReportFragment : Fragment() {
             Response.ErrorListener { error ->
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
-            }) {
-
-        }
+            })
 
         fetchCustomersRQ.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(fetchCustomersRQ)

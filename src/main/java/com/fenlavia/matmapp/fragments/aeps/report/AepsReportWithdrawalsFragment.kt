@@ -56,7 +56,7 @@ class AepsReportWithdrawalsFragment : Fragment() {
 
 
     private fun fetchCashWithdrawalTrans(reqData: JSONObject) {
-        val fetchCashWtDrawalRQ = object : JsonObjectRequest(
+        val fetchCashWtDrawalRQ = JsonObjectRequest(
             Request.Method.POST, AepsProductUrls.AEPS_FETCH_CASH_WITHDRAWALS, reqData,
             Response.Listener { response ->
                 try {
@@ -83,9 +83,7 @@ class AepsReportWithdrawalsFragment : Fragment() {
             Response.ErrorListener { error ->
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
-            }) {
-
-        }
+            })
 
         fetchCashWtDrawalRQ.retryPolicy = DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(fetchCashWtDrawalRQ)
