@@ -57,9 +57,9 @@ class DmrActivity : AppCompatActivity(), View.OnClickListener {
         backEvent.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when(p0?.id) {
+        when(v?.id) {
             R.id.dmr_back->{
                 finish()
             }

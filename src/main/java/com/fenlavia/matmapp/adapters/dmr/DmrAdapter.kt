@@ -55,7 +55,7 @@ class DmrAdapter(
         // The listener is replaced on every bind and captures this row's viewModel, so a recycled
         // holder opens the current customer.
         holder.mngCustLl.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
                 // which is not set here.
                 var intent = Intent(context,DmrCustomerRecipientActivity::class.java)

@@ -56,7 +56,7 @@ class DmrRecipientAdapter(
         // This runs on each bind and captures this row's viewModel, so reused holders open the
         // recipient now shown.
         holder.mngRecpLl.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 // A non-Activity context would need FLAG_ACTIVITY_NEW_TASK to start this activity.
                 var intent = Intent(context,DmrTransactionActivity::class.java)
                 // The id is passed as a String under "id"; DmrTransactionActivity must read it

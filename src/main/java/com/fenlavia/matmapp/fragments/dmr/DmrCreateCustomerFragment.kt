@@ -101,7 +101,7 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
         return true
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val check = CheckAllFields()
 
         if (check) {
