@@ -26,7 +26,6 @@ import com.fenlavia.matmapp.utils.ProgressBarDialog
 import com.fenlavia.matmapp.utils.SharedPrefManager
 import com.google.gson.Gson
 import org.json.JSONObject
-import kotlin.text.trim
 
 class DmrTransInitFragment : Fragment(),View.OnClickListener{
 
@@ -123,10 +122,10 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
             req, Response.Listener { response ->
                 try {
                     progressBar.hide()
-                    val xx: RespModel.AoCreateAccountRespModel =
+                    val respData: RespModel.AoCreateAccountRespModel =
                         Gson().fromJson(response.toString(), RespModel.AoCreateAccountRespModel::class.java)
-                    if (xx.statusCode.toString().equals("2000")) {
-                        Log.d("response", "AAAAAAOOOOOOOO  => $xx")
+                    if (respData.statusCode.toString().equals("2000")) {
+                        Log.d("response", "AAAAAAOOOOOOOO  => $respData")
                         Toast.makeText(mContext, "Transaction Successful", Toast.LENGTH_SHORT).show()
                         // Restart the host activity with its original intent
                         if (activity != null) {
