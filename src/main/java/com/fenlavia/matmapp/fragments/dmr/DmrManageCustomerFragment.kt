@@ -68,11 +68,11 @@ class DmrManageCustomerFragment : Fragment() {
                                 DmrModel.GetCustomerResponseModel::class.java
                             )
                         if (respData.statusCode.toString() == "2000") {
-                            val transAdapter = DmrAdapter(mContext, respData.data)
+                            val adapter = DmrAdapter(mContext, respData.data)
                             linearLayoutManager = LinearLayoutManager(context)
                             recycleView.layoutManager = linearLayoutManager
                             recycleView.itemAnimator = DefaultItemAnimator()
-                            recycleView.adapter = transAdapter
+                            recycleView.adapter = adapter
                         } else {
                             Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT)
                                 .show()

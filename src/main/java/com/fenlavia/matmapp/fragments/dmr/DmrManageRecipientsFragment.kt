@@ -83,11 +83,11 @@ class DmrManageRecipientsFragment : Fragment() {
                     )
                     if (respData.statusCode.toString() == "2000") {
                         Log.d("response", "AAAAAAOOOOOOOO  => $respData")
-                        val transAdapter = DmrRecipientAdapter(mContext, respData.data)
+                        val adapter = DmrRecipientAdapter(mContext, respData.data)
                         linearLayoutManager = LinearLayoutManager(context)
                         recycleView.layoutManager = linearLayoutManager
                         recycleView.itemAnimator = DefaultItemAnimator()
-                        recycleView.adapter = transAdapter
+                        recycleView.adapter = adapter
                     } else {
                         Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT)
                             .show()
