@@ -106,21 +106,21 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
 
         if (check) {
             val user = SharedPrefManager.getInstance(mContext).user
-            val json1 = JSONObject()
-            json1.put("accessToken", user.accessToken)
-            json1.put("userId", user.userId)
-            val json2 = JSONObject()
-            json2.put("name", name.text.trim())
-            json2.put("mobile", mobile.text.trim().toString())
-            json2.put("address", address.text.trim().toString())
-            json2.put("dob", dob.text.trim().toString())
-            json2.put("pincode", pincode.text.trim().toString())
-            json2.put("city", city.text.trim().toString())
-            json2.put("state", state.text.trim().toString())
+            val header = JSONObject()
+            header.put("accessToken", user.accessToken)
+            header.put("userId", user.userId)
+            val payload = JSONObject()
+            payload.put("name", name.text.trim())
+            payload.put("mobile", mobile.text.trim().toString())
+            payload.put("address", address.text.trim().toString())
+            payload.put("dob", dob.text.trim().toString())
+            payload.put("pincode", pincode.text.trim().toString())
+            payload.put("city", city.text.trim().toString())
+            payload.put("state", state.text.trim().toString())
 
             val rootJsonObject = JSONObject()
-            rootJsonObject.put("header", json1)
-            rootJsonObject.put("payload", json2)
+            rootJsonObject.put("header", header)
+            rootJsonObject.put("payload", payload)
 
             createCustomerApiCall(rootJsonObject)
         }
@@ -139,16 +139,16 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
                         // the response carries the OTP, so only the status is logged
                         Log.d("response", "Error => ${dmrCreateCustomerResModel.statusCode}")
                         val user = SharedPrefManager.getInstance(mContext).user
-                        val json1 = JSONObject()
-                        json1.put("accessToken", user.accessToken)
-                        json1.put("userId", user.userId)
-                        val json2 = JSONObject()
-                        json2.put("txnId", dmrCreateCustomerResModel.data.txnId)
-                        json2.put("otp", dmrCreateCustomerResModel.data.otp)
+                        val header = JSONObject()
+                        header.put("accessToken", user.accessToken)
+                        header.put("userId", user.userId)
+                        val payload = JSONObject()
+                        payload.put("txnId", dmrCreateCustomerResModel.data.txnId)
+                        payload.put("otp", dmrCreateCustomerResModel.data.otp)
 
                         val rootJsonObject = JSONObject()
-                        rootJsonObject.put("header", json1)
-                        rootJsonObject.put("payload", json2)
+                        rootJsonObject.put("header", header)
+                        rootJsonObject.put("payload", payload)
 
                         verifyCustomerMobileApiCall(rootJsonObject)
                     } else {
