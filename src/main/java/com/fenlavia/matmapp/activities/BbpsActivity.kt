@@ -32,8 +32,7 @@ class BbpsActivity : AppCompatActivity(), View.OnClickListener {
 
         tabLayout.addTab(tabLayout.newTab().setText("Transaction"))
         tabLayout.addTab(tabLayout.newTab().setText("Reports"))
-        val mContext : Context = this
-        val adapter = MyAdapter(mContext, supportFragmentManager, tabLayout.tabCount)
+        val adapter = MyAdapter(this, supportFragmentManager, tabLayout.tabCount)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener{

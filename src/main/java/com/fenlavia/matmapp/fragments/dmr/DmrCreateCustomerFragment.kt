@@ -102,9 +102,7 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val check = CheckAllFields()
-
-        if (check) {
+        if (CheckAllFields()) {
             val user = SharedPrefManager.getInstance(mContext).user
             val header = JSONObject()
             header.put("accessToken", user.accessToken)

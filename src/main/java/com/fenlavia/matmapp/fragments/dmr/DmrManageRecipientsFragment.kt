@@ -53,8 +53,7 @@ class DmrManageRecipientsFragment : Fragment() {
         mContext = view.context
         recycleView = view.findViewById(R.id.dmr_mr_recycleview)
         progressBar = ProgressBarDialog.progressDialog(mContext)
-        val myActivity = activity as DmrCustomerRecipientActivity?
-        custId = myActivity?.custId
+        custId = (activity as DmrCustomerRecipientActivity?)?.custId
 
         val user: User = SharedPrefManager.getInstance(mContext).user
         val header = JSONObject()

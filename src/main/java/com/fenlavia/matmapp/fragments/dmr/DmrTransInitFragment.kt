@@ -51,8 +51,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
         progressBar = ProgressBarDialog.progressDialog(mContext)
         viewGr = view
 
-        val mActivity = activity as DmrTransactionActivity?
-        recpId = mActivity?.recpId
+        recpId = (activity as DmrTransactionActivity?)?.recpId
 
         amt = view.findViewById(R.id.dmr_crt_amt)
         remark = view.findViewById(R.id.dmr_crt_remark)

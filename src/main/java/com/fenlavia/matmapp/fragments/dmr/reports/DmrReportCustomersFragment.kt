@@ -62,11 +62,9 @@ class DmrReportCustomersFragment : Fragment() {
     }
 
     private fun fetchAllCustomers(reqData: JSONObject?) {
-        val url = DmrProductUrls.DMR_FETCH_CUSTOMERS
-
         progressBar.show()
 
-        val request = JsonObjectRequest(Request.Method.POST, url, reqData,
+        val request = JsonObjectRequest(Request.Method.POST, DmrProductUrls.DMR_FETCH_CUSTOMERS, reqData,
             Response.Listener { response ->
                 progressBar.hide()
 

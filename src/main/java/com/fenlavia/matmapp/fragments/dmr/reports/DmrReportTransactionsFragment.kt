@@ -51,8 +51,7 @@ class DmrReportTransactionsFragment : Fragment() {
         recycleView = root.findViewById(R.id.dmr_report_recycle_trans)
         progressBar = ProgressBarDialog.progressDialog(mContext)
 
-        val parentActivity: DmrTransactionActivity? = activity as DmrTransactionActivity?
-        recpId = parentActivity?.recpId
+        recpId = (activity as DmrTransactionActivity?)?.recpId
 
         //user session
         val user: User = SharedPrefManager.getInstance(mContext).user
@@ -71,11 +70,9 @@ class DmrReportTransactionsFragment : Fragment() {
     }
 
     private fun fetchAllTransactions(reqData: JSONObject?) {
-        val url = DmrProductUrls.DMR_FETCH_TRANSACTIONS
-
         progressBar.show()
 
-        val request = JsonObjectRequest(Request.Method.POST, url, reqData,
+        val request = JsonObjectRequest(Request.Method.POST, DmrProductUrls.DMR_FETCH_TRANSACTIONS, reqData,
             Response.Listener { response ->
                 progressBar.hide()
 
