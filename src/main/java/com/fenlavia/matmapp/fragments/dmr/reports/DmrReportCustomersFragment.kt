@@ -101,7 +101,7 @@ class DmrReportCustomersFragment : Fragment() {
         )
 
         request.setRetryPolicy(DefaultRetryPolicy(
-            6000, 1, 1.0f
+            6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ))
 
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)

@@ -108,7 +108,7 @@ class DmrReportTransactionsFragment : Fragment() {
         )
 
         request.setRetryPolicy(DefaultRetryPolicy(
-            6000, 1, 1.0f
+            6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ))
 
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
