@@ -35,7 +35,7 @@ class DmrRecipientAdapter(
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val viewModel = dataList[position]
-        holder.id.text = "" + viewModel.id.toString()
+        holder.id.text = viewModel.id.toString()
         holder.name.text = viewModel.name
         holder.accNo.text = viewModel.accNo.toString()
         // Status is matched on its text form. Codes other than 0, 1 and 3 set nothing, so a

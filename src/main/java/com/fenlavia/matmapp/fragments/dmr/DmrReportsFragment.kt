@@ -59,7 +59,7 @@ class DmrReportsFragment : Fragment() {
 
     class MyAdapter : FragmentPagerAdapter {
         var totalTabs : Int = 0
-        constructor(fm: FragmentManager?, totalTabs:Int) :super(fm!!){
+        constructor(fm: FragmentManager, totalTabs:Int) :super(fm){
             this.totalTabs=totalTabs
         }
         override fun getItem(position: Int): Fragment {
