@@ -88,9 +88,9 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
         if(CheckAllFields()){
             val mUser = SharedPrefManager.getInstance(mContext).user
 
-            val jsonObject = JSONObject()
-            jsonObject.put("accessToken", mUser.accessToken)
-            jsonObject.put("userId", mUser.userId)
+            val header = JSONObject()
+            header.put("accessToken", mUser.accessToken)
+            header.put("userId", mUser.userId)
 
             val payloadObject = JSONObject()
             payloadObject.put("recipientId", recpId)
@@ -104,7 +104,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
             }
 
             val req = JSONObject()
-            req.put("header", jsonObject)
+            req.put("header", header)
             req.put("payload", payloadObject)
             Log.d("response", "REQ  => $payloadObject")
 
