@@ -9,6 +9,10 @@ import androidx.fragment.app.Fragment
 
 import com.fenlavia.matmapp.R
 
+// Argument keys for the fragment's initialization parameters
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [StatisticsPrepaidCardHstFragment.newInstance] factory method to
