@@ -97,7 +97,7 @@ class ViewLotCardsActivity : AppCompatActivity() {
         )
 
         jsonRequest.retryPolicy = DefaultRetryPolicy(
-            6000, 1, 1f
+            6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(this).addToRequestQueue(jsonRequest)
     }

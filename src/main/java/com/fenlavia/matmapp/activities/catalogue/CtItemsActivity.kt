@@ -100,7 +100,7 @@ class CtItemsActivity : AppCompatActivity(), View.OnClickListener {
                     Log.d("response", "Volley error => $error")
                     Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
-        postRequest.retryPolicy = DefaultRetryPolicy(6000, 1, 1f)
+        postRequest.retryPolicy = DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         // Adding request to request queue
         VolleySingleton.getInstance(this).addToRequestQueue(postRequest)

@@ -195,7 +195,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
                 }
         )
 
-        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, 1, 1.0f))
+        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
 
@@ -234,7 +234,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
                 }
         )
 
-        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, 1, 1.0f))
+        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
 
@@ -273,7 +273,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
                 }
         )
 
-        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, 1, 1.0f))
+        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
 

@@ -129,7 +129,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
                 Toast.makeText(context, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 progressBar.hide()
             })
-        mRequest.retryPolicy = DefaultRetryPolicy(70000, 1, 1.0f)
+        mRequest.retryPolicy = DefaultRetryPolicy(70000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(context!!).addToRequestQueue(mRequest)
     }
 
@@ -183,7 +183,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
                 Log.d("response", "Volley error => " + error)
                 Toast.makeText(context, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        mRequest.retryPolicy = DefaultRetryPolicy(70000, 1, 1.0f)
+        mRequest.retryPolicy = DefaultRetryPolicy(70000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(context!!).addToRequestQueue(mRequest)
     }
 
@@ -212,7 +212,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
                 progressBar.hide()
                 Toast.makeText(context, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        mRequest.retryPolicy = DefaultRetryPolicy(70000, 1, 1.0f)
+        mRequest.retryPolicy = DefaultRetryPolicy(70000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(context!!).addToRequestQueue(mRequest)
     }
 

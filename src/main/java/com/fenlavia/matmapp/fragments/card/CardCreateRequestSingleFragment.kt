@@ -288,7 +288,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
         // Add Timeout
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
                 6000, // init timeout timer to 6sec
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest)
@@ -346,7 +346,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
         // Add Timeout
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
                 6000, // init timeout timer to 6sec
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(mContext)
                 .addToRequestQueue(jsonObjectRequest)
