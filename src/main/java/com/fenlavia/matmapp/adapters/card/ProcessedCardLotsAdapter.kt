@@ -87,7 +87,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
 
     fun deleteRequest(reqId: Number?){
 
-        val user = SharedPrefManager.getInstance(context!!).user
+        val user = SharedPrefManager.getInstance(context).user
         val requestByUser = JSONObject()
         requestByUser.put("userId", user.userId)
 
@@ -130,13 +130,13 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
                 progressBar.hide()
             })
         mRequest.retryPolicy = DefaultRetryPolicy(70000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        VolleySingleton.getInstance(context!!).addToRequestQueue(mRequest)
+        VolleySingleton.getInstance(context).addToRequestQueue(mRequest)
     }
 
 
     fun processRequest(reqId: Number?){
 
-        val user = SharedPrefManager.getInstance(context!!).user
+        val user = SharedPrefManager.getInstance(context).user
         val requestByUser = JSONObject()
         requestByUser.put("userId", user.userId)
 
@@ -184,7 +184,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
                 Toast.makeText(context, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
         mRequest.retryPolicy = DefaultRetryPolicy(70000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        VolleySingleton.getInstance(context!!).addToRequestQueue(mRequest)
+        VolleySingleton.getInstance(context).addToRequestQueue(mRequest)
     }
 
     fun executeRequest(jsonObject: JSONObject){
@@ -213,7 +213,7 @@ class ProcessedCardLotsAdapter(private var showActions:Int=1,
                 Toast.makeText(context, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
         mRequest.retryPolicy = DefaultRetryPolicy(70000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        VolleySingleton.getInstance(context!!).addToRequestQueue(mRequest)
+        VolleySingleton.getInstance(context).addToRequestQueue(mRequest)
     }
 
     class MyHolder(v: View) : RecyclerView.ViewHolder(v) {

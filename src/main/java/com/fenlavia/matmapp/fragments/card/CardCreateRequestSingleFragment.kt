@@ -89,7 +89,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
 
         val activity = getActivity() as CardCreateRequestActivity?
         reqCardType = activity!!.reqCardType!!
-        reqCardCat = activity!!.reqCardCat!!
+        reqCardCat = activity.reqCardCat!!
 
         firstName = view.findViewById(R.id.ccs_fname)
         lastName = view.findViewById(R.id.ccs_lname)

@@ -33,7 +33,7 @@ class CardIssuanceFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Pending Lots - Checker"))
         tabLayout.addTab(tabLayout.newTab().setText("Manage GPR Cards"))
         tabLayout.addTab(tabLayout.newTab().setText("Manage Card Lots"))
-        val adapter = MyAdapter(childFragmentManager, tabLayout!!.getTabCount())
+        val adapter = MyAdapter(childFragmentManager, tabLayout.getTabCount())
 
         viewPager.adapter=adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))

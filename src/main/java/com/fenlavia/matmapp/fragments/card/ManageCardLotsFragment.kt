@@ -47,7 +47,7 @@ class ManageCardLotsFragment : Fragment() {
 
         val user = SharedPrefManager.getInstance(mContext).user
         val reqData = JSONObject()
-        reqData.put("accessToken", user!!.accessToken)
+        reqData.put("accessToken", user.accessToken)
         reqData.put("userId", user.userId)
 
         fetchCardLots(reqData)

@@ -33,7 +33,6 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
 
 import org.json.JSONObject
@@ -140,7 +139,7 @@ class StatisticsWalletHistoryFragment : Fragment() {
                         val ncdts = BarDataSet(noOfCdtsArry, "No Of Credits")
                         ncdts.color = Color.GREEN
 
-                        val data = BarData(ndbts as IBarDataSet?, ncdts as IBarDataSet?)
+                        val data = BarData(ndbts, ncdts)
                         walletBarChart.isFitBars = true
                         walletBarChart.data = data
                         walletBarChart.description.text = ""

@@ -43,7 +43,7 @@ class ReportAllCardsFragment : Fragment() {
         mContext = v.context
         recycleView = v.findViewById(R.id.recycle_all_cards)
 
-        val user: User = SharedPrefManager.getInstance(mContext)!!.user
+        val user: User = SharedPrefManager.getInstance(mContext).user
         val header = JSONObject()
         header.put("accessToken", user.accessToken)
         header.put("userId", user.userId)

@@ -43,7 +43,7 @@ class ReportGcCardsFragment : Fragment() {
         recycleView = v.findViewById(R.id.recycle_manage_gc_card)
         mContext = v.context
 
-        val user: User = SharedPrefManager.getInstance(mContext)!!.user
+        val user: User = SharedPrefManager.getInstance(mContext).user
         val header = JSONObject()
         header.put("accessToken", user.accessToken)
         header.put("userId", user.userId)

@@ -42,7 +42,7 @@ class ReportGprCardsFragment : Fragment() {
         val v: View = inflater.inflate(R.layout.fragment_report_gpr_cards, container, false)
         recycleView = v.findViewById(R.id.recycle_report_gpr_card)
         mContext = v.context
-        val user: User = SharedPrefManager.getInstance(mContext)!!.user
+        val user: User = SharedPrefManager.getInstance(mContext).user
         val header = JSONObject()
         header.put("accessToken", user.accessToken)
         header.put("userId", user.userId)
