@@ -96,7 +96,7 @@ class CtItemsActivity : AppCompatActivity(), View.OnClickListener {
                         Toast.makeText(this, ex.localizedMessage, Toast.LENGTH_SHORT).show()
                     }
                 },
-                com.android.volley.Response.ErrorListener { error ->
+                Response.ErrorListener { error ->
                     Log.d("response", "Volley error => $error")
                     Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
