@@ -70,7 +70,7 @@ class FetchPendingLotCardsActivity : AppCompatActivity(), View.OnClickListener {
         fetchAllCards(reqData)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         finish()
     }
 

@@ -49,11 +49,11 @@ class CtHomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * p0 may be null. The safe call then gives null, which matches no branch, so no activity
+     * v may be null. The safe call then gives null, which matches no branch, so no activity
      * starts.
      */
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.ct_home_cat_os_ll -> {
                 // Opens CtItemsActivity with an Int extra under the key "id". Every branch below
                 // sends the same value, 1.

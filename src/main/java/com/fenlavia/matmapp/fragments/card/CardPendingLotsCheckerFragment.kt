@@ -90,10 +90,10 @@ class CardPendingLotsCheckerFragment : Fragment() {
                 }
 
             },
-            { it ->
+            { error ->
                 //exception
-                Log.d("response", "Volley error => " + it)
-                Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT)
+                Log.d("response", "Volley error => " + error)
+                Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT)
                     .show()
 
             })
