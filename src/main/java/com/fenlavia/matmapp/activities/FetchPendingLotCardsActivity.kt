@@ -54,12 +54,12 @@ class FetchPendingLotCardsActivity : AppCompatActivity(), View.OnClickListener {
         Toast.makeText(this, "Lot Id => $lotId", Toast.LENGTH_SHORT).show()
 
         val user = SharedPrefManager.getInstance(this).user
-        val header1 = JSONObject()
-        header1.put("userId", user.userId)
+        val requestByUser = JSONObject()
+        requestByUser.put("userId", user.userId)
 
         val header = JSONObject()
         header.put("accessToken", user.accessToken)
-        header.put("requestByUser", header1)
+        header.put("requestByUser", requestByUser)
 
         val payload = JSONObject()
         payload.put("id", lotId)

@@ -46,18 +46,18 @@ class ViewLotCardsActivity : AppCompatActivity() {
         }
         val user = SharedPrefManager.getInstance(this).user
 
-        val header = JSONObject()
-        header.put("userId", user.userId)
+        val requestByUser = JSONObject()
+        requestByUser.put("userId", user.userId)
 
-        val headerData = JSONObject()
-        headerData.put("accessToken", user.accessToken)
-        headerData.put("requestByUser", header)
+        val header = JSONObject()
+        header.put("accessToken", user.accessToken)
+        header.put("requestByUser", requestByUser)
 
         val body = JSONObject()
         body.put("id", lotId)
 
         val requestData = JSONObject()
-        requestData.put("header", headerData)
+        requestData.put("header", header)
         requestData.put("payload", body)
 
         fetchAllCards(requestData)

@@ -85,11 +85,11 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
     }
     fun deleteRequest(reqId: Number?){
         val user = SharedPrefManager.getInstance(context).user
-        val header1 = JSONObject()
-        header1.put("userId",user.userId)
+        val requestByUser = JSONObject()
+        requestByUser.put("userId",user.userId)
         val header = JSONObject()
         header.put("accessToken",user.accessToken)
-        header.put("requestByUser",header1)
+        header.put("requestByUser",requestByUser)
         val payload = JSONObject()
         payload.put("id",reqId)
         val reqData = JSONObject()
@@ -124,11 +124,11 @@ class UnprocessedCardLotsAdapter(private var context: Context, private val dataL
     }
     fun processRequest(reqId: Number?){
         val user = SharedPrefManager.getInstance(context).user
-        val header1 = JSONObject()
-        header1.put("userId",user.userId)
+        val requestByUser = JSONObject()
+        requestByUser.put("userId",user.userId)
         val header = JSONObject()
         header.put("accessToken",user.accessToken)
-        header.put("requestByUser",header1)
+        header.put("requestByUser",requestByUser)
         val payload = JSONObject()
         payload.put("id",reqId)
         val reqData = JSONObject()

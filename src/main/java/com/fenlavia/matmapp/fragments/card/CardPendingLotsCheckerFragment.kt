@@ -43,10 +43,10 @@ class CardPendingLotsCheckerFragment : Fragment() {
         mContext = v.context
         recycleView = v.findViewById(R.id.recycle_pend_card_lot_checker)
 
-        val getUserData = SharedPrefManager.getInstance(mContext).user
+        val user = SharedPrefManager.getInstance(mContext).user
         val jsonBody = JSONObject()
-        jsonBody.put("accessToken", getUserData.accessToken)
-        jsonBody.put("userId", getUserData.userId)
+        jsonBody.put("accessToken", user.accessToken)
+        jsonBody.put("userId", user.userId)
         fetchAllPendingCards(jsonBody)
         return v
     }
