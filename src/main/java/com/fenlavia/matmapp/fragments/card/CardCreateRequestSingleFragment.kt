@@ -114,17 +114,17 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
         val adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, qtyArry)
         qtySpinner.setAdapter(adapter)
         qtySpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
-                qty = qtyArry[i]
-                Toast.makeText(mContext, "" + qtyArry[i], Toast.LENGTH_SHORT).show()
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                qty = qtyArry[position]
+                Toast.makeText(mContext, "" + qtyArry[position], Toast.LENGTH_SHORT).show()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
         })
 
         stateSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
-                stateId = stateIdsArry[i]
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                stateId = stateIdsArry[position]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -136,9 +136,9 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
                     ArrayAdapter(mContext, android.R.layout.simple_spinner_item, kycTypeArry)
             kycTypeSpinner.setAdapter(kycTypeAdapter)
             kycTypeSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
-                    kycType = kycTypeIdArry[i]
-                    Toast.makeText(mContext, "" + kycTypeIdArry[i], Toast.LENGTH_SHORT).show()
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                    kycType = kycTypeIdArry[position]
+                    Toast.makeText(mContext, "" + kycTypeIdArry[position], Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -161,7 +161,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
             this.gender = "F"
         }
 
-        if (CheckAllFields()) {
+        if (checkAllFields()) {
             val sharedPrefManager = SharedPrefManager.getInstance(mContext)
             val user: User = sharedPrefManager.user
 
@@ -199,7 +199,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         if (firstName.text.trim().length == 0) {
             Toast.makeText(getContext(), "First Name is empty", Toast.LENGTH_SHORT).show()
             return false
@@ -252,16 +252,15 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
                         Request.Method.GET, CoreUrls.GET_STATES, null,
                         { response ->
                             try {
-                                val fetchStatesData: FetchStatesResModel
-                                fetchStatesData = Gson().fromJson(
+                                val fetchStatesData: FetchStatesResModel = Gson().fromJson(
                                         response.toString(), FetchStatesResModel::class.java
                                 )
                                 if (fetchStatesData.statusCode.toString() == "2000") {
                                     Log.d("response", "SALE TXN RESP ----- => $fetchStatesData")
 
-                                    for (index in fetchStatesData.data) {
-                                        statesNameArry.add(index.name.toString())
-                                        stateIdsArry.add(index.id!!)
+                                    for (state in fetchStatesData.data) {
+                                        statesNameArry.add(state.name.toString())
+                                        stateIdsArry.add(state.id!!)
                                     }
 
                                     val adapter = ArrayAdapter(
@@ -305,8 +304,7 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
                         { response ->
                             progressBar.hide()
                             try {
-                                val createCardData: RespModel.GlobalRespModel
-                                createCardData = Gson().fromJson(
+                                val createCardData: RespModel.GlobalRespModel = Gson().fromJson(
                                         response.toString(),
                                         RespModel.GlobalRespModel::class.java
                                 )
@@ -318,7 +316,6 @@ class CardCreateRequestSingleFragment : Fragment(), View.OnClickListener {
                                             Toast.LENGTH_SHORT
                                     ).show()
 
-                                    val activity = getActivity()
                                     activity?.finish()
                                 } else {
                                     Toast.makeText(
