@@ -133,13 +133,13 @@ class StatisticsWalletHistoryFragment : Fragment() {
                             count++
                         }
 
-                        val ndbts = BarDataSet(noOfDebArry, "No Of Debits")
-                        ndbts.color = Color.RED
+                        val debits = BarDataSet(noOfDebArry, "No Of Debits")
+                        debits.color = Color.RED
 
-                        val ncdts = BarDataSet(noOfCdtsArry, "No Of Credits")
-                        ncdts.color = Color.GREEN
+                        val credits = BarDataSet(noOfCdtsArry, "No Of Credits")
+                        credits.color = Color.GREEN
 
-                        val data = BarData(ndbts, ncdts)
+                        val data = BarData(debits, credits)
                         walletBarChart.isFitBars = true
                         walletBarChart.data = data
                         walletBarChart.description.text = ""
@@ -159,16 +159,16 @@ class StatisticsWalletHistoryFragment : Fragment() {
 
                         val groupCount = 7
                         val barSpace = 0.09f
-                        val groupSpace1 = 0.58f
+                        val groupSpace = 0.58f
 
                         data.barWidth = 0.12f
 
                         walletBarChart.xAxis.axisMinimum = 0f
                         walletBarChart.xAxis.axisMaximum =
-                            0f + walletBarChart.barData.getGroupWidth(groupSpace1, barSpace) * groupCount
+                            0f + walletBarChart.barData.getGroupWidth(groupSpace, barSpace) * groupCount
                         walletBarChart.axisLeft.axisMinimum = 0f
 
-                        walletBarChart.groupBars(0f, groupSpace1, barSpace)
+                        walletBarChart.groupBars(0f, groupSpace, barSpace)
 
 
                         walletBarChart.invalidate()
