@@ -26,8 +26,8 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener {
         tabLayout = findViewById(R.id.statistics_tab_layout)
         tabLayout.addTab(tabLayout.newTab().setText("Wallet Trans"))
 
-        val stateAdapter = MyAdapter(this@StatisticsActivity, supportFragmentManager, tabLayout.tabCount)
-        viewPager.adapter = stateAdapter
+        val pagerAdapter = MyAdapter(this@StatisticsActivity, supportFragmentManager, tabLayout.tabCount)
+        viewPager.adapter = pagerAdapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {

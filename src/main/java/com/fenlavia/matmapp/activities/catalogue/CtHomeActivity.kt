@@ -17,7 +17,7 @@ class CtHomeActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var osCatLl: LinearLayout
     lateinit var hkCatLl: LinearLayout
     lateinit var cdCatLl: LinearLayout
-    lateinit var cTCatLl: LinearLayout
+    lateinit var ctCatLl: LinearLayout
     lateinit var ghCatLl: LinearLayout
     lateinit var cpCatLl: LinearLayout
     lateinit var sgCatLl: LinearLayout
@@ -29,7 +29,7 @@ class CtHomeActivity : AppCompatActivity(), View.OnClickListener {
         // Unlike the other rows, this id has no _ll suffix, and onClick must match it exactly.
         hkCatLl = findViewById(R.id.ct_home_cat_hk)
         cdCatLl = findViewById(R.id.ct_home_cat_cd_ll)
-        cTCatLl = findViewById(R.id.ct_home_cat_ct_ll)
+        ctCatLl = findViewById(R.id.ct_home_cat_ct_ll)
         ghCatLl = findViewById(R.id.ct_home_cat_gh_ll)
         cpCatLl = findViewById(R.id.ct_home_cat_cp_ll)
         sgCatLl = findViewById(R.id.ct_home_cat_sg_ll)
@@ -41,7 +41,7 @@ class CtHomeActivity : AppCompatActivity(), View.OnClickListener {
         osCatLl.setOnClickListener(this)
         hkCatLl.setOnClickListener(this)
         cdCatLl.setOnClickListener(this)
-        cTCatLl.setOnClickListener(this)
+        ctCatLl.setOnClickListener(this)
         ghCatLl.setOnClickListener(this)
         cpCatLl.setOnClickListener(this)
         sgCatLl.setOnClickListener(this)
