@@ -46,8 +46,8 @@ class AccsCntrolReportActivity : AppCompatActivity(), View.OnClickListener {
         backEvent.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.accs_ntr_rp_back -> finish()
         }
     }

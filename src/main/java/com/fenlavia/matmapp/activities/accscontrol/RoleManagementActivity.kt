@@ -43,8 +43,8 @@ class RoleManagementActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.accs_ntr_rm_back).setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.accs_ntr_rm_back -> finish()
         }
     }

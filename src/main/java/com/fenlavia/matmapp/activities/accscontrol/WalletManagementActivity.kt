@@ -75,8 +75,8 @@ class WalletManagementActivity : AppCompatActivity(), View.OnClickListener {
      * Only the back row is handled. A null view or any other id matches no branch and does
      * nothing.
      */
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.accs_ntr_wm_back->{
                 finish()
             }

@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 
 object SubmitBusinessEntityDtlsErrorListener : Response.ErrorListener {
-    override fun onErrorResponse(it: VolleyError?) {
-        println("error is: $it")
+    override fun onErrorResponse(error: VolleyError?) {
+        println("error is: $error")
     }
 }

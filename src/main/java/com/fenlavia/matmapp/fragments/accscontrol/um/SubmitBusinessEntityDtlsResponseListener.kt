@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse
 import com.android.volley.Response
 
 object SubmitBusinessEntityDtlsResponseListener : Response.Listener<NetworkResponse?> {
-    override fun onResponse(it: NetworkResponse?) {
-        println("response is: ${it?.data?.toString(Charsets.UTF_8)}")
+    override fun onResponse(response: NetworkResponse?) {
+        println("response is: ${response?.data?.toString(Charsets.UTF_8)}")
     }
 }
