@@ -49,7 +49,7 @@ class AddRoleFragment : Fragment(),View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_add_role, container, false)
         mContext = view.context;
         //progress bar initialisation
-        progressBar = ProgressBarDialog.progressDialog(mContext!!);
+        progressBar = ProgressBarDialog.progressDialog(mContext);
         //interfaces
         name = view.findViewById(R.id.acc_cntrl_ar_name);
         description = view.findViewById(R.id.acc_cntrl_ar_desc);
@@ -103,20 +103,20 @@ class AddRoleFragment : Fragment(),View.OnClickListener {
                         Log.d("response","Error => "+respData);
                         name.text.clear();
                         description.text.clear();
-                        Toast.makeText(mContext!!,"Role Successfully Added.",Toast.LENGTH_SHORT).show();
-                    }else  Toast.makeText(mContext!!,response.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,"Role Successfully Added.",Toast.LENGTH_SHORT).show();
+                    }else  Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_SHORT).show();
 
                 }catch (e: Exception){
                     Log.d("response","Error => "+e);
-                    Toast.makeText(mContext!!,e.localizedMessage,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,e.localizedMessage,Toast.LENGTH_SHORT).show();
                 }
             },
             { error ->  Log.d("response","Volley error => "+error);
-                Toast.makeText(mContext!!,error.localizedMessage,Toast.LENGTH_SHORT).show(); progressBar.hide();
+                Toast.makeText(mContext,error.localizedMessage,Toast.LENGTH_SHORT).show(); progressBar.hide();
             })
         val socketTimeout = 50000 // 50 seconds
         val policy = DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         jsonRequest.retryPolicy = policy;
-        VolleySingleton.getInstance(mContext!!).addToRequestQueue(jsonRequest)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(jsonRequest)
     }
 }

@@ -47,7 +47,7 @@ class ManageRolesFragment : Fragment() {
         //interface
         recycleView = view.findViewById(R.id.accs_cntrl_rm_recycle);
 
-        val user = SharedPrefManager.getInstance(mContext!!).user
+        val user = SharedPrefManager.getInstance(mContext).user
         var reqUser = JSONObject();
         reqUser.put("userId",user.userId)
         var mainObj = JSONObject()
@@ -74,10 +74,10 @@ class ManageRolesFragment : Fragment() {
                         recycleView.layoutManager = linearLayoutManager
                         recycleView.itemAnimator = DefaultItemAnimator();
                         recycleView.adapter = transAdapter;
-                    }else  Toast.makeText(mContext!!,response.getString("message"),Toast.LENGTH_SHORT).show();
+                    }else  Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_SHORT).show();
                 }catch (e: Exception){
                     Log.d("response","Error => "+e);
-                    Toast.makeText(mContext!!,e.localizedMessage,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,e.localizedMessage,Toast.LENGTH_SHORT).show();
                 }
             },
             { error ->  Log.d("response","Volley error => "+error);
@@ -86,7 +86,7 @@ class ManageRolesFragment : Fragment() {
         val socketTimeout = 6000 // 6 seconds
         val policy = DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         jsonRequest.retryPolicy = policy;
-        VolleySingleton.getInstance(mContext!!).addToRequestQueue(jsonRequest)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(jsonRequest)
     }
 
 }

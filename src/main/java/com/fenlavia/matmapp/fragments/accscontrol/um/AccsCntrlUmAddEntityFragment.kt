@@ -416,7 +416,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                 Log.d("response", "Volley error => " + it)
                 Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        request!!.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -454,7 +454,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                 Log.d("response", "Volley error => " + it)
                 Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        request!!.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -491,7 +491,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                     Log.d("response", "Volley error => " + it)
                     Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
-        request!!.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -531,7 +531,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                     Log.d("response", "Volley error => " + it)
                     Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
-        request!!.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -587,7 +587,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                     Log.d("response", "Volley error => " + it)
                     Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
-        request!!.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -634,7 +634,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
         val multipartRequest = SubmitBusinessEntityDtlsRequest(this, requestData, Request.Method.POST, CoreUrls.CORPORATE_VERIFY_ADD_USER_REQUESTED_INFO,
             SubmitBusinessEntityDtlsResponseListener, SubmitBusinessEntityDtlsErrorListener)
 
-        multipartRequest!!.retryPolicy = DefaultRetryPolicy(
+        multipartRequest.retryPolicy = DefaultRetryPolicy(
             50000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT

@@ -44,7 +44,7 @@ class AccsCntrlUmEntityDtlsFragment : Fragment() {
         mContext = view.context
 
         // recycle view and stuff
-        recycleView = view.findViewById(R.id.accs_ntr_bdu_recycle) as RecyclerView
+        recycleView = view.findViewById(R.id.accs_ntr_bdu_recycle)
 
         val user = SharedPrefManager.getInstance(mContext).user
 

@@ -43,7 +43,7 @@ class AccsCntrlUmManageEntitiesFragment : Fragment() {
 
         mContext = view.context
 
-        recycleView = view.findViewById(R.id.accs_cntrl_um_recycle) as RecyclerView
+        recycleView = view.findViewById(R.id.accs_cntrl_um_recycle)
 
         val user = SharedPrefManager.getInstance(mContext).user
 
