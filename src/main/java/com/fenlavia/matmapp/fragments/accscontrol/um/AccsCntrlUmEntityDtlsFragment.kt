@@ -94,7 +94,7 @@ class AccsCntrlUmEntityDtlsFragment : Fragment() {
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        request.retryPolicy = DefaultRetryPolicy(6000, 1, 1F)
+        request.retryPolicy = DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         //adding the request
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }

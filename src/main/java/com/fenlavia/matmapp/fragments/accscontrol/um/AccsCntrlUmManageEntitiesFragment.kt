@@ -91,7 +91,7 @@ class AccsCntrlUmManageEntitiesFragment : Fragment() {
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
 
-        request.retryPolicy = DefaultRetryPolicy(50000, 1, 1F)
+        request.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 }
