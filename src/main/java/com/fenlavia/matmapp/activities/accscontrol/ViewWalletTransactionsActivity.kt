@@ -51,9 +51,6 @@ class ViewWalletTransactionsActivity : AppCompatActivity(), View.OnClickListener
             put("accessToken", usrData.accessToken)
             put("requestByUser", reqUser)
         }
-        JSONObject().apply {
-            put("header", headerReq)
-        }
         // the request body is the header object itself, with beId added
         headerReq.put("beId", beId)
 

@@ -56,8 +56,7 @@ class BusinessEntitiesFragment : Fragment() {
         header.put("accessToken", sessionUser.accessToken)
         header.put("requestByUser", requestByUser)
 
-        val reqData = header
-        fetchBusinessEnties(reqData)
+        fetchBusinessEnties(header)
 
         return v
     }

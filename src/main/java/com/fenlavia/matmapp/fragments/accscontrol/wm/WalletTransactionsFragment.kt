@@ -52,8 +52,6 @@ class WalletTransactionsFragment : Fragment() {
         header.put("accessToken", user.accessToken)
         header.put("requestByUser", requestByUser)
 
-        val finalHeader = JSONObject()
-        finalHeader.put("header", header)
         header.put("beId", user.beId)
 
         fetchAllWalletTrans(header)
