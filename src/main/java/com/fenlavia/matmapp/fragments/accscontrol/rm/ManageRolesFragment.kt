@@ -54,12 +54,12 @@ class ManageRolesFragment : Fragment() {
         mainObj.put("accessToken",user.accessToken)
         mainObj.put("requestByUser",reqUser)
 
-        fetchRolesTrans(mainObj);
+        fetchRoles(mainObj);
 
         return  view;
     }
 
-    private fun fetchRolesTrans(reqData:JSONObject){
+    private fun fetchRoles(reqData:JSONObject){
         val url = CoreUrls.GET_SELF_CREATED_ROLES;
         val jsonRequest = JsonObjectRequest(
             Request.Method.POST,

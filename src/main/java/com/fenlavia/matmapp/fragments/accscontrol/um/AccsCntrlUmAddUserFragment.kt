@@ -167,12 +167,12 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
                             roleIdsArry.add(role.id!!)
                         }
 
-                        var aa = ArrayAdapter(
+                        var adapter = ArrayAdapter(
                             mContext,
                             android.R.layout.simple_spinner_item,
                             rolesArry
                         )
-                        roleSpinner.adapter = aa;
+                        roleSpinner.adapter = adapter;
                     } else {
                         Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT)
                             .show()

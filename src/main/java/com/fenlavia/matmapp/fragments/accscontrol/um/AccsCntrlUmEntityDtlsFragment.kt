@@ -61,11 +61,11 @@ class AccsCntrlUmEntityDtlsFragment : Fragment() {
     private fun fetchSignupRequests(reqData: JSONObject) {
 
         // creating the request url string
-        val URL_VALIDATE = CoreUrls.USERS_GET_PENDING_BE_USER_REQUESTS
+        val url = CoreUrls.USERS_GET_PENDING_BE_USER_REQUESTS
         //creating the request
 
         val request = JsonObjectRequest(
-            Request.Method.POST, URL_VALIDATE, reqData,
+            Request.Method.POST, url, reqData,
             { response ->
                 try {
                     // parsing the response into the model

@@ -62,10 +62,10 @@ class AccsCntrlUmManageEntitiesFragment : Fragment() {
     }
 
     private fun fetchBusinessEnties(reqData: JSONObject) {
-        val URL_VALIDATE = CoreUrls.CORPORATE_GET_ALL_BE
+        val url = CoreUrls.CORPORATE_GET_ALL_BE
 
         val request = JsonObjectRequest(
-            Request.Method.POST, URL_VALIDATE, reqData,
+            Request.Method.POST, url, reqData,
             { response ->
                 try {
                     val respData = Gson().fromJson(response.toString(), CoreRespModel.GetAllBusinessEntitisModel::class.java)

@@ -71,11 +71,11 @@ class WalletTransactionsFragment : Fragment() {
                     )
                     if (respData.statusCode.toString() == "2000") {
 
-                        val fetchProductAdapter = WalletTransactionsAdapter(mContext, respData.data)
+                        val transAdapter = WalletTransactionsAdapter(mContext, respData.data)
                         linearLayoutManager = LinearLayoutManager(context)
                         recycleView.layoutManager = linearLayoutManager
                         recycleView.itemAnimator = DefaultItemAnimator()
-                        recycleView.adapter = fetchProductAdapter
+                        recycleView.adapter = transAdapter
                     } else {
                         Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT)
                             .show()
