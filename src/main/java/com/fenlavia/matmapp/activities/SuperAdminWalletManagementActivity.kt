@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout
 
 class SuperAdminWalletManagementActivity : AppCompatActivity(), View.OnClickListener {
 
-    lateinit var tabLl: TabLayout
+    lateinit var tabLayout: TabLayout
     lateinit var backLl: LinearLayout
     lateinit var viewPager: ViewPager
 
@@ -27,18 +27,18 @@ class SuperAdminWalletManagementActivity : AppCompatActivity(), View.OnClickList
         setContentView(R.layout.activity_super_admin_wallet_management)
 
         backLl=findViewById(R.id.own_wallet_back)
-        tabLl=findViewById(R.id.own_wallet_tab_layout)
+        tabLayout=findViewById(R.id.own_wallet_tab_layout)
         viewPager=findViewById(R.id.own_wallet_view_pager)
 
-        tabLl.addTab(tabLl.newTab().setText("Add Balance"))
-        tabLl.addTab(tabLl.newTab().setText("Transactions"))
+        tabLayout.addTab(tabLayout.newTab().setText("Add Balance"))
+        tabLayout.addTab(tabLayout.newTab().setText("Transactions"))
 
         backLl.setOnClickListener(this)
-        val adapter = MyAdapter(this, supportFragmentManager, tabLl.tabCount)
+        val adapter = MyAdapter(this, supportFragmentManager, tabLayout.tabCount)
         viewPager.adapter = adapter
 
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLl))
-        tabLl.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager.currentItem = tab.position
             }
