@@ -58,7 +58,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
         btInit.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         Log.i("logging", "TXN BUTTON CLICK")
 
         val email = etCustEmail.text.toString().trim()

@@ -59,7 +59,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         btInit.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         Log.i("logging", "TXN BUTTON CLICK")
         val email = etCustEmail.text.toString().trim()
         val mobile = etCustMobile.text.toString().trim()
@@ -96,21 +96,21 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         }
     }
 
-    override fun onResult(p0: ResultData?) {
+    override fun onResult(result: ResultData?) {
         try {
             Log.i("logging", "CALLBACK ************")
-            println(p0?.transactionData)
+            println(result?.transactionData)
             val user = SharedPrefManager.getInstance(this).user
             val transactionDataModel: RespModel.NsdlInitTransRespPayloadModel? = gson.fromJson(
-                p0?.transactionData,
+                result?.transactionData,
                 RespModel.NsdlInitTransRespPayloadModel::class.java
             )
             val dtlsPayload = RespModel.NsdlInitTransRespModel(
                 evTxnReqId,
-                p0?.result,
-                p0?.reason,
-                p0?.reasonCode,
-                p0?.transactionId,
+                result?.result,
+                result?.reason,
+                result?.reasonCode,
+                result?.transactionId,
                 transactionDataModel
             )
             val dtlsUpdateReqModel = RequestModel.TransDtlsUpdateReqModel(
@@ -130,7 +130,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         }
     }
 
-    override fun onCommand(p0: String?) {
+    override fun onCommand(command: String?) {
         Log.i("logging", "ONCOMMAND &&&&&&&&&&&&&&&&&&&")
     }
 

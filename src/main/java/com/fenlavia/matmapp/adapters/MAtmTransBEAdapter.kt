@@ -60,13 +60,13 @@ class MAtmTransBEAdapter(
         // Rebound on every bind, so a click uses this row's transaction and not one this holder
         // showed earlier.
         holder.itemView.setOnClickListener(object:View.OnClickListener{
-            override fun onClick(it: View) {
+            override fun onClick(view: View) {
                 Toast.makeText(context, "" + txn.txnId,Toast.LENGTH_SHORT).show()
                 val intent = Intent(context, TransactionDetailsActivity::class.java)
                 intent.putExtra("id", txn.txnId)
                 // Starts the details screen from the clicked view's context. The adapter's context
                 // only names the target class.
-                it.context.startActivity(intent)
+                view.context.startActivity(intent)
             }
 
         })

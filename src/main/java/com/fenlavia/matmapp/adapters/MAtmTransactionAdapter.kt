@@ -67,12 +67,12 @@ class MAtmTransactionAdapter(
         // A new listener per bind captures this row's transaction, so a recycled holder never
         // opens an earlier row.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(view: View) {
                 Toast.makeText(context, "" + txn.txnId, Toast.LENGTH_SHORT).show()
                 val intent = Intent(context, TransactionDetailsActivity::class.java)
                 // The details screen gets the transaction id under the "id" key.
                 intent.putExtra("id", txn.txnId)
-                it.context.startActivity(intent)
+                view.context.startActivity(intent)
             }
         })
     }

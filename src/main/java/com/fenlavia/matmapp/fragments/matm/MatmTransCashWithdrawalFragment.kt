@@ -149,7 +149,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         }
     }
 
-    override fun onCommand(p0: String?) {
+    override fun onCommand(command: String?) {
         Log.i("logging", "ONCOMMAND &&&&&&&&&&&&&&&&&&&")
     }
 
