@@ -53,7 +53,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
         etCustMobile = findViewById(R.id.bi_mobile)
         etCustEmail = findViewById(R.id.bi_email)
         btInit = findViewById(R.id.bi_btn_init)
-        container = findViewById<View>(R.id.bi_fc) as FrameLayout
+        container = findViewById(R.id.bi_fc)
 
         btInit.setOnClickListener(this)
     }

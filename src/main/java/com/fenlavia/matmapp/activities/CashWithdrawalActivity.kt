@@ -55,7 +55,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         etAmount = findViewById(R.id.wd_amount)
         etRemark = findViewById(R.id.wd_remark)
         btInit = findViewById<Button>(R.id.wd_btn_init)
-        container = findViewById<View>(R.id.wd_fc) as FrameLayout
+        container = findViewById(R.id.wd_fc)
         btInit.setOnClickListener(this)
     }
 

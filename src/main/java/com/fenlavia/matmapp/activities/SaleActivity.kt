@@ -61,7 +61,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
         etAmount = findViewById(R.id.sale_amount)
         etRemark = findViewById(R.id.sale_remark)
         btInit = findViewById<Button>(R.id.sale_btn_init)
-        container = findViewById<View>(R.id.frameContainer) as FrameLayout
+        container = findViewById(R.id.frameContainer)
         btInit.setOnClickListener(this)
     }
 

@@ -87,11 +87,11 @@ class TransactionDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun fetchTxnDtls(reqData: JSONObject) {
         Log.d("response","777777777777777 =>")
-        progressBar!!.visibility = View.VISIBLE
+        progressBar.visibility = View.VISIBLE
         val request = JsonObjectRequest(Request.Method.POST,
                 URLs.MATM_FETCH_TRANS_DETAILS, reqData,
                 Response.Listener { response ->
-                    progressBar!!.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                     try {
                         Log.d("response","SALE TXN RESP => ${response}")
 
@@ -128,7 +128,7 @@ class TransactionDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
                 },
                 Response.ErrorListener { error ->
-                    progressBar!!.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                     Log.d("response","Volley error => ${error}")
                 })
         request.setRetryPolicy(DefaultRetryPolicy(

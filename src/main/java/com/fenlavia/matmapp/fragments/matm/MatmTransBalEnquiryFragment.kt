@@ -58,7 +58,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
         etCustMobile = view.findViewById(R.id.matm_trans_be_mobile)
         etCustEmail = view.findViewById(R.id.matm_trans_be_email)
         btInit = view.findViewById(R.id.matm_trans_be_init)
-        this.container = view.findViewById<View>(R.id.matm_trans_be_fl) as FrameLayout
+        this.container = view.findViewById(R.id.matm_trans_be_fl)
 
         btInit.setOnClickListener(this)
 

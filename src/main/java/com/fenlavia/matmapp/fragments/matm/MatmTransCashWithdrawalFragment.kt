@@ -67,7 +67,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         etRemark = view.findViewById(R.id.wd_remark)
 
         btInit = view.findViewById<Button>(R.id.wd_btn_init)
-        this.container = view.findViewById<View>(R.id.wd_fc) as FrameLayout
+        this.container = view.findViewById(R.id.wd_fc)
         btInit.setOnClickListener(this)
 
         return view
