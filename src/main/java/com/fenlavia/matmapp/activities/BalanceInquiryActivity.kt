@@ -222,7 +222,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        stringRequest.retryPolicy = DefaultRetryPolicy(50000,0,1f)
+        stringRequest.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
     }
 
@@ -260,7 +260,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        stringRequest.retryPolicy = DefaultRetryPolicy(50000,0,1f)
+        stringRequest.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
     }
 }

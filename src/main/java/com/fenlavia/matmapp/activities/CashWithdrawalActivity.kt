@@ -234,7 +234,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         request1.setRetryPolicy(
             DefaultRetryPolicy(
                 50000,
-                0, 1f
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
         VolleySingleton.getInstance(this).addToRequestQueue(request1)
@@ -290,7 +290,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         request1.setRetryPolicy(
             DefaultRetryPolicy(
                 50000,
-                0, 1f
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
         VolleySingleton.getInstance(this).addToRequestQueue(request1)

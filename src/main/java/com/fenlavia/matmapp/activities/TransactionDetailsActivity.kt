@@ -132,7 +132,7 @@ class TransactionDetailsActivity : AppCompatActivity(), View.OnClickListener {
                     Log.d("response","Volley error => ${error}")
                 })
         request.setRetryPolicy(DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 

@@ -241,7 +241,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                     Toast.makeText(mContext, volleyErr.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
 
-        request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
+        request.retryPolicy = DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
@@ -280,7 +280,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                     Toast.makeText(mContext, volleyErr.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
 
-        request.retryPolicy = DefaultRetryPolicy(50000, 0, 1f)
+        request.retryPolicy = DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
