@@ -125,9 +125,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                 RequestModel.HeaderReqModel(user.accessToken, user.userId),
                 saleRequest
             )
-            val resJson = gson.toJson(reqModel)
-
-            val requestJSON = JSONObject(resJson)
+            val requestJSON = JSONObject(gson.toJson(reqModel))
             updateTransResponse(requestJSON)
 
         } catch (e: Exception) {

@@ -104,15 +104,13 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
         // Reports the terminal's result to the update trans api
         try {
             Log.i("logging", "CALLBACK ************")
-            val s = result?.transactionData
-
-            System.out.println(s)
+            System.out.println(result?.transactionData)
 
             val user = SharedPrefManager.getInstance(mContext).user
 
             val trasactionDetails = gson.fromJson(result?.transactionData, RespModel.NsdlInitTransRespPayloadModel::class.java)
             val nsdlInitTranResp = RespModel.NsdlInitTransRespModel(evTxnReqId, result?.result, result?.reason,
-                result?.reasonCode, result?.transactionId  ?: null, trasactionDetails)
+                result?.reasonCode, result?.transactionId, trasactionDetails)
             val transUpdateReq = RequestModel.TransDtlsUpdateReqModel(RequestModel.HeaderReqModel(user.accessToken,
                 user.userId), nsdlInitTranResp)
 

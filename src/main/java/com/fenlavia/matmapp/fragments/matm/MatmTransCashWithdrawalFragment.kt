@@ -59,7 +59,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         val view = inflater.inflate(R.layout.fragment_matm_trans_cash_withdrawal, container, false)
 
         mContext = view.context
-        moscCallback = MosCallback(getContext())
+        moscCallback = MosCallback(context)
 
         etCustMobile = view.findViewById(R.id.wd_mobile)
         etCustEmail = view.findViewById(R.id.wd_email)
@@ -164,9 +164,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
         activity: Activity?,
     ) {
         try {
-            val mosCallback = MosCallback(context)
-
-            moscCallback = mosCallback
+            moscCallback = MosCallback(context)
 
             moscCallback.initialise(user, pswd, this)
 

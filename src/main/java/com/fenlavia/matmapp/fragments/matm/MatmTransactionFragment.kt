@@ -35,9 +35,7 @@ class MatmTransactionFragment : Fragment() {
         tabLayout.addTab(tabLayout.newTab().setText("Balance Enquiry"))
         tabLayout.addTab(tabLayout.newTab().setText("Cash Withdrawal"))
 
-        val fm = childFragmentManager
-
-        val adapter = MyAdapter(fm, tabLayout.tabCount)
+        val adapter = MyAdapter(childFragmentManager, tabLayout.tabCount)
 
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
