@@ -179,7 +179,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
         evTxnReqId = 0
         btInit.isEnabled = false
         progressBar.visibility = View.VISIBLE
-        val stringRequest = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST,URLs.MATM_INIT_TRANS,reqData,
             { response ->
                 try {
@@ -222,13 +222,13 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        stringRequest.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
+        request.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     private fun updateTransResponse(reqData: JSONObject){
         progressBar.visibility = View.VISIBLE
-        val stringRequest = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST,URLs.MATM_UPDATE_TRANS_RESP,reqData,
             { response ->
                 progressBar.visibility = View.GONE
@@ -260,7 +260,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        stringRequest.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
+        request.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

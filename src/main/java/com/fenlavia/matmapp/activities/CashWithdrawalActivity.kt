@@ -175,7 +175,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         evTxnReqId = 0
         btInit.isEnabled = false
         progressBar.visibility = View.VISIBLE
-        val request1 = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
             { jsonObject ->
                 try {
@@ -231,18 +231,18 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this@CashWithdrawalActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        request1.setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 50000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        VolleySingleton.getInstance(this).addToRequestQueue(request1)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     private fun updateTransResponse(reqData: JSONObject) {
         progressBar.visibility = View.VISIBLE
-        val request1 = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
             { jsonObject ->
                 progressBar.visibility = View.GONE
@@ -287,13 +287,13 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this@CashWithdrawalActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        request1.setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 50000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        VolleySingleton.getInstance(this).addToRequestQueue(request1)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
 }

@@ -30,7 +30,7 @@ class MAtmAllTransactionsActivity : AppCompatActivity() {
 
     private lateinit var transRecycleView: RecyclerView
     lateinit var recycleView: RecyclerView
-    private val movieList = ArrayList<EmeraldMAtmResponse.TransDtlsPayloadModel>()
+    private val transList = ArrayList<EmeraldMAtmResponse.TransDtlsPayloadModel>()
     private lateinit var transAdapter: MAtmTransactionAdapter
     private lateinit var mContext: Context
 

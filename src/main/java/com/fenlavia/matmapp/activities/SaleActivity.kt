@@ -178,7 +178,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
         btInit.isEnabled = false
         progressBar.visibility = View.VISIBLE
 
-        val stringRequest =
+        val request =
             JsonObjectRequest(Request.Method.POST, URLs.MATM_INIT_TRANS, reqData,
                 Response.Listener<JSONObject> { response ->
                     try {
@@ -237,18 +237,18 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                     Log.d("response", "Volley error => $error")
                     Toast.makeText(this@SaleActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
-        stringRequest.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             50000,
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     private fun updateTransResponse(reqData: JSONObject) {
         progressBar.visibility = View.VISIBLE
 
-        val stringRequest =
+        val request =
             JsonObjectRequest(Request.Method.POST, URLs.MATM_UPDATE_TRANS_RESP, reqData,
                 Response.Listener<JSONObject> { response ->
                     progressBar.visibility = View.GONE
@@ -291,11 +291,11 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                     Log.d("response", "Volley error => $error")
                     Toast.makeText(this@SaleActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
-        stringRequest.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             50000,
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

@@ -108,9 +108,9 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
 
             val user = SharedPrefManager.getInstance(mContext).user
 
-            val trasactionDetails = gson.fromJson(result?.transactionData, RespModel.NsdlInitTransRespPayloadModel::class.java)
+            val transactionDetails = gson.fromJson(result?.transactionData, RespModel.NsdlInitTransRespPayloadModel::class.java)
             val nsdlInitTranResp = RespModel.NsdlInitTransRespModel(evTxnReqId, result?.result, result?.reason,
-                result?.reasonCode, result?.transactionId, trasactionDetails)
+                result?.reasonCode, result?.transactionId, transactionDetails)
             val transUpdateReq = RequestModel.TransDtlsUpdateReqModel(RequestModel.HeaderReqModel(user.accessToken,
                 user.userId), nsdlInitTranResp)
 

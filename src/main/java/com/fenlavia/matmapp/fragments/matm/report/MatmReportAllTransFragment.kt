@@ -61,7 +61,7 @@ class MatmReportAllTransFragment : Fragment() {
 
         Log.d("response", "&&&&&&&&&&&&&&& => userId=${reqData.opt("userId")}")
 
-        val strReq: JsonObjectRequest = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST,
             MAtmProductUrls.MATM_FETCH_ALL_TRANS,
             reqData,
@@ -93,11 +93,11 @@ class MatmReportAllTransFragment : Fragment() {
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        strReq.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             6000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(mContext).addToRequestQueue(strReq)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 }

@@ -58,7 +58,7 @@ class MatmReportBalanceInquiryFragment : Fragment() {
 
     private fun fetchBeTransactions(reqData: JSONObject) {
 
-        val strReq: JsonObjectRequest = JsonObjectRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST,
             MAtmProductUrls.MATM_FETCH_BALANCE_INQUIRY_TRANSACTIONS,
             reqData,
@@ -90,11 +90,11 @@ class MatmReportBalanceInquiryFragment : Fragment() {
                 Log.d("response", "Volley error => $error")
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
-        strReq.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             6000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        VolleySingleton.getInstance(mContext).addToRequestQueue(strReq)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 }

@@ -53,14 +53,14 @@ class MatmReportCashWithdrawalsTransFragment : Fragment() {
         val reqData = JSONObject()
         reqData.put("accessToken", user.accessToken)
         reqData.put("userId", user.userId)
-        fetchCasWithdrawalTrans(reqData)
+        fetchCashWithdrawalTrans(reqData)
 
         return cwView
     }
 
-    private fun fetchCasWithdrawalTrans(reqData: JSONObject){
+    private fun fetchCashWithdrawalTrans(reqData: JSONObject){
         val url = MAtmProductUrls.MATM_FETCH_CASH_WITHDRAWALS_TRANSACTIONS
-        val stringRequest = JsonObjectRequest(
+        val request = JsonObjectRequest(
                 Request.Method.POST, url, reqData,
                 Response.Listener { response ->
                     try {
@@ -85,12 +85,12 @@ class MatmReportCashWithdrawalsTransFragment : Fragment() {
                     Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
         )
-        stringRequest.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 6000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         // Add request to the RequestQueue.
-        VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
 

@@ -59,7 +59,7 @@ class MatmReportSaleTransFragment : Fragment() {
 
     private fun fetchSaleTransactions(reqData: JSONObject){
         val url = MAtmProductUrls.MATM_FETCH_SALE_TRANSACTIONS
-        val stringRequest = JsonObjectRequest(
+        val request = JsonObjectRequest(
                 Request.Method.POST, url, reqData,
                 Response.Listener { response ->
                     try {
@@ -84,12 +84,12 @@ class MatmReportSaleTransFragment : Fragment() {
                     Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
         )
-        stringRequest.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 6000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         // Add request to the RequestQueue.
-        VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
 }
