@@ -73,10 +73,10 @@ class TransactionDetailsActivity : AppCompatActivity(), View.OnClickListener {
         payload.put("id",id)
 
 
-        val loginResp = SharedPrefManager.getInstance(this).user
+        val user = SharedPrefManager.getInstance(this).user
         val reqHeader = JSONObject()
-        reqHeader.put("accessToken", loginResp.accessToken)
-        reqHeader.put("userId", loginResp.userId)
+        reqHeader.put("accessToken", user.accessToken)
+        reqHeader.put("userId", user.userId)
         val reqData = JSONObject()
         reqData.put("header", reqHeader)
         reqData.put("payload", payload)
