@@ -19,6 +19,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
@@ -222,7 +223,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        request.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        request.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
@@ -260,7 +261,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
                 Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         )
-        request.retryPolicy = DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        request.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

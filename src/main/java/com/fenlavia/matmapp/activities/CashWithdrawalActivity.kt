@@ -17,6 +17,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
@@ -233,7 +234,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         )
         request.setRetryPolicy(
             DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
@@ -289,7 +290,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         )
         request.setRetryPolicy(
             DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )

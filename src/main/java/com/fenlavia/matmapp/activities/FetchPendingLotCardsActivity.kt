@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.card.PendingLotCardsAdapter
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.models.CardLotCardsRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -107,7 +108,7 @@ class FetchPendingLotCardsActivity : AppCompatActivity(), View.OnClickListener {
             progressBar.hide()
             Toast.makeText(this, error.localizedMessage, Toast.LENGTH_SHORT).show()
         })
-        volleyReq.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        volleyReq.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(this).addToRequestQueue(volleyReq)
     }
 }

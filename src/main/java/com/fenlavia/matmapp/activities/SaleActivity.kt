@@ -21,6 +21,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
@@ -238,7 +239,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                     Toast.makeText(this@SaleActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -292,7 +293,7 @@ class SaleActivity : AppCompatActivity(), View.OnClickListener, TransactionResul
                     Toast.makeText(this@SaleActivity, error.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

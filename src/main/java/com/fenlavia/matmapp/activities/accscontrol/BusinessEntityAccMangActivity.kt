@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.CommDtlsAdapter
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.models.GetSpecificBusinessEntityDetailsPayload
 import com.fenlavia.matmapp.models.GetSpecificBusinessEntityDetailsResp
@@ -268,7 +269,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
             })
 
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -351,7 +352,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
             })
 
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -420,7 +421,7 @@ class BusinessEntityAccMangActivity : AppCompatActivity(), View.OnClickListener 
             })
 
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

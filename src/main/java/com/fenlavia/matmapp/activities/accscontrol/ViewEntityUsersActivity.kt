@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.UsersAdapter
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -93,7 +94,7 @@ class ViewEntityUsersActivity : AppCompatActivity(), View.OnClickListener {
                 ).show()
             })
         req.retryPolicy = DefaultRetryPolicy(
-            50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(this).addToRequestQueue(req)

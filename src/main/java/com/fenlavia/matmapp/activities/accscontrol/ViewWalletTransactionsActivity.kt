@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.access_controll.WalletTransactionsAdapter
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.SharedPrefManager
@@ -91,7 +92,7 @@ class ViewWalletTransactionsActivity : AppCompatActivity(), View.OnClickListener
                 ).show()
             })
         req.retryPolicy = DefaultRetryPolicy(
-            50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         VolleySingleton.getInstance(this).addToRequestQueue(req)

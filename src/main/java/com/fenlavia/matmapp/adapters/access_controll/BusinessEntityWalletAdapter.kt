@@ -22,6 +22,7 @@ import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.CustomMethods
@@ -133,7 +134,7 @@ class BusinessEntityWalletAdapter (
 
             }
         )
-        val socketTimeout = 50000
+        val socketTimeout = MyConfig.API_TIMEOUT_MS
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
             0,

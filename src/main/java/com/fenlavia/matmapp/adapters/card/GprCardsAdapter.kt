@@ -19,6 +19,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.PrepaidCardProductUrls
 import com.fenlavia.matmapp.fragments.card.ManageGprCardFragment
 import com.fenlavia.matmapp.models.CardLotCardsRespPayloadModel
@@ -195,7 +196,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
                 }
         )
 
-        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
 
@@ -234,7 +235,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
                 }
         )
 
-        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
 
@@ -273,7 +274,7 @@ class GprCardsAdapter(private var context: Context, private val dataList: List<C
                 }
         )
 
-        request.setRetryPolicy(DefaultRetryPolicy(50 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance(context).addToRequestQueue(request)
     }
 

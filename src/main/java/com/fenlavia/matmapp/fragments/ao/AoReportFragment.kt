@@ -17,6 +17,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.adapters.AoReportAdapters
 import com.fenlavia.matmapp.configs.AoProductUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.RespModel
 import com.fenlavia.matmapp.models.User
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -88,7 +89,7 @@ class AoReportFragment : Fragment() {
                 Toast.makeText(mContext, error.localizedMessage, Toast.LENGTH_SHORT).show()
             })
 
-        fetchCustomersRQ.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        fetchCustomersRQ.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(fetchCustomersRQ)
     }
 

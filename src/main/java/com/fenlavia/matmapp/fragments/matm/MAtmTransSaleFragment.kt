@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
@@ -254,7 +255,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
             })
 
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -311,7 +312,7 @@ class MAtmTransSaleFragment : Fragment(), View.OnClickListener, TransactionResul
             })
 
         request.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

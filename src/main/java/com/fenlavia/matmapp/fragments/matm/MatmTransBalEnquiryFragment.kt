@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
@@ -232,7 +233,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
             })
 
         request.retryPolicy =
-            DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
@@ -284,7 +285,7 @@ class MatmTransBalEnquiryFragment : Fragment(), View.OnClickListener, Transactio
             })
 
         request.retryPolicy =
-            DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 }

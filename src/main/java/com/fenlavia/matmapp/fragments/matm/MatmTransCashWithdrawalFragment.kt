@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.BuildConfig
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.activities.TransactionDetailsActivity
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.configs.URLs
 import com.fenlavia.matmapp.models.RequestModel
 import com.fenlavia.matmapp.models.RespModel
@@ -239,7 +240,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                     Toast.makeText(mContext, volleyErr.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
 
-        request.retryPolicy = DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        request.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 
@@ -278,7 +279,7 @@ class MatmTransCashWithdrawalFragment : Fragment(), View.OnClickListener, Transa
                     Toast.makeText(mContext, volleyErr.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
 
-        request.retryPolicy = DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        request.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance(mContext).addToRequestQueue(request)
     }
 

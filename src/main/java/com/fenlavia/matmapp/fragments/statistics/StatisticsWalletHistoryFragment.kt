@@ -18,6 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.FetchWalletChartRespModel
 import com.fenlavia.matmapp.models.FetchWalletChartRespPayloadModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -191,7 +192,7 @@ class StatisticsWalletHistoryFragment : Fragment() {
                 progressBar.hide()
             })
 
-        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(50000,
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
         VolleySingleton.getInstance(mContext).addToRequestQueue(jsonObjectRequest)

@@ -18,6 +18,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.networks.VolleySingleton
 import com.fenlavia.matmapp.utils.ProgressBarDialog
@@ -114,7 +115,7 @@ class AddRoleFragment : Fragment(),View.OnClickListener {
             { error ->  Log.d("response","Volley error => "+error);
                 Toast.makeText(mContext,error.localizedMessage,Toast.LENGTH_SHORT).show(); progressBar.hide();
             })
-        val socketTimeout = 50000 // 50 seconds
+        val socketTimeout = MyConfig.API_TIMEOUT_MS // 50 seconds
         val policy = DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         jsonRequest.retryPolicy = policy;
         VolleySingleton.getInstance(mContext).addToRequestQueue(jsonRequest)

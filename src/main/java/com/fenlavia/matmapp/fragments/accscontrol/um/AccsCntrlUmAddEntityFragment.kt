@@ -31,6 +31,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.fenlavia.matmapp.R
 import com.fenlavia.matmapp.configs.CoreUrls
+import com.fenlavia.matmapp.configs.MyConfig
 import com.fenlavia.matmapp.models.CoreRespModel
 import com.fenlavia.matmapp.models.FetchStatesResModel
 import com.fenlavia.matmapp.networks.VolleySingleton
@@ -417,7 +418,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                 Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
             })
         request.retryPolicy = DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -455,7 +456,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                 Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
             })
         request.retryPolicy = DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -492,7 +493,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
         request.retryPolicy = DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -532,7 +533,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
         request.retryPolicy = DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -588,7 +589,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, it.localizedMessage, Toast.LENGTH_SHORT).show()
                 })
         request.retryPolicy = DefaultRetryPolicy(
-                50000,
+                MyConfig.API_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -635,7 +636,7 @@ class AccsCntrlUmAddEntityFragment: Fragment(), View.OnClickListener {
             SubmitBusinessEntityDtlsResponseListener, SubmitBusinessEntityDtlsErrorListener)
 
         multipartRequest.retryPolicy = DefaultRetryPolicy(
-            50000,
+            MyConfig.API_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
