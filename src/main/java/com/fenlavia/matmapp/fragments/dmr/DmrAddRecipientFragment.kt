@@ -93,7 +93,7 @@ class DmrAddRecipientFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        if (CheckAllFields()) {
+        if (checkAllFields()) {
             val user = SharedPrefManager.getInstance(mContext).user
             val header = JSONObject()
             header.put("accessToken", user.accessToken)
@@ -115,7 +115,7 @@ class DmrAddRecipientFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         if (name.text.toString().trim().isEmpty()) {
             Toast.makeText(context,"Name is empty",Toast.LENGTH_SHORT).show()
             return false

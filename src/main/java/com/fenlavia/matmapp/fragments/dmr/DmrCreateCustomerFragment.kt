@@ -61,7 +61,7 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
         return v
     }
 
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         if (name.text.trim().toString().length == 0) {
             Toast.makeText(context, "Name is empty", Toast.LENGTH_SHORT).show()
             return false
@@ -102,7 +102,7 @@ class DmrCreateCustomerFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (CheckAllFields()) {
+        if (checkAllFields()) {
             val user = SharedPrefManager.getInstance(mContext).user
             val header = JSONObject()
             header.put("accessToken", user.accessToken)

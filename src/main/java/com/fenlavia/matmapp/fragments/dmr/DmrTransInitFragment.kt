@@ -69,7 +69,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
         return view
     }
 
-    private fun CheckAllFields():Boolean {
+    private fun checkAllFields():Boolean {
 
         var radioId : Int = radioGroup!!.checkedRadioButtonId
         radioButton = viewGr!!.findViewById(radioId)
@@ -85,7 +85,7 @@ class DmrTransInitFragment : Fragment(),View.OnClickListener{
     }
 
     override fun onClick(v: View?) {
-        if(CheckAllFields()){
+        if(checkAllFields()){
             val mUser = SharedPrefManager.getInstance(mContext).user
 
             val header = JSONObject()

@@ -98,7 +98,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (CheckAllFields()) {
+        if (checkAllFields()) {
             val loggedInUser = SharedPrefManager.getInstance(mContext).user
 
             val header = JSONObject();
@@ -122,7 +122,7 @@ class AccsCntrlUmAddUserFragment : Fragment(), View.OnClickListener {
     }
 
 
-    private fun CheckAllFields(): Boolean {
+    private fun checkAllFields(): Boolean {
         if (firstName.text.trim().toString().length == 0) {
             Toast.makeText(context, "First Name is empty", Toast.LENGTH_SHORT).show()
             return false

@@ -55,7 +55,7 @@ class SuperAdminWalletAddBalanceFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
 
-        if (CheckAllFields()) {
+        if (checkAllFields()) {
             val user = SharedPrefManager.getInstance(mContext).user
             val header = JSONObject()
             header.put("accessToken", user.accessToken)
@@ -74,7 +74,7 @@ class SuperAdminWalletAddBalanceFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun CheckAllFields():Boolean{
+    private fun checkAllFields():Boolean{
 
         if(amount.text.trim().toString().length==0){
             Toast.makeText(context,"Amount is empty",Toast.LENGTH_SHORT).show()
