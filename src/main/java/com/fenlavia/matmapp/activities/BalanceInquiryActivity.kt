@@ -59,7 +59,7 @@ class BalanceInquiryActivity : AppCompatActivity(), View.OnClickListener, Transa
         btInit.setOnClickListener(this)
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(v: View?) {
         Log.i("logging", "TXN BUTTON CLICK")
 
         val email = etCustEmail.text.toString().trim()

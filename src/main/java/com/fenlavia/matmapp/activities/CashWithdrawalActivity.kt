@@ -60,7 +60,7 @@ class CashWithdrawalActivity : AppCompatActivity(), View.OnClickListener, Transa
         btInit.setOnClickListener(this)
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(v: View?) {
         Log.i("logging", "TXN BUTTON CLICK")
         val email = etCustEmail.text.toString().trim()
         val mobile = etCustMobile.text.toString().trim()

@@ -56,10 +56,10 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * view may be null; the safe call then yields a null id, so neither branch runs.
+     * v may be null; the safe call then yields a null id, so neither branch runs.
      */
-    override fun onClick(view: View?) {
-        when (view?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.contact_back -> finish()
             R.id.contact_submit -> {
                 // Everything below runs only when all four fields hold non-blank text.

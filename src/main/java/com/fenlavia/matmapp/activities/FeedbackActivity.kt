@@ -54,8 +54,8 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
         backBtn.setOnClickListener(this)
     }
 
-    override fun onClick(view: View?) {
-        when (view?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.feedback_submit -> {
                 if (checkAllFields()) {
                     val user = SharedPrefManager.getInstance(this).user

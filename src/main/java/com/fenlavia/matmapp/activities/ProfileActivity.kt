@@ -88,8 +88,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         fetchProfileDetails(reqData)
     }
 
-    override fun onClick(view: View?) {
-        when(view?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.profile_ll_wt -> {
                 startActivity(Intent(this, WalletManagementActivity::class.java))
             }
