@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
 
-    var rootView : View?=null
+    var viewGr : View?=null
     private lateinit var fName : EditText
     private lateinit var lName : EditText
     private lateinit var email : EditText
@@ -77,7 +77,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
     ): View {
 
         val view = inflater.inflate(R.layout.fragment_ao_customer_management, container, false)
-        rootView = view
+        viewGr = view
         mContext = view.context
         progressBar = ProgressBarDialog.progressDialog(mContext)
         fName = view.findViewById(R.id.ao_ca_fname)
@@ -125,7 +125,7 @@ class AoCustomerManagementFragment : Fragment(), View.OnClickListener{
             Toast.makeText(context,"Please select marital status",Toast.LENGTH_SHORT).show()
             return false
         }
-        radioButton = rootView!!.findViewById(selectedId)
+        radioButton = viewGr!!.findViewById(selectedId)
         Toast.makeText(context,radioButton.text,Toast.LENGTH_SHORT).show()
         if (fName.text.trim().length == 0) {
             Toast.makeText(context,"First name is empty",Toast.LENGTH_SHORT).show()
