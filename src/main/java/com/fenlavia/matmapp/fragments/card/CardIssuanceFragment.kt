@@ -48,7 +48,7 @@ class CardIssuanceFragment : Fragment() {
         return v
     }
 
-    class MyAdapter(fm: FragmentManager?, var totalTabs: Int) : FragmentPagerAdapter(fm!!) {
+    class MyAdapter(fm: FragmentManager, var totalTabs: Int) : FragmentPagerAdapter(fm) {
         // this is for fragment tabs
         override fun getItem(position: Int): Fragment {
             return when (position) {

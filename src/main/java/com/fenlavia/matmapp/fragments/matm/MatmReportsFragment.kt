@@ -64,10 +64,10 @@ class MatmReportsFragment : Fragment() {
     }
 
     class MyAdapter(
-        fm: FragmentManager?,
+        fm: FragmentManager,
         var totalTabs: Int
     ) :
-        FragmentPagerAdapter(fm!!) {
+        FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> {

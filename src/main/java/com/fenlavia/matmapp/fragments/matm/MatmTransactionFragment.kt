@@ -56,8 +56,8 @@ class MatmTransactionFragment : Fragment() {
         return view
     }
 
-    class MyAdapter(fm: FragmentManager?, var totalTabs: Int) :
-        FragmentPagerAdapter(fm!!) {
+    class MyAdapter(fm: FragmentManager, var totalTabs: Int) :
+        FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> {
